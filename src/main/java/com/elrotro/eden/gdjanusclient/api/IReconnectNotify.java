@@ -1,0 +1,6 @@
+package com.elrotro.eden.gdjanusclient.api;
+
+public interface IReconnectNotify {
+
+    public void reconnect();
+}

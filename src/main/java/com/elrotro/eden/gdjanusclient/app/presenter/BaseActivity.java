@@ -1,0 +1,21 @@
+package com.elrotro.eden.gdjanusclient.app.presenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BaseActivity extends Activity{
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every subclass registers itself with ActivityCollector when it is created.
+        ActivityCollector.addActivity(this);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
