@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the WebRTC media engine (org.webrtc): a device and a renderer whose Android library
+ * cannot load its native code on the JVM. Only the members the project calls, plain; see
+ * PeerConnection for what the engine does.
+ */
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+
+    interface CameraEventsHandler {
+    }
+
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+}

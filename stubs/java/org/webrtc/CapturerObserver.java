@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WebRTC media engine (org.webrtc): a device and a renderer whose Android library
+ * cannot load its native code on the JVM. Only the members the project calls, plain; see
+ * PeerConnection for what the engine does.
+ */
+package org.webrtc;
+
+public interface CapturerObserver {
+    void onCapturerStarted(boolean success);
+
+    void onCapturerStopped();
+
+    void onFrameCaptured(VideoFrame frame);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WebRTC media engine (org.webrtc): a device and a renderer whose Android library
+ * cannot load its native code on the JVM. Only the members the project calls, plain; see
+ * PeerConnection for what the engine does.
+ */
+package org.webrtc;
+
+public class IceCandidate {
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
+
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
+    }
+}
