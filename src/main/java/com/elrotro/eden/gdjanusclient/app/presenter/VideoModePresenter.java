@@ -43,6 +43,14 @@ public class VideoModePresenter {
     }
 
     /**
+     * Toggles between the normal and the mixed video mode. Any mode other than normal switches to
+     * normal, so only normal leads to mix.
+     */
+    public void switchVideoMode() {
+        setMode(getMode() == VideoMode.normal ? VideoMode.mix : VideoMode.normal);
+    }
+
+    /**
      * Emits without a value, purely as a signal for subscribers to rejoin.
      */
     public void handleRejoin() {
