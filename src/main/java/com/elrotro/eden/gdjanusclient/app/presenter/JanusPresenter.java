@@ -216,6 +216,7 @@ public class JanusPresenter {
             }
         };
         mAlinRecordHelper = new AlinRecordHelper(yasurService, loginModel.getToken(), iDataChange);
+        mAlinRecordHelper.start();
         mOpenCourtTimer = new Timer();
         uploadFileMap = new HashMap<>();
         // Three workers, used to read signature images off the main thread.

@@ -60,6 +60,7 @@ public class LoginH5Activity extends AppCompatActivity implements ILoginView, IP
                 if (list.size() > 0) list.get(0).setVisibility(View.GONE);
             }
         });
+        PermissionsDispatcher.allowPermissionWithCheck(this);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class LoginH5Activity extends AppCompatActivity implements ILoginView, IP
 
     @Override
     public void firstAllowPermission() {
-
+        allowPermission();
     }
 
     @Override
