@@ -387,10 +387,10 @@ public class JanusPresenter {
                     // The localized start label wins; the court config text is used only when the
                     // language config has none.
                     janusView.showMainWaitingInfo((multiLangConfigBean.getButtonStart() != null ? multiLangConfigBean.getButtonStart() : configBean.getOpenSceneStr()));
+                    janusView.setNeedSignRealPerson(configBean.getNeedSignRealPerson());
                     janusView.initFragments();
                     //                  配置文件区效果
                     janusView.setShowEvidenceNew(configBean.getShowFileFolder());
-                    janusView.setNeedSignRealPerson(configBean.getNeedSignRealPerson());
                     janusView.setAllowFlowOptimization(configBean.isAllowFlowOptimization());
 //                    配置水印
                     for (UserBean user : trialBean.getUserbeans()) {

@@ -616,6 +616,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     public void processIdentifySuccess(boolean forSign) {
         showToast("实人认证成功");
         processIdentifyOver();
+        if (forSign) {
+            doGetSignQrCode(null);
+        }
     }
 
     @Override
