@@ -14,7 +14,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -35,7 +37,7 @@ import org.webrtc.VideoTrack;
 /**
  * The media engine of a session: its PeerConnections, the local camera and microphone tracks
  * they share, and the packet-loss measure NetworkChecker asks for through calcPacketLost. The
- * engine's work runs in order on one executor.
+ * engine's work runs in order on one executor; after close() the camera calls do nothing.
  */
 public class WebrtcManager {
 
@@ -46,7 +48,7 @@ public class WebrtcManager {
     private final EglBase eglBase;
     private final PeerConnectionParameters parameters;
     private final boolean isV2Janus;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final List<PeerConnection> peerConnections = new CopyOnWriteArrayList<>();
     private final ISubscriber<Boolean> calcPacketLost = this::measurePacketLoss;
     private PeerConnectionFactory factory;
@@ -71,6 +73,7 @@ public class WebrtcManager {
         this.eglBase = eglBase;
         this.parameters = parameters;
         this.isV2Janus = isV2Janus;
+        executor.allowCoreThreadTimeOut(true);
         NetworkChecker.getInstance().calcPacketLost.subscribe(calcPacketLost);
         measurePacketLoss(NetworkChecker.getInstance().calcPacketLost.getValue());
     }
@@ -221,6 +224,8 @@ public class WebrtcManager {
                 videoCapturer.dispose();
                 videoCapturer = null;
             }
+            localVideoTrack = null;
+            localAudioTrack = null;
             if (surfaceTextureHelper != null) {
                 surfaceTextureHelper.dispose();
             }
@@ -234,7 +239,6 @@ public class WebrtcManager {
                 factory.dispose();
             }
         });
-        executor.shutdown();
     }
 
     /**
