@@ -343,8 +343,8 @@ public class JanusPresenter {
         // First step of start-up. It loads the trial. With a trial host, it fetches the host
         // configuration, whose callback calls initCourtMessage(true); otherwise
         // initCourtMessage(true) is called directly. That call ends in initVideoRoom(true) whether
-        // or not the court message loads. This callback reads multiLangConfigBean, so
-        // getMultiLangConfig must have succeeded before it runs.
+        // or not the court message loads. Until getMultiLangConfig has answered, the court
+        // config's texts stand in for the language config's.
         Call<ActionResult> trialInfoCall = yasurService.getTrialInfo(loginModel.getToken());
 
         trialInfoCall.enqueue(new Callback<ActionResult>() {
@@ -386,7 +386,7 @@ public class JanusPresenter {
 
                     // The localized start label wins; the court config text is used only when the
                     // language config has none.
-                    janusView.showMainWaitingInfo((multiLangConfigBean.getButtonStart() != null ? multiLangConfigBean.getButtonStart() : configBean.getOpenSceneStr()));
+                    janusView.showMainWaitingInfo((multiLangConfigBean != null && multiLangConfigBean.getButtonStart() != null ? multiLangConfigBean.getButtonStart() : configBean.getOpenSceneStr()));
                     janusView.setNeedSignRealPerson(configBean.getNeedSignRealPerson());
                     janusView.initFragments();
                     //                  配置文件区效果
@@ -420,8 +420,8 @@ public class JanusPresenter {
     }
 
     /**
-     * The language is fixed to "zh". This must finish before the callbacks of initTrialInfo and
-     * initCourtMessage read the bean.
+     * The language is fixed to "zh". The callbacks of initTrialInfo and initCourtMessage use the
+     * bean's labels once it has loaded.
      */
     public void getMultiLangConfig() {
         Call<ActionResult> multiLangConfigCall = yasurService.getMultiLangConfig(loginModel.getToken(), "zh");
@@ -2388,7 +2388,7 @@ public class JanusPresenter {
                     if (mCourtMessageBean.isCourtOpen()) {
                         startUpdateStatusBySec();
                     } else {
-                        String schedule = multiLangConfigBean.getPanelCaseSchedule() != null ? multiLangConfigBean.getPanelCaseSchedule() : context.getString(R.string.trial_info_schedule);
+                        String schedule = multiLangConfigBean != null && multiLangConfigBean.getPanelCaseSchedule() != null ? multiLangConfigBean.getPanelCaseSchedule() : context.getString(R.string.trial_info_schedule);
                         // 12-hour time with an AM/PM marker in the Chinese locale. With no
                         // schedule time, only the label and colon are shown.
                         String scheduleTime = trialBean.getCaseInfo().getScheduleTime() != null ? new SimpleDateFormat("yyyy.MM.dd aa hh:mm", Locale.CHINA).format(trialBean.getCaseInfo().getScheduleTime()) : "";
