@@ -261,7 +261,7 @@ public class CourtServer {
     private JSONObject exchangeToken(String code, boolean recordEndpoint) {
         JSONObject trialCode = code == null ? null : data.getJSONObject("trialCodes").getJSONObject(code.trim());
         if (trialCode == null) {
-            return fail("-1", "登录码不存在");
+            return fail("1006", "登录码不存在");
         }
         if (trialCode.getBooleanValue("expired")) {
             return fail("-1", "登录码已过期");
@@ -278,7 +278,7 @@ public class CourtServer {
     private JSONObject verifyCaptcha(String code, String captcha) {
         JSONObject trialCode = code == null ? null : data.getJSONObject("trialCodes").getJSONObject(code);
         if (trialCode == null || !trialCode.containsKey("captcha")) {
-            return fail("-1", "登录码不存在");
+            return fail("1006", "登录码不存在");
         }
         if (!trialCode.getString("captcha").equalsIgnoreCase(captcha)) {
             return fail("0036004", "验证码错误");

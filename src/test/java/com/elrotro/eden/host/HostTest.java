@@ -1,0 +1,172 @@
+package com.elrotro.eden.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
+import com.elrotro.eden.gdjanusclient.app.model.PersonVideo;
+import com.elrotro.eden.gdjanusclient.app.presenter.ActivityCollector;
+import com.elrotro.eden.gdjanusclient.app.presenter.CapturePresenter;
+import com.elrotro.eden.gdjanusclient.app.presenter.JanusPresenter;
+import com.elrotro.eden.gdjanusclient.app.presenter.LogHelper;
+import com.elrotro.eden.gdjanusclient.app.presenter.VideoModePresenter;
+import com.elrotro.eden.gdjanusclient.app.utils.NetworkChecker;
+import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import standin.StandIns;
+
+/**
+ * The phone and the court around the app: the two stand-in servers (the back end on a free port,
+ * the gateway on 8188), the app pointed at the back end, camera and microphone granted, a display
+ * that draws a frame every 16 ms, and each app launch starting from fresh singletons as a new
+ * process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+
+    protected StandIns standIns;
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<Console> consoles = new ArrayList<>();
+
+    @Before
+    public void startHost() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Retrofit hands its replies to the main thread on the phone's VM, which it knows by name.
+        okhttp3.internal.platform.Platform.get();
+        System.setProperty("java.vm.name", "Dalvik");
+        for (Object[] singleton : new Object[][]{{VideoModePresenter.class, "_instance"}, {CapturePresenter.class, "_instance"},
+                {NetworkChecker.class, "_instance"}, {LogHelper.class, "logHelper"}}) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ActivityCollector.finishAll();
+        System.setProperty("court.port", "0");
+        standIns = StandIns.start();
+        ServerCenter.testHost = null;
+        ServerCenter.setYasurHost(standIns.court.base());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstRun", false).commit();
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        try {
+            for (Console console : consoles) {
+                console.close();
+            }
+            for (ActivityController<?> controller : controllers) {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+            idle(200);
+        } finally {
+            standIns.stop();
+            System.clearProperty("webrtc.stub.packetLossPercent");
+        }
+    }
+
+    /** Opens an activity as the system does for the intent, and keeps it to close after the test. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    /** The login the back end gives a trial code, as LoginPresenter asks for it. */
+    protected LoginModel login(String trialCode) throws Exception {
+        String body = new JSONObject().fluentPut("trialCode", trialCode).fluentPut("extendInfo", "android").toJSONString();
+        Request request = new Request.Builder().url(standIns.court.base() + "/api/core/mobileTrial/exchangeToken")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        String reply = new OkHttpClient().newCall(request).execute().body().string();
+        return JSON.parseObject(reply).getJSONObject("data").toJavaObject(LoginModel.class);
+    }
+
+    /** The video room after a login with this trial code, once the user's own tile shows. */
+    protected ActivityController<JanusActivity> enterRoom(String trialCode) throws Exception {
+        LoginModel login = login(trialCode);
+        Intent intent = new Intent(app, JanusActivity.class);
+        intent.putExtra("LOGIN_MODEL", login);
+        intent.putExtra("urlDomain", standIns.court.base());
+        ActivityController<JanusActivity> controller = open(JanusActivity.class, intent);
+        waitUntil("the user's own tile", () -> tile(controller.get(), login.getUserId()) != null
+                && tile(controller.get(), login.getUserId()).getVideoTrack() != null);
+        return controller;
+    }
+
+    protected Console console(long room, String id) throws InterruptedException {
+        Console console = new Console(room, id, true);
+        consoles.add(console);
+        return console;
+    }
+
+    protected static JanusPresenter presenter(JanusActivity activity) {
+        try {
+            Field field = JanusActivity.class.getDeclaredField("janusPresenter");
+            field.setAccessible(true);
+            return (JanusPresenter) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static PersonVideo tile(JanusActivity activity, String id) {
+        for (PersonVideo video : presenter(activity).getPersonVideos()) {
+            if (id.equals(video.getId())) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the phone run for a while: the main thread's work and the display's frames. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
