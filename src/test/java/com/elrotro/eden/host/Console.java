@@ -68,22 +68,27 @@ public class Console {
         request(request);
     }
 
-    /** The first event of the room matching the test, waiting up to 20 s for it. */
-    public JSONObject await(Predicate<JSONObject> test) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
+    /** The first event of the room matching the test, letting the phone run until it comes. */
+    public JSONObject await(Predicate<JSONObject> test) {
+        return await(test, 20_000);
+    }
+
+    public JSONObject await(Predicate<JSONObject> test, long timeoutMillis) {
+        JSONObject[] found = new JSONObject[1];
+        HostTest.waitUntil("an event at the console; it got " + events, () -> {
             for (JSONObject event : events) {
                 if (test.test(event)) {
-                    return event;
+                    found[0] = event;
+                    return true;
                 }
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no such event; the console got " + events);
+            return false;
+        }, timeoutMillis);
+        return found[0];
     }
 
     /** The first message relayed from the app whose "msg" has this type. */
-    public JSONObject awaitMsg(String type) throws InterruptedException {
+    public JSONObject awaitMsg(String type) {
         return JSON.parseObject(await(e -> e.containsKey("msg") && type.equals(JSON.parseObject(e.getString("msg")).getString("type"))).getString("msg"));
     }
 

@@ -1,5 +1,6 @@
 package com.elrotro.eden.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,11 +109,43 @@ public abstract class HostTest {
 
     /** The login the back end gives a trial code, as LoginPresenter asks for it. */
     protected LoginModel login(String trialCode) throws Exception {
-        String body = new JSONObject().fluentPut("trialCode", trialCode).fluentPut("extendInfo", "android").toJSONString();
-        Request request = new Request.Builder().url(standIns.court.base() + "/api/core/mobileTrial/exchangeToken")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        String reply = new OkHttpClient().newCall(request).execute().body().string();
-        return JSON.parseObject(reply).getJSONObject("data").toJavaObject(LoginModel.class);
+        JSONObject reply = post("/api/core/mobileTrial/exchangeToken", new JSONObject().fluentPut("trialCode", trialCode));
+        return reply.getJSONObject("data").toJavaObject(LoginModel.class);
+    }
+
+    /** A request to the back end, as one of its pages makes it. */
+    protected JSONObject post(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(standIns.court.base() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toJSONString())).build();
+        return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Plays a page's part: calls a method of the JavaScript bridge the app registered on the view. */
+    protected static void callBridge(WebView view, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        for (Method candidate : bridge.getClass().getDeclaredMethods()) {
+            if (candidate.getName().equals(method)) {
+                candidate.setAccessible(true);
+                candidate.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no " + method + " on the " + name + " bridge");
+    }
+
+    /** The next activity the app starts of this type, skipping the system's screens. */
+    protected static Intent nextStarted(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitUntil("the app to start " + type.getSimpleName(), () -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The video room after a login with this trial code, once the user's own tile shows. */
@@ -150,13 +185,65 @@ public abstract class HostTest {
         return null;
     }
 
+    /** What System.exit would have done: the test's JVM stays, the exit is reported. */
+    public static class ExitCalled extends SecurityException {
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    private static volatile boolean trapExit;
+
+    /** Runs the phone until the app calls System.exit, which is trapped; fails after 20 s. */
+    protected static void awaitExit() {
+        assertTrue("the app did not exit", exits(() -> waitUntil("the app to exit", () -> false)));
+    }
+
+    /** Runs the step with System.exit trapped; true when the app called it. */
+    protected static boolean exits(Runnable step) {
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
+        trapExit = true;
+        try {
+            step.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause instanceof ExitCalled) {
+                    return true;
+                }
+            }
+            throw e;
+        } finally {
+            trapExit = false;
+        }
+    }
+
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            if (trapExit) {
+                throw new ExitCalled(status);
+            }
+        }
+    }
+
     /** Lets the phone run for a while: the main thread's work and the display's frames. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        waitUntil(what, condition, 20_000);
+    }
+
+    protected static void waitUntil(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
