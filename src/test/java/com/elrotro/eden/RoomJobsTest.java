@@ -158,8 +158,7 @@ public class RoomJobsTest extends HostTest {
     }
 
     static void tap(RecyclerView list, int position) {
-        View item = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull("no item view at " + position, item);
+        View item = item(list, position);
         float x = item.getLeft() + item.getWidth() / 2f;
         float y = item.getTop() + item.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,8 @@ import com.elrotro.eden.gdjanusclient.app.presenter.VideoModePresenter;
 import com.elrotro.eden.gdjanusclient.app.utils.NetworkChecker;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +234,17 @@ public abstract class HostTest {
                 throw new ExitCalled(status);
             }
         }
+    }
+
+    /** The view of a list's item, scrolled into sight. */
+    protected static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        View item = list.getLayoutManager().findViewByPosition(position);
+        if (item == null) {
+            throw new AssertionError("no item view at " + position + " of " + list.getAdapter().getItemCount());
+        }
+        return item;
     }
 
     /** Lets the phone run for a while: the main thread's work and the display's frames. */

@@ -1,0 +1,103 @@
+package com.elrotro.eden;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.eden.gdjanusclient.R;
+import com.elrotro.eden.gdjanusclient.app.fragment.EvidenceNew2Fragment;
+import com.elrotro.eden.gdjanusclient.app.fragment.EvidenceShow2Fragment;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
+import com.elrotro.eden.gdjanusclient.app.view.FileDisplayActivity;
+import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
+import com.elrotro.eden.gdjanusclient.app.view.TrialWebActivity;
+import com.elrotro.eden.host.Console;
+import com.elrotro.eden.host.HostTest;
+import com.elrotro.eden.host.PickedFiles;
+
+import net.gotev.uploadservice.UploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+
+public class EvidenceJobsTest extends HostTest {
+
+    @Test
+    public void j12_listsTheEvidenceFiltersItAndPreviewsFiles() throws Exception {
+        JanusActivity room = openEvidence();
+        RecyclerView rows = view(room, EvidenceShow2Fragment.class, R.id.recycler_view_evidence);
+        waitUntil("the files of the trial", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        view(room, EvidenceShow2Fragment.class, R.id.btn_court).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        view(room, EvidenceShow2Fragment.class, R.id.btn_all).performClick();
+        idle(100);
+        item(rows, 0).performClick();
+        assertTrue(nextStarted(TrialWebActivity.class).getStringExtra(SystemConst.EVIDENCE_IMAGE_URL).contains("id=file-2&tk="));
+        item(rows, 1).performClick();
+        assertEquals("对账单.docx", nextStarted(FileDisplayActivity.class).getStringExtra("fileName"));
+        view(room, EvidenceShow2Fragment.class, R.id.tab_first).performClick();
+        waitUntil("the files before the trial", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void j13_uploadsAPickedFileAndSubmitsItAsNewEvidence() throws Exception {
+        JanusActivity room = openEvidence();
+        Console judge = console(1001, "u-judge");
+        view(room, EvidenceShow2Fragment.class, R.id.btn_new_evidence).performClick();
+        idle(100);
+        RecyclerView folders = view(room, EvidenceNew2Fragment.class, R.id.recycler_view_evidence);
+        idle(100);
+        item(folders, 0).findViewById(R.id.list_item_action).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        byte[] content = "%PDF-1.4 补充证据".getBytes(StandardCharsets.UTF_8);
+        shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PickedFiles.add("补充证据.pdf", content)));
+        Intent upload = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        waitUntil("the upload done", () -> room.isUpload);
+        view(room, EvidenceNew2Fragment.class, R.id.button_upload_confirm).performClick();
+        
+        judge.awaitMsg("refreshFolderList");
+        JSONObject folder = standIns.court.room("1001").getJSONArray("folders").getJSONObject(3);
+        assertEquals("补充证据.pdf", folder.getString("folderName"));
+        JSONObject uploaded = folder.getJSONArray("files").getJSONObject(0);
+        assertArrayEquals(content, download(uploaded.getString("securityId")));
+    }
+
+    private JanusActivity openEvidence() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JanusActivity room = enterRoom("TC-1001").get();
+        room.findViewById(R.id.button_evidence).performClick();
+        idle(100);
+        return room;
+    }
+
+    private byte[] download(String id) throws Exception {
+        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(standIns.court.base() + "/api/fileOperate/download?id=" + id).build()).execute().body().bytes();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(JanusActivity room, Class<? extends Fragment> type, int id) {
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return (T) fragment.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+}
