@@ -161,6 +161,10 @@ public class CourtServer {
                 return greyDomain(q.get("tk"));
             case "/api/trial/checkAppVersion":
                 return ok(data.getJSONObject("appVersion"));
+            case "/api/sign/getCardType":
+                return ok(data.getJSONObject("cardTypes"));
+            case "/api/sign/submitSeal":
+                return submitSeal(body.getString("requestToken"), body.getString("image"));
             case "/api/core/getHostInfoByTrialCode":
                 return ok(new JSONObject().fluentPut("type", "gdv").fluentPut("belongsToGdv", data.getJSONObject("trialCodes").containsKey(q.get("trialCode"))).fluentPut("hostAddr", base));
             case "/api/captcha/verify":
@@ -225,15 +229,11 @@ public class CourtServer {
                 return saveFolders(login, body.getJSONArray("folderVOList"));
             case "/api/fileOperate/thumbnail":
                 return thumbnail(body.getString("src"), body.getString("fileName"));
-            case "/api/sign/getCardType":
-                return ok(data.getJSONObject("cardTypes"));
             case "/api/sign/getNeedSignObject":
                 return ok(needSign(login, q.get("SignObjecttype")));
             case "/api/sign/genQrCode":
             case "/api/trial/getSignQrCode":
                 return genQrCode(login, body);
-            case "/api/sign/submitSeal":
-                return submitSeal(body.getString("requestToken"), body.getString("image"));
             case "/api/trial/getSignResult":
                 return signResult(q.get("sign_token"));
             case "/api/sign/finishSign":
@@ -712,7 +712,7 @@ public class CourtServer {
     }
 
     /** A plain square image of one colour, as PNG. */
-    static byte[] png(Color color, int size) {
+    public static byte[] png(Color color, int size) {
         try {
             BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elrotro.eden.gdjanusclient.R;
 import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.PersonVideo;
 import com.elrotro.eden.gdjanusclient.app.presenter.ActivityCollector;
@@ -23,7 +24,9 @@ import com.elrotro.eden.gdjanusclient.app.presenter.LogHelper;
 import com.elrotro.eden.gdjanusclient.app.presenter.VideoModePresenter;
 import com.elrotro.eden.gdjanusclient.app.utils.NetworkChecker;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
+import com.elrotro.eden.gdjanusclient.app.view.TrialWebActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -47,6 +51,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import standin.CourtServer;
 import standin.StandIns;
 
 /**
@@ -62,6 +67,7 @@ public abstract class HostTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Console> consoles = new ArrayList<>();
+    private final List<Runnable> results = new ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -134,6 +140,40 @@ public abstract class HostTest {
             }
         }
         throw new AssertionError("no " + method + " on the " + name + " bridge");
+    }
+
+    /** Plays the sign page's part: hands in a handwritten seal, then reports the signature done. */
+    protected void signOnPage(TrialWebActivity page) throws Exception {
+        String target = page.getIntent().getStringExtra(SystemConst.SIGN_TARGET_URL);
+        String token = android.net.Uri.parse(target).getQueryParameter("requestToken");
+        String seal = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(CourtServer.png(java.awt.Color.BLACK, 32));
+        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", token).fluentPut("image", seal));
+        callBridge(page.findViewById(R.id.trial_web_view), "android", "postMessage", "{\"type\":\"sign\",\"success\":true}");
+    }
+
+    /** Opens the activity the app started for a result and hands the result back when it ends. */
+    protected <T extends Activity> T openForResult(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil("the app to start " + type.getSimpleName() + " for a result", () -> {
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T opened = open(type, found[0].intent).get();
+        results.add(() -> shadowOf(from).receiveResult(found[0].intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent()));
+        return opened;
+    }
+
+    /** Hands back the results of the activities opened for one, once they ended. */
+    protected void deliverResults() {
+        for (Runnable result : results) {
+            result.run();
+        }
+        results.clear();
     }
 
     /** The next activity the app starts of this type, skipping the system's screens. */
@@ -245,6 +285,18 @@ public abstract class HostTest {
             throw new AssertionError("no item view at " + position + " of " + list.getAdapter().getItemCount());
         }
         return item;
+    }
+
+    /** Lets the phone run a moment longer, for replies still on their way. */
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets the phone run for a while: the main thread's work and the display's frames. */
