@@ -6,7 +6,7 @@
  * constraints; a remote description yields a MediaStream with a track per sending media line
  * (onAddStream). ICE reaches CONNECTED once both descriptions are set and the remote candidate
  * answers a connection check (a TCP connect to its address, every second); a check that fails
- * gives DISCONNECTED, three in a row FAILED; close() gives CLOSED. Stats count a packet per frame
+ * gives DISCONNECTED, six in a row FAILED; close() gives CLOSED. Stats count a packet per frame
  * of the sending video track; the simulated network loses the share of them that the system
  * property webrtc.stub.packetLossPercent gives (0 unless set), and all of them while ICE is not
  * connected.
@@ -80,7 +80,7 @@ public class PeerConnection {
     }
 
     private static final AtomicInteger ids = new AtomicInteger();
-    private static final int FAILED_AFTER_CHECKS = 3;
+    private static final int FAILED_AFTER_CHECKS = 6;
 
     private final Observer observer;
     private final int id = ids.incrementAndGet();

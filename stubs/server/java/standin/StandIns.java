@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 public final class StandIns {
 
     public final CourtServer court;
-    public final JanusGateway gateway;
+    public JanusGateway gateway;
 
     private StandIns(CourtServer court, JanusGateway gateway) {
         this.court = court;
@@ -31,6 +31,14 @@ public final class StandIns {
         CourtServer court = new CourtServer(new InetSocketAddress(host, Integer.getInteger("court.port", 7001)), host, data);
         court.start();
         return new StandIns(court, gateway);
+    }
+
+    /** Stops the gateway and starts a new one on the same address, as after an outage. */
+    public void restartGateway() throws InterruptedException {
+        java.net.InetSocketAddress address = gateway.getAddress();
+        gateway.stop(1000);
+        gateway = new JanusGateway(address);
+        gateway.startAndWait();
     }
 
     public void stop() throws InterruptedException {

@@ -193,14 +193,22 @@ public abstract class HostTest {
 
     /** The video room after a login with this trial code, once the user's own tile shows. */
     protected ActivityController<JanusActivity> enterRoom(String trialCode) throws Exception {
-        LoginModel login = login(trialCode);
-        Intent intent = new Intent(app, JanusActivity.class);
-        intent.putExtra("LOGIN_MODEL", login);
-        intent.putExtra("urlDomain", standIns.court.base());
-        ActivityController<JanusActivity> controller = open(JanusActivity.class, intent);
-        waitUntil("the user's own tile", () -> tile(controller.get(), login.getUserId()) != null
-                && tile(controller.get(), login.getUserId()).getVideoTrack() != null);
+        ActivityController<JanusActivity> controller = openRoom(trialCode);
+        awaitOwnTile(controller.get());
         return controller;
+    }
+
+    /** The video room as the login opens it. */
+    protected ActivityController<JanusActivity> openRoom(String trialCode) throws Exception {
+        Intent intent = new Intent(app, JanusActivity.class);
+        intent.putExtra("LOGIN_MODEL", login(trialCode));
+        intent.putExtra("urlDomain", standIns.court.base());
+        return open(JanusActivity.class, intent);
+    }
+
+    protected static void awaitOwnTile(JanusActivity room) {
+        String self = room.getIntent().<LoginModel>getParcelableExtra("LOGIN_MODEL").getUserId();
+        waitUntil("the user's own tile", () -> tile(room, self) != null && tile(room, self).getVideoTrack() != null);
     }
 
     protected Console console(long room, String id) throws InterruptedException {
