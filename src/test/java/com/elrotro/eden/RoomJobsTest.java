@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -26,6 +27,7 @@ import com.elrotro.eden.host.Console;
 import com.elrotro.eden.host.HostTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.webrtc.VideoFrame;
 
 import java.util.List;
@@ -146,6 +148,20 @@ public class RoomJobsTest extends HostTest {
         RecyclerView speech = room.findViewById(R.id.speech_recyclerview);
         List<AlinRecordBean> records = ((SpeechAdapter) speech.getAdapter()).getmAlinRecordBeans();
         waitUntil("three sentences, the second in its later text", () -> records.size() == 3 && "现在开庭。".equals(records.get(1).getText()));
+    }
+
+    @Test
+    public void screens_openInBothOrientationsWithTheirFragments() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String orientation : new String[]{"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            JanusActivity room = enterRoom(orientation.equals("port") ? "TC-1001" : "TC-1002").get();
+            for (int button : new int[]{R.id.button_trial_info, R.id.button_evidence, R.id.button_voice, R.id.button_record}) {
+                room.findViewById(button).performClick();
+                idle(100);
+            }
+            assertEquals(4, room.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() != null).count());
+        }
     }
 
     private JanusGateway.Handle subscription(String participant, String feed) {
