@@ -29,7 +29,6 @@ public class MediaConstraints {
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 
     /** The value of a mandatory constraint, or null. */
     String get(String key) {

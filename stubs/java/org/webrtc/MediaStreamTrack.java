@@ -30,7 +30,4 @@ public abstract class MediaStreamTrack {
         enabled = enable;
         return true;
     }
-
-    public void dispose() {
-    }
 }

@@ -216,7 +216,7 @@ public class PeerConnection {
                     }
                     String streamId = section.getOrDefault("stream", "default");
                     String trackId = section.getOrDefault("track", kind + section.get("mid"));
-                    MediaStream stream = streams.computeIfAbsent(streamId, MediaStream::new);
+                    MediaStream stream = streams.computeIfAbsent(streamId, id -> new MediaStream());
                     if (kind.equals(MediaStreamTrack.AUDIO_TRACK_KIND)) {
                         AudioTrack track = new AudioTrack(trackId);
                         stream.addTrack(track);

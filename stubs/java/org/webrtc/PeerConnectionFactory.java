@@ -45,7 +45,7 @@ public class PeerConnectionFactory {
     }
 
     public MediaStream createLocalMediaStream(String label) {
-        return new MediaStream(label);
+        return new MediaStream();
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {

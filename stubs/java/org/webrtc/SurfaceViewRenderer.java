@@ -32,9 +32,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void clearImage() {
     }
 
-    public void release() {
-    }
-
     @Override
     public void onFrame(VideoFrame frame) {
     }

@@ -59,7 +59,6 @@ public class WebrtcManager {
     private AudioSource audioSource;
     private AudioTrack localAudioTrack;
     private MediaStream localStream;
-    private volatile boolean audioEnabled = true;
     private volatile boolean videoEnabled = true;
     private Timer statsTimer;
     private long packetsSent;
@@ -108,7 +107,6 @@ public class WebrtcManager {
             localAudioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
             getLocalStream().addTrack(localAudioTrack);
         }
-        audioEnabled = enabled;
         localAudioTrack.setEnabled(enabled);
         return localAudioTrack;
     }
@@ -150,7 +148,6 @@ public class WebrtcManager {
     }
 
     public void setAudioEnabled(boolean enable) {
-        audioEnabled = enable;
         if (localAudioTrack != null) {
             localAudioTrack.setEnabled(enable);
         }
