@@ -37,7 +37,8 @@ public class LoginJobsTest extends HostTest {
     @Test
     public void j02_logsInWithATrialCodeAfterTheUserGrantsCameraAndMicrophone() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        LoginH5Activity login = openLogin("TC-1001");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginH5Activity login = open(LoginH5Activity.class, launch.putExtra("trial_code", "TC-1001")).get();
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -46,6 +47,7 @@ public class LoginJobsTest extends HostTest {
         LoginModel model = room.getParcelableExtra("LOGIN_MODEL");
         assertEquals("u-accuser", model.getUserId());
         assertEquals(standIns.court.base(), room.getStringExtra("urlDomain"));
+        awaitOwnTile(open(JanusActivity.class, room).get());
     }
 
     @Test

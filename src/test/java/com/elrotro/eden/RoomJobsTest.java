@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,8 @@ public class RoomJobsTest extends HostTest {
         String title = ((TextView) room.findViewById(R.id.text_main_waiting_title)).getText().toString();
         assertTrue(title, title.contains("开庭"));
         assertEquals("原告", tile(room, "u-accuser").getDisplayRole());
+        ViewGroup content = room.findViewById(android.R.id.content);
+        assertEquals("WatermarkDrawable", content.getChildAt(content.getChildCount() - 1).getBackground().getClass().getSimpleName());
         waitUntil("joinfs for the live stream", () -> standIns.gateway.room(1001).live().contains("u-accuser"));
     }
 
