@@ -239,10 +239,7 @@ public class JanusServer {
      * Drops the connection, the session and its handles without telling anyone.
      */
     private void close() {
-        if (keepAlive != null) {
-            keepAlive.cancel(false);
-            keepAlive = null;
-        }
+        stopKeepAlive();
         WebSocket socket = webSocket;
         webSocket = null;
         if (socket != null) {
@@ -256,6 +253,13 @@ public class JanusServer {
         sessionId = 0;
     }
 
+    private void stopKeepAlive() {
+        if (keepAlive != null) {
+            keepAlive.cancel(false);
+            keepAlive = null;
+        }
+    }
+
     /**
      * Lost only counts for the current connection, and not after destroy().
      */
@@ -265,10 +269,7 @@ public class JanusServer {
                 return;
             }
             webSocket = null;
-            if (keepAlive != null) {
-                keepAlive.cancel(false);
-                keepAlive = null;
-            }
+            stopKeepAlive();
             transactions.clear();
         }
         Log.w(TAG, "gateway connection lost: " + reason);
