@@ -55,12 +55,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
-        // A display draws a frame every 16 ms; frames wait for the clock, as on a phone.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // Retrofit hands its replies to the main thread on the phone's VM, which it knows by name.
-        okhttp3.internal.platform.Platform.get();
-        System.setProperty("java.vm.name", "Dalvik");
+        likeAPhone();
         String trialCode = System.getProperty("trial.code", "TC-1001");
         StandIns standIns = "external".equals(System.getProperty("standins")) ? null : StandIns.start();
         ServerCenter.setYasurHost(standIns != null ? standIns.court.base() : System.getProperty("court.host", "http://127.0.0.1:7001"));
@@ -114,18 +109,36 @@ public class Phone {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The display and the VM as on a phone; the tests' host runs the app the same way. */
+    public static void likeAPhone() {
+        // A display draws a frame every 16 ms; frames wait for the clock, as on a phone.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Retrofit hands its replies to the main thread on the phone's VM, which it knows by name.
+        okhttp3.internal.platform.Platform.get();
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     /** The room shows a tile of the user's own, carrying the camera track. */
-    private static boolean ownTile(JanusActivity activity) throws ReflectiveOperationException {
-        Field field = JanusActivity.class.getDeclaredField("janusPresenter");
-        field.setAccessible(true);
-        JanusPresenter presenter = (JanusPresenter) field.get(activity);
+    public static boolean ownTile(JanusActivity activity) {
         LoginModel login = activity.getIntent().getParcelableExtra("LOGIN_MODEL");
-        for (PersonVideo video : presenter.getPersonVideos()) {
-            if (video.getId().equals(login.getUserId()) && video.getVideoTrack() != null) {
+        for (PersonVideo video : presenter(activity).getPersonVideos()) {
+            if (login.getUserId().equals(video.getId()) && video.getVideoTrack() != null) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The room's presenter, which holds its tiles. */
+    public static JanusPresenter presenter(JanusActivity activity) {
+        try {
+            Field field = JanusActivity.class.getDeclaredField("janusPresenter");
+            field.setAccessible(true);
+            return (JanusPresenter) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> tileNames(RecyclerView tiles) {

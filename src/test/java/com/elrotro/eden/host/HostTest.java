@@ -3,6 +3,7 @@ package com.elrotro.eden.host;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Phone.presenter;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,7 +20,6 @@ import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.PersonVideo;
 import com.elrotro.eden.gdjanusclient.app.presenter.ActivityCollector;
 import com.elrotro.eden.gdjanusclient.app.presenter.CapturePresenter;
-import com.elrotro.eden.gdjanusclient.app.presenter.JanusPresenter;
 import com.elrotro.eden.gdjanusclient.app.presenter.LogHelper;
 import com.elrotro.eden.gdjanusclient.app.presenter.VideoModePresenter;
 import com.elrotro.eden.gdjanusclient.app.utils.NetworkChecker;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,6 +51,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import standin.CourtServer;
+import standin.Phone;
 import standin.StandIns;
 
 /**
@@ -71,11 +71,7 @@ public abstract class HostTest {
 
     @Before
     public void startHost() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // Retrofit hands its replies to the main thread on the phone's VM, which it knows by name.
-        okhttp3.internal.platform.Platform.get();
-        System.setProperty("java.vm.name", "Dalvik");
+        Phone.likeAPhone();
         for (Object[] singleton : new Object[][]{{VideoModePresenter.class, "_instance"}, {CapturePresenter.class, "_instance"},
                 {NetworkChecker.class, "_instance"}, {LogHelper.class, "logHelper"}}) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
@@ -207,24 +203,13 @@ public abstract class HostTest {
     }
 
     protected static void awaitOwnTile(JanusActivity room) {
-        String self = room.getIntent().<LoginModel>getParcelableExtra("LOGIN_MODEL").getUserId();
-        waitUntil("the user's own tile", () -> tile(room, self) != null && tile(room, self).getVideoTrack() != null);
+        waitUntil("the user's own tile", () -> Phone.ownTile(room));
     }
 
     protected Console console(long room, String id) throws InterruptedException {
         Console console = new Console(room, id, true);
         consoles.add(console);
         return console;
-    }
-
-    protected static JanusPresenter presenter(JanusActivity activity) {
-        try {
-            Field field = JanusActivity.class.getDeclaredField("janusPresenter");
-            field.setAccessible(true);
-            return (JanusPresenter) field.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     protected static PersonVideo tile(JanusActivity activity, String id) {
