@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.eden.gdjanusclient.R;
 import com.elrotro.eden.gdjanusclient.app.fragment.EvidenceNew2Fragment;
@@ -72,7 +73,10 @@ public class EvidenceJobsTest extends HostTest {
         view(room, EvidenceNew2Fragment.class, R.id.button_upload_confirm).performClick();
         
         judge.awaitMsg("refreshFolderList");
-        JSONObject folder = standIns.court.room("1001").getJSONArray("folders").getJSONObject(3);
+        JSONArray saved = standIns.court.room("1001").getJSONArray("folders");
+        // The activity tells the room to refresh as soon as the save is sent, before it is answered.
+        waitUntil("the folder saved", () -> saved.size() == 4);
+        JSONObject folder = saved.getJSONObject(3);
         assertEquals("补充证据.pdf", folder.getString("folderName"));
         JSONObject uploaded = folder.getJSONArray("files").getJSONObject(0);
         assertArrayEquals(content, download(uploaded.getString("securityId")));
