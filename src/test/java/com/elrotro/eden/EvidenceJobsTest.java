@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,10 @@ public class EvidenceJobsTest extends HostTest {
         JanusActivity room = openEvidence();
         RecyclerView rows = view(room, EvidenceShow2Fragment.class, R.id.recycler_view_evidence);
         waitUntil("the files of the trial", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        assertEquals(1, rows.getAdapter().getItemViewType(2)); // two files by a party, then the court's file to sign
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(i + 1), ((TextView) item(rows, i).findViewById(R.id.list_poisition_name)).getText().toString());
+        }
         view(room, EvidenceShow2Fragment.class, R.id.btn_court).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
         view(room, EvidenceShow2Fragment.class, R.id.btn_all).performClick();

@@ -116,7 +116,7 @@ public class EvidenceShow2Adapter extends
             EvidenceViewSignHolder holder = (EvidenceViewSignHolder) viewHolder;
             final FolderQueryVO content = dataList.get(position);
             final FileVO fileVO = content.getFileList().get(0);
-            holder.itemPositionName.setText(String.valueOf(position ));
+            holder.itemPositionName.setText(String.valueOf(position + 1));
             holder.itemName.setText(fileVO.getFileName());
 
             sb.setLength(0);
