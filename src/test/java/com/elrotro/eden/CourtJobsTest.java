@@ -23,10 +23,13 @@ import com.elrotro.eden.host.Console;
 import com.elrotro.eden.host.HostTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
 
 import standin.JanusGateway;
 
@@ -125,10 +128,18 @@ public class CourtJobsTest extends HostTest {
     public void j25_tellsTheRoomWhenTheAppGoesToTheBackgroundAndReturns() throws Exception {
         ActivityController<JanusActivity> controller = enterRoom("TC-1001");
         Console judge = console(1001, "u-judge");
+        Predicate<JSONObject> away = e -> e.containsKey("msg") && e.getString("msg").contains("\"focus\": false");
         controller.pause().stop();
-        judge.await(e -> e.containsKey("msg") && e.getString("msg").contains("\"focus\": false"), 40_000);
+        judge.await(away, 40_000);
         controller.restart().resume();
         judge.await(e -> e.containsKey("msg") && e.getString("msg").contains("\"focus\": true"));
+        // Turning the phone recreates the room: the old screen's stop must tell the court nothing.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        awaitOwnTile(controller.get());
+        long end = System.currentTimeMillis() + 32_000;
+        waitUntil("the old screen's notice time", () -> judge.count(away) > 1 || System.currentTimeMillis() > end, 40_000);
+        assertEquals(1, judge.count(away));
     }
 
     @Test

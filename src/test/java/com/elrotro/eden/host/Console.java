@@ -87,6 +87,11 @@ public class Console {
         return found[0];
     }
 
+    /** How many events of the room so far match the test. */
+    public long count(Predicate<JSONObject> test) {
+        return events.stream().filter(test).count();
+    }
+
     /** The first message relayed from the app whose "msg" has this type. */
     public JSONObject awaitMsg(String type) {
         return JSON.parseObject(await(e -> e.containsKey("msg") && type.equals(JSON.parseObject(e.getString("msg")).getString("type"))).getString("msg"));

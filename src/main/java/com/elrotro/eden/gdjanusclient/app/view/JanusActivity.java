@@ -1614,6 +1614,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      */
     @Override
     protected void onDestroy() {
+        if (timer != null) timer.cancel();
         if (uploadList != null) {
             uploadList.clear();
             uploadList = null;
@@ -2045,7 +2046,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
     /**
      * Stops packet-loss stats in the background and schedules a "silent" notice 30 s later.
-     * onResume cancels it if the user returns first.
+     * onResume cancels it if the user returns first; onDestroy drops it without a notice.
      */
     @Override
     protected void onStop() {
