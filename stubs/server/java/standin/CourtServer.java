@@ -583,7 +583,10 @@ public class CourtServer {
                 .fluentPut("targetUrl", base + "/view/h5/sign?requestToken=" + token).fluentPut("imageBase64", ""));
     }
 
-    /** The sign page hands in the handwritten seal (a PNG data URL) of a sign request. */
+    /**
+     * The sign page hands in the handwritten seal (a PNG data URL) of a sign request: that is the
+     * signature, recorded for the signer at once.
+     */
     private JSONObject submitSeal(String token, String image) {
         JSONObject request = token == null ? null : signRequests.get(token);
         String prefix = "data:image/png;base64,";
@@ -594,6 +597,13 @@ public class CourtServer {
         contents.put(resourceId, Base64.getDecoder().decode(image.substring(prefix.length())));
         request.put("sealResourceId", resourceId);
         request.put("sealNum", String.valueOf(ids.incrementAndGet()));
+        JSONObject signer = signObject(room(request.getString("room")), request.getString("signObject")).getJSONObject("signers").getJSONObject(request.getString("user"));
+        signer.put("isSigned", "y");
+        signer.put("signName", request.getString("name"));
+        signer.put("signCardNum", request.getString("idCardNum"));
+        signer.put("signCardType", request.getString("cardType"));
+        signer.put("signSealResource", resourceId);
+        signer.put("sealNum", request.getString("sealNum"));
         return ok(null);
     }
 
@@ -611,14 +621,8 @@ public class CourtServer {
                 || !request.getString("signObject").equals(vo.getString("signObjectSecurityId"))) {
             return fail("1000", "签名尚未完成");
         }
-        JSONObject signer = signObject(room(login.roomId), request.getString("signObject")).getJSONObject("signers").getJSONObject(login.userId);
-        signer.put("isSigned", "y");
-        signer.put("signName", request.getString("name"));
-        signer.put("signCardNum", request.getString("idCardNum"));
-        signer.put("signCardType", request.getString("cardType"));
-        signer.put("signType", vo.getString("userSignType"));
-        signer.put("signSealResource", request.getString("sealResourceId"));
-        signer.put("sealNum", request.getString("sealNum"));
+        signObject(room(login.roomId), request.getString("signObject")).getJSONObject("signers").getJSONObject(login.userId)
+                .put("signType", vo.getString("userSignType"));
         return ok(null);
     }
 

@@ -48,10 +48,15 @@ public class SignJobsTest extends HostTest {
         item(rows, 0).findViewById(R.id.list_item_action).performClick();
         confirmSigner(room);
         signOnPage(openForResult(room, TrialWebActivity.class));
+        // The seal handed in is the signature: the list the app reloads next must show it.
+        assertEquals("y", signer("so-file-4").getString("isSigned"));
         deliverResults();
         assertNotNull(judge.awaitMsg("confirm").getString("sealResourceId"));
         judge.awaitMsg("confirmFileSign");
-        assertEquals("y", signer("so-file-4").getString("isSigned"));
+        waitUntil("the file marked signed", () -> {
+            View row = rows.getLayoutManager().findViewByPosition(0);
+            return row != null && "查看签名".equals(((TextView) row.findViewById(R.id.list_item_action)).getText().toString());
+        });
     }
 
     @Test
