@@ -74,9 +74,6 @@ public class Camera1Enumerator {
         @Override
         public void switchCamera(CameraSwitchHandler handler) {
             device = "front".equals(device) ? "back" : "front";
-            if (handler != null) {
-                handler.onCameraSwitchDone("front".equals(device));
-            }
         }
 
         @Override

@@ -11,7 +11,6 @@ public interface CameraVideoCapturer extends VideoCapturer {
     }
 
     interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
     }
 
     void switchCamera(CameraSwitchHandler switchEventsHandler);

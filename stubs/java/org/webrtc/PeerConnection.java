@@ -28,9 +28,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PeerConnection {
 
-    public enum IceConnectionState {NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED}
+    public enum IceConnectionState {NEW, CHECKING, CONNECTED, FAILED, DISCONNECTED, CLOSED}
 
-    public enum IceGatheringState {NEW, GATHERING, COMPLETE}
+    public enum IceGatheringState {GATHERING, COMPLETE}
 
     public enum SignalingState {STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED}
 

@@ -3,7 +3,7 @@
  * callers. It starts from its own data file (stubs/court-data.json: trial codes and who they log
  * in as, users and roles, rooms with their case, court config, gateway config, folders and files,
  * sign objects, card types, transcript) and keeps what the app sends (uploads, saved folders,
- * court messages, seals and sign results, logs). Every reply is computed from that state and the
+ * court messages, seals and sign results). Every reply is computed from that state and the
  * request, in the envelope the app reads: {"success", "code" (text), "message", "data"}.
  * It also serves the pages the app opens (captcha, record, thumbnail, sign page, sign table) as
  * plain pages that call the app's JavaScript bridges, the court logo and the stored files.
@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -78,7 +77,6 @@ public class CourtServer {
     private final Map<String, byte[]> contents = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> signRequests = new ConcurrentHashMap<>();
     private final Map<String, Long> transcriptStart = new ConcurrentHashMap<>();
-    private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(100);
 
     public CourtServer(InetSocketAddress address, String janusHost, String dataText) throws IOException {
@@ -126,10 +124,6 @@ public class CourtServer {
         return data.getJSONObject("rooms").getJSONObject(roomId);
     }
 
-    public List<JSONObject> logs() {
-        return logs;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Object reply;
         try {
@@ -165,8 +159,6 @@ public class CourtServer {
                 return ok(data.getJSONObject("cardTypes"));
             case "/api/sign/submitSeal":
                 return submitSeal(body.getString("requestToken"), body.getString("image"));
-            case "/api/core/getHostInfoByTrialCode":
-                return ok(new JSONObject().fluentPut("type", "gdv").fluentPut("belongsToGdv", data.getJSONObject("trialCodes").containsKey(q.get("trialCode"))).fluentPut("hostAddr", base));
             case "/api/captcha/verify":
                 return verifyCaptcha(body.getString("trialCode"), body.getString("captcha"));
             case "/api/fileOperate/uploadFile":
@@ -176,7 +168,6 @@ public class CourtServer {
             case "/static/logo.png":
                 return new Raw("image/png", png(new Color(0x1f, 0x4e, 0x9a), 96));
             case "/api/trial/logrecord":
-                logs.add(body);
                 return ok(null);
             default:
                 break;
@@ -219,8 +210,6 @@ public class CourtServer {
                 return ok(sentences(login.roomId, q.get("sentenceId")));
             case "/api/beforeTrail/isRealPerson":
                 return realPerson(login, body.getString("faceData"));
-            case "/api/trial/confirmSignInfo":
-                return ok(null);
             case "/api/fileOperate/queryTrialFile":
                 return ok(trialFiles(login, q.get("tabSelected") == null ? 1 : Integer.parseInt(q.get("tabSelected"))));
             case "/api/fileOperate/queryEvidenceAndFolderVo":
@@ -232,7 +221,6 @@ public class CourtServer {
             case "/api/sign/getNeedSignObject":
                 return ok(needSign(login, q.get("SignObjecttype")));
             case "/api/sign/genQrCode":
-            case "/api/trial/getSignQrCode":
                 return genQrCode(login, body);
             case "/api/trial/getSignResult":
                 return signResult(q.get("sign_token"));
@@ -424,6 +412,17 @@ public class CourtServer {
         return vo;
     }
 
+    /** The files of a folder that the filter takes, as this user's FileVOs. */
+    private JSONArray fileVOs(JSONObject folder, String userId, JSONObject room, java.util.function.Predicate<JSONObject> take) {
+        JSONArray fileList = new JSONArray();
+        for (Object file : folder.getJSONArray("files")) {
+            if (take.test((JSONObject) file)) {
+                fileList.add(fileVO((JSONObject) file, userId, room));
+            }
+        }
+        return fileList;
+    }
+
     /**
      * Tab 0 and 1 list the folders of that tab; tab 2 lists the folders holding a file this user
      * is to sign.
@@ -433,15 +432,9 @@ public class CourtServer {
         JSONArray result = new JSONArray();
         for (Object entry : room.getJSONArray("folders")) {
             JSONObject folder = (JSONObject) entry;
-            JSONArray fileList = new JSONArray();
-            for (Object f : folder.getJSONArray("files")) {
-                JSONObject file = (JSONObject) f;
-                boolean toSign = file.containsKey("signObjectSecurityId")
-                        && signObject(room, file.getString("signObjectSecurityId")).getJSONObject("signers").containsKey(login.userId);
-                if (tab == 2 ? toSign : folder.getIntValue("tab") == tab) {
-                    fileList.add(fileVO(file, login.userId, room));
-                }
-            }
+            JSONArray fileList = fileVOs(folder, login.userId, room, file -> tab == 2 ? file.containsKey("signObjectSecurityId")
+                    && signObject(room, file.getString("signObjectSecurityId")).getJSONObject("signers").containsKey(login.userId)
+                    : folder.getIntValue("tab") == tab);
             if (!fileList.isEmpty()) {
                 JSONObject vo = new JSONObject(true);
                 for (String key : new String[]{"securityId", "folderName", "ownerName", "ownerSecurityId", "fileSource", "fileDesc", "committerStatus", "submitTime"}) {
@@ -459,10 +452,7 @@ public class CourtServer {
         JSONArray result = new JSONArray();
         for (Object entry : room.getJSONArray("folders")) {
             JSONObject folder = (JSONObject) entry;
-            JSONArray fileList = new JSONArray();
-            for (Object f : folder.getJSONArray("files")) {
-                fileList.add(fileVO((JSONObject) f, login.userId, room));
-            }
+            JSONArray fileList = fileVOs(folder, login.userId, room, file -> true);
             result.add(new JSONObject(true).fluentPut("folderName", folder.getString("folderName"))
                     .fluentPut("ownerName", folder.getString("ownerName")).fluentPut("ownerSecurityId", folder.getString("ownerSecurityId"))
                     .fluentPut("fileSource", folder.getString("fileSource")).fluentPut("evidence", true).fluentPut("fileList", fileList));

@@ -2,7 +2,7 @@
  * Stand-in for the court's Janus gateway (a server that can't be had: stock Janus does not speak
  * the court's dialect and cannot finish ICE with the stand-in media engine). A WebSocket server
  * (default 127.0.0.1:8188) with the Janus session API (create, attach, message, trickle,
- * keepalive, hangup, detach, destroy) and the court's videoroom:
+ * keepalive, destroy) and the court's videoroom:
  *  - joinandconfigure as publisher, with the court's fields (V1: participant and mtype, V2: id);
  *    an id already in the room is refused with error_code 425;
  *  - configure with an offer: answered with the mirror of the offer, then announced to the room
@@ -10,8 +10,8 @@
  *  - join as V1 "listener" with a feed or V2 "subscriber" with streams: "attached" with an offer
  *    built from that publisher's SDP; start with the answer, then webrtcup;
  *  - pause/resume/start (isolation), pause_video/resume_video (per feed), joinfs (live), msg
- *    (relayed to the other participants of the room), kick, leave, unpublish;
- *  - a participant that detaches, hangs up or disconnects leaves the room ("leaving").
+ *    (relayed to the other participants of the room), kick;
+ *  - a participant that is kicked, destroys its session or disconnects leaves the room ("leaving").
  * Every answer is computed from the room's state. Its own SDP names one host candidate, this
  * server's address, which the stand-in media engine checks to keep ICE up.
  */
@@ -85,13 +85,12 @@ public class JanusGateway extends WebSocketServer {
         }
     }
 
-    /** A videoroom: its publishers by participant id, its subscriptions, who is live, what was said. */
+    /** A videoroom: its publishers by participant id, its subscriptions, who is live. */
     public static class Room {
         final long id;
         final Map<String, Handle> publishers = Collections.synchronizedMap(new LinkedHashMap<>());
         final List<Handle> subscribers = new CopyOnWriteArrayList<>();
         final CopyOnWriteArrayList<String> live = new CopyOnWriteArrayList<>();
-        final List<JSONObject> messages = new CopyOnWriteArrayList<>();
 
         Room(long id) {
             this.id = id;
@@ -111,11 +110,6 @@ public class JanusGateway extends WebSocketServer {
 
         public List<String> live() {
             return live;
-        }
-
-        /** The "msg" requests the room has relayed, with "from" set to the sender. */
-        public List<JSONObject> messages() {
-            return messages;
         }
 
         public boolean has(String participant) {
@@ -212,21 +206,6 @@ public class JanusGateway extends WebSocketServer {
                         message(handle, transaction, request.getJSONObject("body"), request.getJSONObject("jsep"));
                     }
                     break;
-                case "hangup":
-                case "detach":
-                    if (handle == null) {
-                        error(socket, transaction, 459, "No such handle");
-                        break;
-                    }
-                    reply(socket, "success", transaction, null);
-                    leave(handle);
-                    if ("detach".equals(janus)) {
-                        session.handles.remove(handle.id);
-                        send(session, new JSONObject().fluentPut("janus", "detached").fluentPut("sender", handle.id));
-                    } else {
-                        send(session, new JSONObject().fluentPut("janus", "hangup").fluentPut("sender", handle.id).fluentPut("reason", "Janus API"));
-                    }
-                    break;
                 case "destroy":
                     for (Handle each : session.handles.values()) {
                         leave(each);
@@ -256,7 +235,6 @@ public class JanusGateway extends WebSocketServer {
                 }
                 break;
             case "configure":
-            case "publish":
                 ack(handle, transaction);
                 if (jsep != null && "publisher".equals(handle.role)) {
                     publish(handle, transaction, jsep);
@@ -293,7 +271,6 @@ public class JanusGateway extends WebSocketServer {
                 success(handle, transaction, videoroom("success").fluentPut("joinfs", body.getBooleanValue("join")));
                 break;
             case "msg":
-                room.messages.add(new JSONObject().fluentPut("from", handle.feed).fluentPut("msg", body.getString("msg")));
                 success(handle, transaction, videoroom("success"));
                 for (Handle other : publishersOf(room)) {
                     if (other != handle) {
@@ -310,17 +287,6 @@ public class JanusGateway extends WebSocketServer {
                 success(handle, transaction, videoroom("success"));
                 event(kicked, null, videoroom("event").fluentPut("room", room.id).fluentPut("kicked", kicked.v1 ? "ok" : kicked.feed), null);
                 leave(kicked);
-                break;
-            case "unpublish":
-                ack(handle, transaction);
-                handle.sdp = null;
-                event(handle, transaction, videoroom("event").fluentPut("unpublished", "ok"), null);
-                announce(handle.room, handle, "unpublished", handle.feed);
-                break;
-            case "leave":
-                ack(handle, transaction);
-                event(handle, transaction, videoroom("event").fluentPut("leaving", "ok"), null);
-                leave(handle);
                 break;
             default:
                 event(handle, transaction, error(499, "Unknown request '" + request + "'"), null);
@@ -434,20 +400,11 @@ public class JanusGateway extends WebSocketServer {
         if ("publisher".equals(handle.role) && room.publishers.get(handle.feed) == handle) {
             room.publishers.remove(handle.feed);
             room.live.remove(handle.feed);
-            announce(room, handle, "leaving", handle.feed);
+            for (Handle other : publishersOf(room)) {
+                event(other, null, videoroom("event").fluentPut("room", room.id).fluentPut("leaving", handle.feed), null);
+            }
         } else {
             room.subscribers.remove(handle);
-        }
-    }
-
-    private void announce(Room room, Handle from, String key, String id) {
-        if (room == null) {
-            return;
-        }
-        for (Handle other : publishersOf(room)) {
-            if (other != from) {
-                event(other, null, videoroom("event").fluentPut("room", room.id).fluentPut(key, id), null);
-            }
         }
     }
 

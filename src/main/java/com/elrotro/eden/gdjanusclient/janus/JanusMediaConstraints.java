@@ -15,10 +15,6 @@ public class JanusMediaConstraints {
     private boolean sendAudio = true;
     private boolean audioEnable = true;
 
-    public PeerConnectionParameters getVideo() {
-        return video;
-    }
-
     public void setVideo(PeerConnectionParameters video) {
         this.video = video;
     }

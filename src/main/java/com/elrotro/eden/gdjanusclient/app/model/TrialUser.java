@@ -72,10 +72,6 @@ public class TrialUser implements Parcelable {
         this.displayName = displayName;
     }
 
-    public boolean isController() {
-        return controller;
-    }
-
     public void setController(boolean controller) {
         this.controller = controller;
     }

@@ -24,7 +24,6 @@ public class TextureViewRenderer extends TextureView implements VideoSink {
 
     private boolean init;
     private String name;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
     private VideoTrack currentVideoTrack;
 
     public TextureViewRenderer(Context context, AttributeSet attrs) {
@@ -43,8 +42,10 @@ public class TextureViewRenderer extends TextureView implements VideoSink {
         return init;
     }
 
+    /**
+     * Frames are always fitted: SCALE_ASPECT_FIT is the one scaling type there is.
+     */
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     /**
@@ -80,14 +81,11 @@ public class TextureViewRenderer extends TextureView implements VideoSink {
     }
 
     /**
-     * The whole view, or for SCALE_ASPECT_FIT the largest centred rectangle of the frame's shape.
+     * The largest centred rectangle of the frame's shape.
      */
     private RectF target(int frameWidth, int frameHeight) {
         float width = getWidth();
         float height = getHeight();
-        if (scalingType != RendererCommon.ScalingType.SCALE_ASPECT_FIT) {
-            return new RectF(0, 0, width, height);
-        }
         float scale = Math.min(width / frameWidth, height / frameHeight);
         float w = frameWidth * scale;
         float h = frameHeight * scale;
