@@ -12,8 +12,10 @@
  *  - pause/resume/start (isolation), pause_video/resume_video (per feed), joinfs (live), msg
  *    (relayed to the other participants of the room), kick;
  *  - a participant that is kicked, destroys its session or disconnects leaves the room ("leaving").
- * Every answer is computed from the room's state. Its own SDP names one host candidate, this
- * server's address, which the stand-in media engine checks to keep ICE up.
+ * Every answer is computed from the room's state. The SDP of each handle names a host candidate of
+ * that handle's own: a port opened for it, closed when it leaves the room, its session ends or the
+ * gateway stops. The stand-in media engine's connection checks to it keep ICE up, so a restarted
+ * gateway answers no check of an old session.
  */
 package standin;
 
@@ -25,7 +27,11 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -55,6 +61,8 @@ public class JanusGateway extends WebSocketServer {
         boolean paused;
         boolean videoPaused;
         boolean up;
+        /** The port of the handle's own candidate, while it is open. */
+        ServerSocket media;
 
         Handle(long id, Session session) {
             this.id = id;
@@ -331,7 +339,7 @@ public class JanusGateway extends WebSocketServer {
         for (String[] section : sections) {
             Sdp.media(answer, section[0], section[1], Sdp.receiving(section[2]), null);
         }
-        Sdp.candidate(answer, getAddress());
+        Sdp.candidate(answer, candidate(handle));
         event(handle, transaction, videoroom("event").fluentPut("room", handle.room.id).fluentPut("configured", "ok"),
                 new JSONObject().fluentPut("type", "answer").fluentPut("sdp", answer.toString()));
         JSONObject publisher = describe(handle);
@@ -375,7 +383,7 @@ public class JanusGateway extends WebSocketServer {
                 offered.add(new JSONObject().fluentPut("type", section[0]).fluentPut("mid", section[1]).fluentPut("feed_id", feed));
             }
         }
-        Sdp.candidate(offer, getAddress());
+        Sdp.candidate(offer, candidate(handle));
         event(handle, transaction, videoroom("attached").fluentPut("room", room.id).fluentPut("id", feed)
                         .fluentPut("display", publisher.display).fluentPut("streams", offered),
                 new JSONObject().fluentPut("type", "offer").fluentPut("sdp", offer.toString()));
@@ -391,7 +399,42 @@ public class JanusGateway extends WebSocketServer {
         handle.paused = pause;
     }
 
+    /**
+     * The handle's own candidate address: a port opened for it on the gateway's host that answers
+     * each connection check until it is closed.
+     */
+    private InetSocketAddress candidate(Handle handle) {
+        if (handle.media == null) {
+            try {
+                ServerSocket media = new ServerSocket(0, 50, getAddress().getAddress());
+                Thread answering = new Thread(() -> {
+                    while (true) {
+                        try (Socket check = media.accept()) {
+                            // The connect itself is the answer.
+                        } catch (IOException closed) {
+                            return;
+                        }
+                    }
+                }, "gateway-media-" + handle.id);
+                answering.setDaemon(true);
+                answering.start();
+                handle.media = media;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return (InetSocketAddress) handle.media.getLocalSocketAddress();
+    }
+
     private void leave(Handle handle) {
+        if (handle.media != null) {
+            try {
+                handle.media.close();
+            } catch (IOException ignored) {
+                // Closed either way.
+            }
+            handle.media = null;
+        }
         Room room = handle.room;
         if (room == null) {
             return;

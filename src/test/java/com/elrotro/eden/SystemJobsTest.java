@@ -59,8 +59,8 @@ public class SystemJobsTest extends HostTest {
     public void j24_rejoinsTheGatewayAfterLosingIt() throws Exception {
         JanusActivity room = enterRoom("TC-1001").get();
         standIns.gateway.stop(1000);
-        // The connection checks fail for some seconds before ICE gives up.
-        Thread.sleep(8000);
+        long back = System.currentTimeMillis() + 2000;
+        waitUntil("the gateway down for 2 s", () -> System.currentTimeMillis() > back);
         standIns.restartGateway();
         waitUntil("the room joined again", () -> standIns.gateway.room(1001).has("u-accuser"));
         awaitOwnTile(room);
