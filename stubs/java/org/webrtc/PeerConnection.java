@@ -181,6 +181,10 @@ public class PeerConnection {
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         worker.execute(() -> {
+            if (signalingState == SignalingState.CLOSED) {
+                sdpObserver.onSetFailure("closed");
+                return;
+            }
             localDescription = sdp;
             signalingState = sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE;
             sdpObserver.onSetSuccess();
@@ -193,6 +197,10 @@ public class PeerConnection {
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         worker.execute(() -> {
+            if (signalingState == SignalingState.CLOSED) {
+                sdpObserver.onSetFailure("closed");
+                return;
+            }
             remoteDescription = sdp;
             Map<String, MediaStream> streams = new LinkedHashMap<>();
             List<Map<String, String>> sections = Sdp.sections(sdp.description);
