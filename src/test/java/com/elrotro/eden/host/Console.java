@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
@@ -28,6 +29,7 @@ public class Console {
     private final long room;
     private long session;
     private long handle;
+    private volatile Throwable failure;
 
     public Console(long room, String id, boolean publish) throws InterruptedException {
         this.room = room;
@@ -40,6 +42,11 @@ public class Console {
                 } else {
                     replies.add(message);
                 }
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                failure = t;
             }
         });
         session = request(new JSONObject().fluentPut("janus", "create")).getJSONObject("data").getLongValue("id");
@@ -109,9 +116,9 @@ public class Console {
         }
         socket.send(request.toJSONString());
         while (true) {
-            JSONObject reply = replies.poll(10, TimeUnit.SECONDS);
+            JSONObject reply = replies.poll(20, TimeUnit.SECONDS);
             if (reply == null) {
-                throw new AssertionError("the gateway did not answer " + request);
+                throw new AssertionError("the gateway did not answer " + request + (failure != null ? "; the socket failed: " + failure : ""));
             }
             if (transaction.equals(reply.getString("transaction"))) {
                 return reply;

@@ -94,14 +94,18 @@ public abstract class HostTest {
                 console.close();
             }
             for (ActivityController<?> controller : controllers) {
-                if (!controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                }
+                end(controller);
             }
             idle(200);
         } finally {
             standIns.stop();
             System.clearProperty("webrtc.stub.packetLossPercent");
+        }
+    }
+
+    private static void end(ActivityController<?> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
         }
     }
 
@@ -194,8 +198,17 @@ public abstract class HostTest {
         return controller;
     }
 
-    /** The video room as the login opens it. */
+    /**
+     * The video room as the login opens it. A room still open is ended first, as the process that
+     * ran it would be gone: the engine is one per process, and a room left open would keep its
+     * session and later ask the next room to rejoin.
+     */
     protected ActivityController<JanusActivity> openRoom(String trialCode) throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() instanceof JanusActivity) {
+                end(controller);
+            }
+        }
         Intent intent = new Intent(app, JanusActivity.class);
         intent.putExtra("LOGIN_MODEL", login(trialCode));
         intent.putExtra("urlDomain", standIns.court.base());
