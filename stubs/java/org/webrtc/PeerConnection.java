@@ -181,10 +181,6 @@ public class PeerConnection {
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         worker.execute(() -> {
-            if (signalingState == SignalingState.CLOSED) {
-                sdpObserver.onSetFailure("closed");
-                return;
-            }
             localDescription = sdp;
             signalingState = sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE;
             sdpObserver.onSetSuccess();
@@ -197,10 +193,6 @@ public class PeerConnection {
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         worker.execute(() -> {
-            if (signalingState == SignalingState.CLOSED) {
-                sdpObserver.onSetFailure("closed");
-                return;
-            }
             remoteDescription = sdp;
             Map<String, MediaStream> streams = new LinkedHashMap<>();
             List<Map<String, String>> sections = Sdp.sections(sdp.description);
@@ -280,7 +272,11 @@ public class PeerConnection {
         });
     }
 
+    /** Closing again does nothing, as with the real connection. */
     public void close() {
+        if (worker.isShutdown()) {
+            return;
+        }
         signalingState = SignalingState.CLOSED;
         worker.execute(() -> {
             if (checks != null) {
