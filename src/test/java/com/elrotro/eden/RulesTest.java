@@ -24,6 +24,7 @@ import com.elrotro.eden.gdjanusclient.R;
 import com.elrotro.eden.gdjanusclient.api.IReconnectNotify;
 import com.elrotro.eden.gdjanusclient.api.impl.NetWorkDetectorImpl;
 import com.elrotro.eden.gdjanusclient.app.face.FaceViewRenderer;
+import com.elrotro.eden.gdjanusclient.app.model.ConfigBean;
 import com.elrotro.eden.gdjanusclient.app.model.CourtMessageBean;
 import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.VideoMode;
@@ -110,6 +111,11 @@ public class RulesTest {
         WaterMarkModel model = JSON.parseObject("{\"content\":\"${displayRole} ${displayName}\\\\n${tenantName}内部使用\"}", WaterMarkModel.class);
         List<String> lines = model.getContentWithTemplate(new WaterMarkModel.WaterMarkTemplate("原告", "李华", "朝阳法院"), 15);
         assertEquals(List.of("原告 李华", "朝阳法院内部使用"), lines);
+        // A court config whose watermark text is in braces but not JSON, and whose platform list
+        // is left blank, still shows the default watermark on this platform.
+        ConfigBean config = JSON.parseObject("{\"useWaterMark\":true,\"waterMarkApply\":\"\",\"waterMarkConfig\":\"{内部资料}\"}", ConfigBean.class);
+        assertEquals(new WaterMarkModel().getContent(), config.getWaterMarkConfig().getContent());
+        assertTrue(config.isUseWaterMark());
     }
 
     @Test

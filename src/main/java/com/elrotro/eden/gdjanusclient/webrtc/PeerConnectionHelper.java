@@ -89,7 +89,10 @@ public class PeerConnectionHelper {
             VideoTrack videoTrack = webrtcManager.createVideoTrack();
             pc.addTrack(videoTrack, mediaStreamLabels);
         }
-
+        // A bitrate set before the connection existed is applied now.
+        if (currentMaxbitrate > 0) {
+            webrtcManager.setVideoMaxBitrate(pc, currentMaxbitrate);
+        }
     }
 
     public PCCreated getPCCreated(){
@@ -165,8 +168,8 @@ public class PeerConnectionHelper {
         if (pc != null) {
             webrtcManager.setVideoMaxBitrate(pc,maxBitrateKbps);
         }
-        // The value is recorded even when no connection exists yet; it is applied to the
-        // connection only when pc is set.
+        // The value is recorded even when no connection exists yet; init applies it to the
+        // connection.
         currentMaxbitrate = maxBitrateKbps;
     }
 
@@ -208,7 +211,13 @@ public class PeerConnectionHelper {
         return webrtcManager.getLocalVideoTrack();
     }
 
+    /**
+     * The first received video track, looked up from the connection's receivers once there is one.
+     */
     public VideoTrack getReceiveVideoTrack() {
+        if (remoteVideoTrack == null && pc != null) {
+            remoteVideoTrack = getRemoteVideoTrack();
+        }
         return remoteVideoTrack;
     }
 

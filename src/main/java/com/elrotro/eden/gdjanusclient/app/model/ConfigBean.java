@@ -132,9 +132,9 @@ public class ConfigBean {
     }
 
     /**
-     * Always returns a model. A null or empty value gives a default WaterMarkModel, and text
-     * wrapped in braces is parsed as JSON. Any other text becomes the watermark content, e.g.
-     * "内部资料" yields a model whose content is "内部资料".
+     * Always returns a model. A null or empty value, or braces around text that is not JSON, give
+     * a default WaterMarkModel, and text wrapped in braces is parsed as JSON. Any other text
+     * becomes the watermark content, e.g. "内部资料" yields a model whose content is "内部资料".
      */
     public WaterMarkModel getWaterMarkConfig() {
         if (waterMarkConfig == null || waterMarkConfig.equals(""))
@@ -142,7 +142,7 @@ public class ConfigBean {
         if (waterMarkConfig.startsWith("{") && waterMarkConfig.endsWith("}")) {
             try {
                 return JSON.parseObject(waterMarkConfig,WaterMarkModel.class);
-            }catch (Error e){
+            }catch (RuntimeException | Error e){
                 return new WaterMarkModel();
             }
         }else {
@@ -272,8 +272,8 @@ public class ConfigBean {
 
     /**
      * True only when the flag is set and the apply list holds the exact string "android". With no
-     * apply list the default is ["android"], so then the flag alone decides. "Android" in another
-     * case does not match.
+     * apply list, or a blank one, the default is ["android"], so then the flag alone decides.
+     * "Android" in another case does not match.
      */
     public boolean isUseWaterMark() {
         String[] split = getWaterMarkApply();
@@ -343,11 +343,11 @@ public class ConfigBean {
     }
 
     /**
-     * waterMarkApply must be JSON array text, e.g. ["android","ios"]. When it is null, android
-     * alone is assumed.
+     * waterMarkApply must be JSON array text, e.g. ["android","ios"]. When it is null or blank,
+     * android alone is assumed.
      */
     public String[] getWaterMarkApply() {
-        if (Objects.isNull(waterMarkApply)) {
+        if (Objects.isNull(waterMarkApply) || waterMarkApply.trim().isEmpty()) {
             return new String[] { "android" };
         } else {
             return JSON.parseObject(waterMarkApply, String[].class);

@@ -20,6 +20,7 @@ public class NetworkDetect {
     private long lastTimeStamp = 0;
 
     private Handler mHandler;
+    private Timer timer;
 
     public NetworkDetect(Context context, Handler mHandler) {
         this.context = context;
@@ -37,33 +38,44 @@ public class NetworkDetect {
     }
 
     /**
-     * Takes the first sample now, so the first tick one second later measures a full interval.
+     * Takes the first sample now, so the first tick one second later measures a full interval. A
+     * display already running is stopped first, and each start schedules a task of its own.
      */
     public void startShowNetSpeed() {
         lastTotalRxBytes = getTotalRxBytes();
         lastTotalTxBytes = getTotalTxBytes();
         lastTimeStamp = System.currentTimeMillis();
-        Timer timer = new Timer();
-        timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+        stopShowNetSpeed();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                showNetSpeed();
+            }
+        }, 1000, 1000); // 1s后启动任务，每1s执行一次
     }
 
-    TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            showNetSpeed();
+    /**
+     * Cancels the timer, so no more ticks reach the handler, as when the screen goes away.
+     */
+    public void stopShowNetSpeed() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
-    };
+    }
 
     private void showNetSpeed() {
         long totalRxBytes = getTotalRxBytes();
         long totalTxBytes = getTotalTxBytes();
         long nowTimeStamp = System.currentTimeMillis();
-        // Rate in KB/s is the KB delta times 1000 over the elapsed ms. For example, 3 KB over 1000
-        // ms gives 3, and 5 KB over 2000 ms gives 2 with remainder 1000.
+        // Rate in KB/s is the KB delta times 1000 over the elapsed ms, and the point is its first
+        // decimal: the remainder times 10 over the elapsed ms. For example, 3 KB over 1000 ms gives
+        // 3.0, and 5 KB over 2000 ms gives 2 with remainder 1000, so 2.5.
         long speedTx = ((totalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));
-        long speedTxPoint = ((totalTxBytes - lastTotalTxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));
+        long speedTxPoint = ((totalTxBytes - lastTotalTxBytes) * 1000 % (nowTimeStamp - lastTimeStamp)) * 10 / (nowTimeStamp - lastTimeStamp);
         long speedRx = ((totalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));
-        long speedRxPoint = ((totalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));
+        long speedRxPoint = ((totalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp)) * 10 / (nowTimeStamp - lastTimeStamp);
 
         // The baseline moves forward after each tick, so every rate covers only the interval since
         // the previous tick.
@@ -86,7 +98,7 @@ public class NetworkDetect {
 
     /**
      * Blocking GET with 10 s connect and read timeouts. Returns the body stream only on HTTP 200.
-     * Otherwise, or on any exception, it returns null.
+     * Otherwise it disconnects and returns null; on any exception it returns null.
      */
     public static InputStream getImageStream(String path) {
         try {
@@ -99,6 +111,7 @@ public class NetworkDetect {
             if (conn.getResponseCode() == 200) {
                 return conn.getInputStream();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.i("TAG", "getImageStream: " + e);
             return null;

@@ -26,7 +26,7 @@ public class WaterMark {
     private int mTextColor = 0xAEAEAEAE;
     private float mTextSize = 12;
     private float mRotation = 45;
-    private Paint.Style mFontStyle;
+    private Paint.Style mFontStyle = Paint.Style.FILL;
     private boolean useShadow;
 
     private WaterMark() {
