@@ -101,14 +101,22 @@ public class CourtJobsTest extends HostTest {
 
     @Test
     public void j20_playsTheDisciplineVideoTheCourtAsksFor() throws Exception {
-        JanusActivity room = enterRoom("TC-1001").get();
+        ActivityController<JanusActivity> controller = enterRoom("TC-1001");
         Console judge = console(1001, "u-judge");
         judge.send(msg("type", "initDisciplineVideo", "value", true, "index", 1));
         Dialog dialog = awaitDialog();
         VideoView video = dialog.findViewById(R.id.video_view);
         assertEquals(standIns.court.base() + "/static/discipline-2.mp4", shadowOf(video).getVideoPath());
+        // Played for 5 s, then the phone pauses and returns: the video goes on from there.
+        video.seekTo(5000);
+        controller.pause().resume();
+        assertEquals(5000, video.getCurrentPosition());
         judge.send(msg("type", "initDisciplineVideo", "value", false));
         waitUntil("the video closed", () -> !dialog.isShowing());
+        // The next video the court asks for starts at its beginning.
+        judge.send(msg("type", "initDisciplineVideo", "value", true, "index", 0));
+        waitUntil("the next video", dialog::isShowing);
+        assertEquals(0, video.getCurrentPosition());
     }
 
     @Test

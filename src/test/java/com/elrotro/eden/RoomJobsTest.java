@@ -30,6 +30,7 @@ import com.elrotro.eden.host.HostTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.webrtc.VideoFrame;
 
 import java.util.List;
@@ -48,6 +49,25 @@ public class RoomJobsTest extends HostTest {
         ViewGroup content = room.findViewById(android.R.id.content);
         assertEquals("WatermarkDrawable", content.getChildAt(content.getChildCount() - 1).getBackground().getClass().getSimpleName());
         waitUntil("joinfs for the live stream", () -> standIns.gateway.room(1001).live().contains("u-accuser"));
+    }
+
+    @Test
+    public void room_isJoinedWhenTheCourtMessageCannotBeHad() throws Exception {
+        // The back end fails on the court message; the rest of the trial loads.
+        standIns.court.room("1001").put("courtMessage", new JSONObject(standIns.court.courtMessage("1001")) {
+            @Override
+            public String toJSONString() {
+                throw new IllegalStateException("the court message store is down");
+            }
+        });
+        openRoom("TC-1001");
+        waitUntil("the room joined", () -> standIns.gateway.room(1001).has("u-accuser"));
+        console(1001, "u-judge");
+        waitUntil("the judge's stream subscribed", () -> standIns.gateway.room(1001).subscriptionsOf("u-accuser").size() == 1);
+        long later = System.currentTimeMillis() + 2000;
+        waitUntil("the phone running 2 s more", () -> System.currentTimeMillis() > later);
+        assertTrue(standIns.gateway.room(1001).has("u-accuser"));
+        assertEquals(1, standIns.gateway.room(1001).subscriptionsOf("u-accuser").size());
     }
 
     @Test
@@ -86,11 +106,19 @@ public class RoomJobsTest extends HostTest {
 
     @Test
     public void j07_switchesATrialHostToTheMixedModeAndRejoins() throws Exception {
-        JanusActivity room = enterRoom("TC-2001").get();
+        org.robolectric.android.controller.ActivityController<JanusActivity> controller = enterRoom("TC-2001");
+        // The phone was turned first: only the room on screen takes the switch.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        JanusActivity room = controller.get();
+        awaitOwnTile(room);
         View button = room.findViewById(R.id.video_setting);
-        assertEquals(View.VISIBLE, button.getVisibility());
+        waitUntil("the mode button", () -> button.getVisibility() == View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
         button.performClick();
         assertEquals(VideoMode.mix, VideoModePresenter.getInstance().getMode());
+        assertEquals(VideoMode.mix.toString(), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         waitUntil("the mixed picture and the own tile again", () -> tile(room, "mixing") != null
                 && tile(room, "u-host-party") != null && tile(room, "u-host-party").getVideoTrack() != null);
         assertTrue(standIns.gateway.room(2002).has("u-host-party"));

@@ -16,6 +16,10 @@ public class ActivityCollector {
         activities.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
      * Finishes every registered activity that is not finishing yet and forgets them all.
      */

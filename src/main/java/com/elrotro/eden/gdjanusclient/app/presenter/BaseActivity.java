@@ -9,7 +9,8 @@ public class BaseActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every subclass registers itself with ActivityCollector when it is created.
+        // Every subclass registers itself with ActivityCollector when it is created, and leaves
+        // it when destroyed.
         ActivityCollector.addActivity(this);
 
     }
@@ -17,5 +18,6 @@ public class BaseActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityCollector.removeActivity(this);
     }
 }

@@ -61,6 +61,7 @@ import com.elrotro.eden.gdjanusclient.app.model.VideoMode;
 import com.elrotro.eden.gdjanusclient.app.model.WaterMarkModel;
 import com.elrotro.eden.gdjanusclient.app.service.YasurService;
 import com.elrotro.eden.gdjanusclient.app.utils.AlinRecordHelper;
+import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionUtils;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.utils.StringResourceHelper;
@@ -171,6 +172,7 @@ public class JanusPresenter {
 
     private String mimeType;
     private ExecutorService executorService;
+    private ISubscriber<VideoMode> videoModeSubscriber;
 
 
     private int _insertedVideoCounts = 0;
@@ -225,7 +227,7 @@ public class JanusPresenter {
         // sinks released, the list and front-block count are reset, the view is told the range is
         // gone, and the default tile for the new mode is created again. trialBean must already be
         // loaded by the time a mode is emitted.
-        VideoModePresenter.getInstance().videoMode.subscribe(mode -> {
+        VideoModePresenter.getInstance().videoMode.subscribe(videoModeSubscriber = mode -> {
             //模式切换先销毁所有视频 再检查回复视频
             for (PersonVideo personVideo : personVideos) {
                 personVideo.setPresent(false);
@@ -775,8 +777,8 @@ public class JanusPresenter {
             public boolean needIsolateMe() {
 
                 // Also shows the isolation modal as a side effect when the local user is isolated.
-                // mCourtMessageBean must be loaded.
-                boolean res = mCourtMessageBean.isIsolate(loginModel.getUserId(), loginModel);
+                // Not isolated while the court message has not loaded.
+                boolean res = mCourtMessageBean != null && mCourtMessageBean.isIsolate(loginModel.getUserId(), loginModel);
                 if (res) {
                     janusView.setIsolateModalShow(true);
                 }
@@ -805,7 +807,7 @@ public class JanusPresenter {
              */
             @Override
             public boolean isOpenCourt() {
-                return mCourtMessageBean.getOpenCourt();
+                return mCourtMessageBean != null && mCourtMessageBean.getOpenCourt();
             }
 
             @Override
@@ -2209,15 +2211,19 @@ public class JanusPresenter {
     }
 
     /**
-     * Stops the engine and the speech record helper.
+     * Stops the engine, the speech record helper and the status timer, and leaves the video mode,
+     * so a presenter that is gone no longer acts on a mode switch.
      */
     public void onDestory() {
         janusEngine.destory();
         mAlinRecordHelper.stop();
+        stopUpdateStatus();
+        VideoModePresenter.getInstance().videoMode.removeSubscriber(videoModeSubscriber);
     }
 
     /**
-     * Retry counter for doGetSignResult during a record confirmation; it is reset to 0 on success.
+     * Retry counter for doGetSignResult during a record confirmation; it is reset to 0 on success
+     * and when the retries give up.
      */
     private int retryDoGetSignResultNum = 0;
 
@@ -2260,6 +2266,7 @@ public class JanusPresenter {
                 } else {
                     if (isConfirmRecordRequest) {
                         if (retryDoGetSignResultNum > 2) {
+                            retryDoGetSignResultNum = 0;
                             janusView.showError("确认笔录失败，请重新确认并签名");
                             janusView.saveTrialRecorded(false);
                         } else {
@@ -2952,8 +2959,8 @@ public class JanusPresenter {
      */
     public void doFileUpload(String filePath, FileVO fileVO) {
         // Each upload gets a random id mapped to its FileVO, so upload events, which carry that
-        // id, can be matched through getUploadFileMap. The entry is added before startUpload.
-        // Errors while building the request are only printed.
+        // id, can be matched through getUploadFileMap. The entry is added before startUpload, and
+        // taken out again when building or starting the request fails, which the user is told.
         String uploadId = UUID.randomUUID().toString();
         try {
             MultipartUploadRequest request = new MultipartUploadRequest(context, uploadId, ServerCenter.getUploadFileUrl())
@@ -2972,6 +2979,8 @@ public class JanusPresenter {
             request.startUpload();
         } catch (Exception e) {
             e.printStackTrace();
+            uploadFileMap.remove(uploadId);
+            janusView.showError("证据文件上传失败，请重新上传");
         }
     }
 
@@ -3004,6 +3013,7 @@ public class JanusPresenter {
             request.startUpload();
         } catch (Exception e) {
             e.printStackTrace();
+            janusView.showError("证据文件上传失败，请重新上传");
         }
     }
 

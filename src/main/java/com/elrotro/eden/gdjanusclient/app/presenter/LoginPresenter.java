@@ -22,6 +22,7 @@ import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.TrialHostCodeInfo;
 import com.elrotro.eden.gdjanusclient.app.service.YasurPreService;
 import com.elrotro.eden.gdjanusclient.app.service.YasurService;
+import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.Regrex;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.view.CaptureActivity;
@@ -46,6 +47,7 @@ public class LoginPresenter {
     private YasurService yasurService;
     private Context context;
     private String remoteAppVersion;
+    private ISubscriber<LoginModel> captureSubscriber;
     /**
      * Matches Unicode hyphen and dash look-alikes (U+2010–U+2015, minus sign, small em dash, small
      * hyphen-minus, fullwidth hyphen-minus) so pasted login codes can be folded to ASCII '-'.
@@ -59,8 +61,15 @@ public class LoginPresenter {
         initYasurPreService(ServerCenter.getBaseUri());
 
         // When the captcha flow succeeds, it delivers a LoginModel, and login resumes from the
-        // domain lookup through continueLogin.
-        CapturePresenter.getInstance().onSuccess.subscribe(data -> continueLogin(data));
+        // domain lookup through continueLogin, until onDestroy.
+        CapturePresenter.getInstance().onSuccess.subscribe(captureSubscriber = data -> continueLogin(data));
+    }
+
+    /**
+     * Stops following the captcha flow, so a login screen that is gone does not resume the login.
+     */
+    public void onDestroy() {
+        CapturePresenter.getInstance().onSuccess.removeSubscriber(captureSubscriber);
     }
 
     private OkHttpClient getOkHttpClient() {
@@ -104,7 +113,8 @@ public class LoginPresenter {
 
     /**
      * This asks the pre-service whether the token should be routed to a grey host, then builds the
-     * main service on the resulting base URI.
+     * main service on the resulting base URI. Without an answer, the main service is built on the
+     * current host.
      */
     public void getNewDomain(LoginModel newData) {
         Call<ActionResult> call = yasurPreService.getDomainUrl(newData.getToken());
@@ -113,9 +123,9 @@ public class LoginPresenter {
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult result = response.body();
 
-                // A null body ends the chain here; neither the main service nor endLogin is
-                // reached.
+                // A null body gives no grey host: login goes on at the current host.
                 if (null == result) {
+                    initYasurService(ServerCenter.getBaseUri(), newData);
                     return;
                 }
 
@@ -128,6 +138,9 @@ public class LoginPresenter {
                         }
                     } else {
                         AppGetDomainVO appGetDomainVO = (AppGetDomainVO) result.getData();
+                        if (appGetDomainVO != null && appGetDomainVO.isNeedGrey()) {
+                            ServerCenter.setYasurHost(appGetDomainVO.getGreyUrl());
+                        }
                     }
 
 //                     灰度请求完成 再去加载正式数据
@@ -142,9 +155,9 @@ public class LoginPresenter {
             @Override
             public void onFailure(Call<ActionResult> call, Throwable t) {
 
-                // This sets the host to its current value; the main service is not built on
-                // failure.
+                // The host stays as it is, and login goes on there.
                 ServerCenter.setYasurHost(ServerCenter.getYasurHost());
+                initYasurService(ServerCenter.getBaseUri(), newData);
 
             }
         });

@@ -104,7 +104,11 @@ public class CaptureActivity extends AppCompatActivity {
         webView.loadUrl(uri);
     }
 
+    /**
+     * A page started again before it finished, as on a redirect, replaces the earlier dialog.
+     */
     private void showLoading() {
+        cancelLoading();
         dialog = ProgressDialog.show(this, "加载中", null);
     }
 
@@ -114,6 +118,13 @@ public class CaptureActivity extends AppCompatActivity {
             dialog.dismiss();
             dialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing while a page loads takes its dialog along.
+        cancelLoading();
+        super.onDestroy();
     }
 
     private class JavascriptObject {

@@ -86,6 +86,7 @@ import com.elrotro.eden.gdjanusclient.app.presenter.JanusPresenter;
 import com.elrotro.eden.gdjanusclient.app.presenter.LogHelper;
 import com.elrotro.eden.gdjanusclient.app.presenter.VideoModePresenter;
 import com.elrotro.eden.gdjanusclient.app.utils.IPermissionTarget;
+import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.NetworkChecker;
 import com.elrotro.eden.gdjanusclient.app.utils.NetworkDetect;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionsDispatcher;
@@ -223,6 +224,14 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     private AppRTCAudioManager audioManager;
     private PersonVideo currentScrollStopVideo;
     NetworkDetect networkDetect;
+    /**
+     * This screen's subscriptions to the shared presenters, removed in onDestroy so that a screen
+     * that is gone, as after turning the phone, no longer acts on them.
+     */
+    private ISubscriber<Boolean> modeChangeSubscriber;
+    private ISubscriber<VideoMode> videoModeSubscriber;
+    private ISubscriber poorNetWorkSubscriber;
+    private ISubscriber rejoinSubscriber;
 
     private boolean isAllowFlowOptimization;
     private View isolateModalLayout;
@@ -476,11 +485,11 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         });
         // The video-mode button is set up once, the first time the mode change is enabled. Its
         // icon then follows every mode change.
-        VideoModePresenter.getInstance().enableModeChange.subscribe(enable -> {
+        VideoModePresenter.getInstance().enableModeChange.subscribe(modeChangeSubscriber = enable -> {
             if (enable && videoSetting == null) {
                 videoSetting = findViewById(R.id.video_setting);
                 videoSetting.setVisibility(View.VISIBLE);
-                VideoModePresenter.getInstance().videoMode.subscribe(videoMode -> {
+                VideoModePresenter.getInstance().videoMode.subscribe(videoModeSubscriber = videoMode -> {
                     videoSetting.setBackground(getResources().getDrawable(videoMode == VideoMode.normal ? R.drawable.video_normal : R.drawable.video_mix));
                 });
                 videoSetting.setOnClickListener(new View.OnClickListener() {
@@ -511,11 +520,11 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 showNetErrorDialog();
             }
         });
-        NetworkChecker.getInstance().poorNetWork.subscribe(alert -> {
+        NetworkChecker.getInstance().poorNetWork.subscribe(poorNetWorkSubscriber = alert -> {
             runOnUiThread(() -> showError("您的网络可能存在问题，请切换网络重试"));
         });
 
-        VideoModePresenter.getInstance().onRejoin.subscribe(rejoin -> {
+        VideoModePresenter.getInstance().onRejoin.subscribe(rejoinSubscriber = rejoin -> {
            JanusEngine.getInstance().reconnectJanus();
            janusPresenter.initCourtMessage(false);
         });
@@ -947,6 +956,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         if (TextUtils.isEmpty(text) || StringResourceHelper.isVideoConference()) {
             waitingTime.setVisibility(View.GONE);
         } else {
+            waitingTime.setVisibility(View.VISIBLE);
             waitingTime.setText(text);
         }
     }
@@ -1639,6 +1649,11 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             audioManager.stop();
         }
         mHandler.removeCallbacksAndMessages(null);
+        VideoModePresenter.getInstance().enableModeChange.removeSubscriber(modeChangeSubscriber);
+        VideoModePresenter.getInstance().videoMode.removeSubscriber(videoModeSubscriber);
+        VideoModePresenter.getInstance().onRejoin.removeSubscriber(rejoinSubscriber);
+        NetworkChecker.getInstance().poorNetWork.removeSubscriber(poorNetWorkSubscriber);
+        if (networkDetect != null) networkDetect.stopShowNetSpeed();
         // 停止网络监测和日志上传
         NetworkChecker.getInstance().destroy();
         super.onDestroy();
@@ -2040,8 +2055,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         if (mDisciplineDialog.isShowing()) {
             mDisciplineDialog.dismiss();
         }
+        // The saved position belongs to this showing; the next video starts from the beginning.
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
-        preferences.edit().putBoolean(SHOW_DISCIPLINE_VIDEO, false).apply();
+        preferences.edit().putBoolean(SHOW_DISCIPLINE_VIDEO, false).putInt(DISCIPLINE_VIDEO_POSITION, 0).apply();
     }
 
     /**
@@ -2333,8 +2349,8 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     /**
-     * Saves the discipline video position so onResume and the next showDisciplineVideo(String)
-     * continue from it.
+     * Saves the discipline video position so onResume and a repeated showDisciplineVideo(String)
+     * continue from it until the video is hidden.
      */
     @Override
     protected void onPause() {
@@ -2423,7 +2439,24 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     /**
-     * Progress, errors and completion are all reported against the folder at fileIndex.
+     * The folder whose new files hold this upload, as startEvidenceFileUpload put it there, or
+     * fileIndex when none does. A pick for another folder moves fileIndex, not the upload.
+     */
+    private int folderIndexOf(String uploadId) {
+        for (int i = 0; uploadList != null && i < uploadList.size(); i++) {
+            if (uploadList.get(i).getNewFileList() != null) {
+                for (FileVO newFile : uploadList.get(i).getNewFileList()) {
+                    if (newFile != null && TextUtils.equals(uploadId, newFile.getUploadId())) {
+                        return i;
+                    }
+                }
+            }
+        }
+        return fileIndex;
+    }
+
+    /**
+     * Progress, errors and completion are all reported against the folder that holds the upload.
      */
     private class UploadReceiver extends UploadServiceBroadcastReceiver {
 
@@ -2431,7 +2464,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         public void onProgress(Context context, UploadInfo uploadInfo) {
             super.onProgress(context, uploadInfo);
             if (evidenceNewFragment != null && evidenceNewFragment.isAttach()) {
-                evidenceNewFragment.refreshProgress(fileIndex, uploadInfo.getProgressPercent(), uploadInfo.getUploadId());
+                evidenceNewFragment.refreshProgress(folderIndexOf(uploadInfo.getUploadId()), uploadInfo.getProgressPercent(), uploadInfo.getUploadId());
             }
         }
 
@@ -2440,18 +2473,19 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             super.onError(context, uploadInfo, serverResponse, exception);
             showError("证据文件上传失败，请重新上传" + serverResponse + uploadInfo + exception);
             if (evidenceNewFragment != null && evidenceNewFragment.isAttach()) {
-                evidenceNewFragment.refreshCompleteStatus(fileIndex);
+                evidenceNewFragment.refreshCompleteStatus(folderIndexOf(uploadInfo.getUploadId()));
             }
         }
 
         /**
-         * Upload results are applied to the folder at fileIndex, which is the folder last passed
-         * to performFileSearch(int). The file inside that folder is found by the upload id that
-         * startEvidenceFileUpload generated.
+         * Upload results are applied to the folder that holds the upload id startEvidenceFileUpload
+         * generated, whichever folder was picked for last; the file inside that folder is found by
+         * the same id.
          */
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
+            int folderIndex = folderIndexOf(uploadInfo.getUploadId());
             String responseStr = serverResponse.getBodyAsString();
 
             TypeReference<ActionResult> typeReference = new TypeReference<ActionResult>() {
@@ -2464,12 +2498,13 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 return;
             }
             if (actionResult.isSuccess()) {
-                // fileIndex may point past uploadList if the list changed after the picker opened.
-                // In that case the result is dropped and the complete status is not refreshed.
-                if (fileIndex < 0 || fileIndex >= uploadList.size()) {
+                // With no folder holding the upload, folderIndex is fileIndex, which may point past
+                // uploadList if the list changed after the picker opened. In that case the result
+                // is dropped and the complete status is not refreshed.
+                if (folderIndex < 0 || folderIndex >= uploadList.size()) {
                     return;
                 }
-                FolderQueryVO folderQueryVO = uploadList.get(fileIndex);
+                FolderQueryVO folderQueryVO = uploadList.get(folderIndex);
                 if (folderQueryVO != null) {
                     FileVO fileVO;
                     // The data field may arrive as a raw JSONObject or as an already-typed FileVO,
@@ -2527,7 +2562,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                         enqueueThumbnailTask(targetFileVO, fileVO.getUrl(), fileVO.getFileName());
                     }
                     if (evidenceNewFragment != null && evidenceNewFragment.isAttach()) {
-                        evidenceNewFragment.syncUploadedFileName(fileIndex, uploadId, fileVO.getFileName());
+                        evidenceNewFragment.syncUploadedFileName(folderIndex, uploadId, fileVO.getFileName());
                     }
                 }
                 // Any successful upload enables the confirm button. Submission still checks each
@@ -2537,7 +2572,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 showError(actionResult.getMessage());
             }
             if (evidenceNewFragment != null && evidenceNewFragment.isAttach()) {
-                evidenceNewFragment.refreshCompleteStatus(fileIndex);
+                evidenceNewFragment.refreshCompleteStatus(folderIndex);
             }
         }
 
@@ -2791,6 +2826,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 }
                 InputStream file = NetworkDetect.getImageStream(imgUrl);
                 Bitmap image = BitmapFactory.decodeStream(file);
+                if (file != null) file.close();
                 mainBlackModalImg.setImageBitmap(image);
             } catch (Exception e) {
                 e.printStackTrace();

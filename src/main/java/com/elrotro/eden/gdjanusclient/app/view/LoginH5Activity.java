@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -46,6 +47,9 @@ public class LoginH5Activity extends AppCompatActivity implements ILoginView, IP
         if (url == null) {
             url = ServerCenter.LOGIN_URL;
         }
+        WebView loginWebView = findViewById(R.id.login_web_view);
+        loginWebView.getSettings().setJavaScriptEnabled(true);
+        loginWebView.loadUrl(url);
 
         // Hides the first view showing the text "QQ" after every layout pass.
         getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -135,6 +139,7 @@ public class LoginH5Activity extends AppCompatActivity implements ILoginView, IP
 
     @Override
     protected void onDestroy() {
+        loginPresenter.onDestroy();
         super.onDestroy();
     }
 
