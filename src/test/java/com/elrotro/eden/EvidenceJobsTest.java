@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +60,23 @@ public class EvidenceJobsTest extends HostTest {
     }
 
     @Test
+    public void evidence_aFilterTappedBeforeTheTabHasAnsweredShowsNoRowsUntilItDoes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JanusActivity room = enterRoom("TC-1001").get();
+        room.findViewById(R.id.button_evidence).performClick();
+        room.getSupportFragmentManager().executePendingTransactions();
+        // The sign-off tab is chosen before any answer, so the first answers fill that tab.
+        view(room, EvidenceShow2Fragment.class, R.id.tab_third).performClick();
+        RecyclerView rows = view(room, EvidenceShow2Fragment.class, R.id.recycler_view_evidence);
+        waitUntil("the first answer", () -> rows.getAdapter() != null);
+        settle();
+        view(room, EvidenceShow2Fragment.class, R.id.tab_first).performClick();
+        view(room, EvidenceShow2Fragment.class, R.id.btn_user).performClick();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        waitUntil("the files before the trial", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void j13_uploadsAPickedFileAndSubmitsItAsNewEvidence() throws Exception {
         JanusActivity room = openEvidence();
         Console judge = console(1001, "u-judge");
@@ -75,6 +93,17 @@ public class EvidenceJobsTest extends HostTest {
         Intent upload = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
         waitUntil("the upload done", () -> room.isUpload);
+        // The form's view is built again, as when it comes back: the one folder keeps its uploaded
+        // file, and the upload stays done.
+        Fragment form = room.getSupportFragmentManager().findFragmentById(R.id.main_view);
+        room.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+        room.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
+        RecyclerView rebuilt = view(room, EvidenceNew2Fragment.class, R.id.recycler_view_evidence);
+        idle(100);
+        assertEquals(1, rebuilt.getAdapter().getItemCount());
+        LinearLayout files = item(rebuilt, 0).findViewById(R.id.layout_evidence_uploaded);
+        assertEquals("补充证据.pdf", ((TextView) files.getChildAt(0)).getText().toString());
+        assertTrue(room.isUpload);
         view(room, EvidenceNew2Fragment.class, R.id.button_upload_confirm).performClick();
         
         judge.awaitMsg("refreshFolderList");

@@ -27,14 +27,17 @@ import com.elrotro.eden.gdjanusclient.app.fragment.SignConfirmFragment;
 import com.elrotro.eden.gdjanusclient.app.fragment.SignResultFragment;
 import com.elrotro.eden.gdjanusclient.app.fragment.TrialRecordFragment;
 import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
 import com.elrotro.eden.gdjanusclient.app.view.TrialWebActivity;
 import com.elrotro.eden.host.Console;
 import com.elrotro.eden.host.HostTest;
 
+import org.angmarch.views.NiceSpinner;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,10 +49,19 @@ public class SignJobsTest extends HostTest {
         Console judge = console(1001, "u-judge");
         RecyclerView rows = view(room, EvidenceShow2Fragment.class, R.id.recycler_view_evidence);
         item(rows, 0).findViewById(R.id.list_item_action).performClick();
+        idle(100);
+        waitUntil("the card types", () -> "居民身份证".equals(((TextView) view(room, SignConfirmFragment.class, R.id.nice_spinner)).getText().toString()));
+        // Another card type chosen, then the first one again: the first one is sent.
+        NiceSpinner cardTypes = view(room, SignConfirmFragment.class, R.id.nice_spinner);
+        for (int position : new int[]{1, 0}) {
+            cardTypes.performClick();
+            ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
+        }
         confirmSigner(room);
         signOnPage(openForResult(room, TrialWebActivity.class));
         // The seal handed in is the signature: the list the app reloads next must show it.
         assertEquals("y", signer("so-file-4").getString("isSigned"));
+        assertEquals("idcard", signer("so-file-4").getString("signCardType"));
         deliverResults();
         assertNotNull(judge.awaitMsg("confirm").getString("sealResourceId"));
         judge.awaitMsg("confirmFileSign");
@@ -110,6 +122,55 @@ public class SignJobsTest extends HostTest {
         clickSpan(agree);
         idle(100);
         assertTrue(shown(room, SignAgreementFragment.class));
+    }
+
+    @Test
+    public void record_aConfirmationAfterOneThatGaveUpIsRetriedAgain() throws Exception {
+        standIns.court.room("1001").getJSONObject("courtConfig").put("needSignRealPerson", false);
+        JanusActivity room = enterRoom("TC-1001").get();
+        Console judge = console(1001, "u-judge");
+        room.findViewById(R.id.button_record).performClick();
+        idle(100);
+        waitUntil("the record to confirm", () -> view(room, TrialRecordFragment.class, R.id.layout_record_no_confirmed).getVisibility() == View.VISIBLE);
+        ((RadioButton) view(room, TrialRecordFragment.class, R.id.radio_confirm)).setChecked(true);
+        view(room, TrialRecordFragment.class, R.id.btn_confirm).performClick();
+        // The sign page reports success, but no signature reaches the court: the app gives up.
+        waitUntil("the sign form", () -> shown(room, SignConfirmFragment.class));
+        confirmSigner(room);
+        TrialWebActivity page = openForResult(room, TrialWebActivity.class);
+        callBridge(page.findViewById(R.id.trial_web_view), "android", "postMessage", "{\"type\":\"sign\",\"success\":true}");
+        deliverResults();
+        waitUntil("the confirmation given up", () -> ShadowToast.showedToast("确认笔录失败，请重新确认并签名"));
+        // Signed again, the signature reaching the court just after the page's report: it is
+        // asked for again until it is there.
+        idle(3000);
+        confirmSigner(room);
+        TrialWebActivity again = openForResult(room, TrialWebActivity.class);
+        String token = android.net.Uri.parse(again.getIntent().getStringExtra(SystemConst.SIGN_TARGET_URL)).getQueryParameter("requestToken");
+        callBridge(again.findViewById(R.id.trial_web_view), "android", "postMessage", "{\"type\":\"sign\",\"success\":true}");
+        deliverResults();
+        Thread.sleep(500);
+        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", token)
+                .fluentPut("image", "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(standin.CourtServer.png(java.awt.Color.BLACK, 32))));
+        judge.awaitMsg("confirmRecordSign");
+    }
+
+    @Test
+    public void record_theCustomisedCourtHidesTheSignTipWhenThePageIsReady() throws Exception {
+        standIns.court.room("1001").getJSONObject("courtConfig").put("customizeConfig", "shangGZ");
+        JanusActivity room = enterRoom("TC-1001").get();
+        room.findViewById(R.id.button_record).performClick();
+        idle(100);
+        room.findViewById(R.id.button_trial_info).performClick();
+        idle(100);
+        // Shown again, the record asks for its sign object, which the user has not signed.
+        room.findViewById(R.id.button_record).performClick();
+        settle();
+        WebView record = view(room, TrialRecordFragment.class, R.id.record_webview);
+        assertEquals(View.INVISIBLE, view(room, TrialRecordFragment.class, R.id.layout_record_no_confirmed).getVisibility());
+        callBridge(record, "android", "postMessage");
+        idle(100);
+        assertEquals("javascript:window.android.postData({type: 'showSignTip', value: false})", shadowOf(record).getLastEvaluatedJavascript());
     }
 
     @Test

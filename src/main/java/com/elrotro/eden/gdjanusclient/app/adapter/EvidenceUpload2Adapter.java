@@ -85,13 +85,16 @@ public class EvidenceUpload2Adapter extends
                                            int viewType) {
         UploadHolder holder = new UploadHolder(LayoutInflater.from(context).inflate(
                 R.layout.view_evidence_upload2, parent, false));
-        // Each new holder resets the completion count and replaces the dialog reference.
-        completeNum=0;
-        progressDialog = new Dialog(context);
-        progressDialog.setContentView(R.layout.progress_dialog);
-        // Not cancelable, so the dialog goes away only through the dismiss on the "complete" path.
-        progressDialog.setCancelable(false);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // One dialog and one completion count serve every holder, so a holder created during an
+        // upload leaves both as they are.
+        if (progressDialog == null) {
+            completeNum=0;
+            progressDialog = new Dialog(context);
+            progressDialog.setContentView(R.layout.progress_dialog);
+            // Not cancelable, so the dialog goes away only through the dismiss on the "complete" path.
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
         return holder;
     }
 
@@ -109,20 +112,26 @@ public class EvidenceUpload2Adapter extends
                 }
             }
         });
+        // A holder may have shown another folder: its rows and layouts are set from this folder.
+        holder.uploadedLayout.removeAllViews();
         if (content.getFileList() != null && !content.getFileList().isEmpty()
                 && TextUtils.isEmpty(content.getFileList().get(0).getFileName())) {
             holder.uploadLayout.setVisibility(View.VISIBLE);
+            holder.uploadedLayout.setVisibility(View.GONE);
         } else {
+            holder.uploadLayout.setVisibility(View.GONE);
             holder.uploadedLayout.setVisibility(View.VISIBLE);
+            if (content.getNewFileList() != null) {
+                for (FileVO file : content.getNewFileList()) {
+                    holder.uploadedLayout.addView(createUploadedFileRow(holder, position, file.getUploadId(), file.getFileName()));
+                }
+            }
         }
     }
 
 
     @Override
     public void onBindViewHolder(UploadHolder holder, int position, @NonNull List<Object> payloads) {
-        // Runs before any payload handling, so every bind first marks the activity as not
-        // uploaded. Only the final "complete" sets it back to true.
-        mActivity.isUploaded(false);
         // An empty payload list means a full rebind, as RecyclerView requires.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
@@ -162,6 +171,9 @@ public class EvidenceUpload2Adapter extends
                             }
                             break;
                         case "fileName":
+                            // A file announced marks the activity as not uploaded. Only the final
+                            // "complete" sets it back to true.
+                            mActivity.isUploaded(false);
                             fileNum = fileNum + 1;
                             holder.uploadedLayout.setVisibility(View.VISIBLE);
                             TextView row = createUploadedFileRow(holder, position, bundle.getString("uploadId"), bundle.getString("fileName"));
@@ -340,8 +352,8 @@ public class EvidenceUpload2Adapter extends
 
     public void addItem(FolderQueryVO vo) {
         uploadList.add(vo);
-        notifyItemInserted(getItemCount());
-        notifyItemChanged(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**

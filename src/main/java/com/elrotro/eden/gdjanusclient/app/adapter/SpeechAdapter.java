@@ -43,7 +43,7 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
         String role = item.getRole() + "(" + item.getName() + ")";
         holder.textName.setText(role);
         //设置时间
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         Date time = new Date(item.getAlinTime().longValue());
         String timeStr = simpleDateFormat.format(time);
         holder.textTime.setText(timeStr);

@@ -98,12 +98,14 @@ public class EvidenceNew2Fragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Appends one blank folder holding a single empty FileVO so there is a row to fill. The
-        // list outlives the view, so each onCreateView call appends another.
+        // list outlives the view, so a rebuilt view keeps the folders already there.
         FolderQueryVO evidenceVO = new FolderQueryVO();
         ArrayList<FileVO> fileList = new ArrayList<>();
         fileList.add(new FileVO());
         evidenceVO.setFileList(fileList);
-        uploadList.add(evidenceVO);
+        if (uploadList.isEmpty()) {
+            uploadList.add(evidenceVO);
+        }
         uploadAdapter = new EvidenceUpload2Adapter(getActivity(), uploadList, mActivity);
         recyclerView.setAdapter(uploadAdapter);
 

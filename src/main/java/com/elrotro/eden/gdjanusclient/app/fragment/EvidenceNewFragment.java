@@ -151,13 +151,12 @@ public class EvidenceNewFragment extends BaseFragment {
     }
 
     /**
-     * Also needs the view. It empties the shared list, the adapter and the listener, then resets
-     * both text fields.
+     * Also needs the view. It empties the shared list and the adapter, then resets both text
+     * fields; the remove listener stays for files added again on the same view.
      */
     public void clearEvidenceItem() {
         uploadList.clear();
         uploadAdapter.clearItem();
-        uploadAdapter.clearOnRemoveUploadListener();
         folderNameEdit.setText("");
         folderSourceEdit.setText("");
     }
@@ -187,6 +186,7 @@ public class EvidenceNewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        uploadAdapter.clearOnRemoveUploadListener();
     }
 
     @Override

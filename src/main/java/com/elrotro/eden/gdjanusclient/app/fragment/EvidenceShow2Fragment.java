@@ -66,11 +66,11 @@ public class EvidenceShow2Fragment extends BaseFragment {
 
     /**
      * evidenceDataList holds the flattened rows. The official and party lists are subsets of it,
-     * and currShowEvidenceData is what the adapter shows.
+     * empty until a fill off tab 2, and currShowEvidenceData is what the adapter shows.
      */
     private List<FolderQueryVO> evidenceDataList;
-    private List<FolderQueryVO> officialEvidenceData;
-    private List<FolderQueryVO> partiesEvidenceData;
+    private List<FolderQueryVO> officialEvidenceData = new ArrayList<>();
+    private List<FolderQueryVO> partiesEvidenceData = new ArrayList<>();
     private List<FolderQueryVO> currShowEvidenceData;
 
     private FloatingActionButton evidenceNewBtn;
@@ -252,13 +252,13 @@ public class EvidenceShow2Fragment extends BaseFragment {
     /**
      * Flattens folders into one row per file, copying the folder fields onto each row. A folder
      * with 3 files gives 3 rows with file indexes 1, 2 and 3. A single-file folder gives one row
-     * with no index set. A folder with an empty file list gives no row.
+     * with no index set. A folder with an empty or missing file list gives no row.
      */
     private List<FolderQueryVO> makeRealDataList(List<FolderQueryVO> originData) {
         List<FolderQueryVO> finalDataList = new ArrayList<>();
         for(FolderQueryVO data : originData) {
             List<FileVO> fileVOList = data.getFileList();
-            for(int i=0; i<fileVOList.size(); i++) {
+            for(int i=0; fileVOList != null && i<fileVOList.size(); i++) {
                 FileVO fileVO = fileVOList.get(i);
                 FolderQueryVO vo = new FolderQueryVO();
                 vo.setSecurityId(data.getSecurityId());

@@ -240,9 +240,11 @@ public class SignConfirmFragment extends BaseFragment {
             selectName = signCardTypeMap.get(signCardType);
         }
         linkedHashMap.put(signCardType, selectName);
-        // This also removes the entry from the caller's map, which is now signCardTypeMap itself.
+        // This also removes the entry from the caller's map. The lookup then uses the spinner's
+        // own map, which still holds the chosen type, so selecting it again maps back to it.
         signCardTypeMap.remove(signCardType);
         linkedHashMap.putAll(signCardTypeMap);
+        signCardTypeMap = linkedHashMap;
 
         java.util.ArrayList<String> strings = new java.util.ArrayList<>(linkedHashMap.values());
         signTypeSpinner.attachDataSource(strings);

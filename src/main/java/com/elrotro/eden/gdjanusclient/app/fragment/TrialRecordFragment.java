@@ -396,16 +396,21 @@ public class TrialRecordFragment extends BaseFragment {
 
     /**
      * JavascriptInterface methods run off the UI thread. notifyWebView is therefore posted to the
-     * UI thread, where evaluateJavascript must run.
+     * UI thread, where evaluateJavascript must run. A page that calls after the fragment has been
+     * detached gets no tip, and the customised variant always hides it.
      */
     private class JavascriptObject {
         @JavascriptInterface
         public void postMessage() {
             isWebViewInt = true;
-            getActivity().runOnUiThread(new Runnable() {
+            final JanusActivity activity = mActivity;
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyWebView(state == STATUS_NO_CONFIRM);
+                    notifyWebView(state == STATUS_NO_CONFIRM && !activity.isShangGZCustomize());
                 }
             });
             Log.e("com.elrotro.eden", "Record postMessage " + (state == STATUS_NO_CONFIRM));
