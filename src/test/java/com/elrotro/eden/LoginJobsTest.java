@@ -27,7 +27,6 @@ import net.gotev.uploadservice.okhttp.OkHttpStack;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,8 +71,8 @@ public class LoginJobsTest extends HostTest {
     @Test
     public void j03_resumesTheLoginAfterTheCaptchaPage() throws Exception {
         // A login screen the user left before: it takes no part in the captcha that follows.
-        ActivityController<LoginH5Activity> left = Robolectric.buildActivity(LoginH5Activity.class,
-                new Intent(app, LoginH5Activity.class).putExtra("trial_code", "TC-CAPTCHA")).setup();
+        ActivityController<LoginH5Activity> left = open(LoginH5Activity.class,
+                new Intent(app, LoginH5Activity.class).putExtra("trial_code", "TC-CAPTCHA"));
         nextStarted(CaptureActivity.class);
         left.pause().stop().destroy();
         openLogin("TC-CAPTCHA");

@@ -76,8 +76,7 @@ public class SignJobsTest extends HostTest {
         LoginModel login = login("TC-1001");
         JSONObject qr = post("/api/sign/genQrCode", new JSONObject().fluentPut("tk", login.getToken()).fluentPut("name", "李华")
                 .fluentPut("idCardNum", "110105199001011234").fluentPut("cardType", "idcard").fluentPut("securitySignObjectId", "so-file-4")).getJSONObject("data");
-        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", qr.getString("requestToken"))
-                .fluentPut("image", "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(standin.CourtServer.png(java.awt.Color.BLACK, 32))));
+        submitSeal(qr.getString("requestToken"));
         post("/api/sign/finishSign", new JSONObject().fluentPut("tk", login.getToken()).fluentPut("signObjectSecurityId", "so-file-4")
                 .fluentPut("qrCodeToken", qr.getString("requestToken")).fluentPut("userSignType", "finger"));
         JanusActivity room = openSignOffTab();
@@ -150,8 +149,7 @@ public class SignJobsTest extends HostTest {
         callBridge(again.findViewById(R.id.trial_web_view), "android", "postMessage", "{\"type\":\"sign\",\"success\":true}");
         deliverResults();
         Thread.sleep(500);
-        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", token)
-                .fluentPut("image", "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(standin.CourtServer.png(java.awt.Color.BLACK, 32))));
+        submitSeal(token);
         judge.awaitMsg("confirmRecordSign");
     }
 

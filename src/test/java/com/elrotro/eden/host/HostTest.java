@@ -145,10 +145,14 @@ public abstract class HostTest {
     /** Plays the sign page's part: hands in a handwritten seal, then reports the signature done. */
     protected void signOnPage(TrialWebActivity page) throws Exception {
         String target = page.getIntent().getStringExtra(SystemConst.SIGN_TARGET_URL);
-        String token = android.net.Uri.parse(target).getQueryParameter("requestToken");
-        String seal = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(CourtServer.png(java.awt.Color.BLACK, 32));
-        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", token).fluentPut("image", seal));
+        submitSeal(android.net.Uri.parse(target).getQueryParameter("requestToken"));
         callBridge(page.findViewById(R.id.trial_web_view), "android", "postMessage", "{\"type\":\"sign\",\"success\":true}");
+    }
+
+    /** Hands in a handwritten seal for the sign request, as the sign page does. */
+    protected void submitSeal(String requestToken) throws Exception {
+        String seal = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(CourtServer.png(java.awt.Color.BLACK, 32));
+        post("/api/sign/submitSeal", new JSONObject().fluentPut("requestToken", requestToken).fluentPut("image", seal));
     }
 
     /** Opens the activity the app started for a result and hands the result back when it ends. */
