@@ -99,9 +99,8 @@ public class EvidenceUpload2Adapter extends
     }
 
     @Override
-    public void onBindViewHolder(UploadHolder viewHolder,
+    public void onBindViewHolder(UploadHolder holder,
                                  final int position) {
-        UploadHolder holder = (UploadHolder) viewHolder;
         final FolderQueryVO content = uploadList.get(position);
         // The captured position is the one at bind time. doUpload receives that value.
         holder.itemAction.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class EvidenceShow2Fragment extends BaseFragment {
         evidenceNewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((JanusActivity) mActivity).showEvidenceNew();
+                mActivity.showEvidenceNew();
             }
         });
 
@@ -322,12 +322,12 @@ public class EvidenceShow2Fragment extends BaseFragment {
 
             @Override
             public void onSignItemClick(FolderQueryVO vo) {
-                ((JanusActivity) mActivity).showFileSignConfirm(vo);
+                mActivity.showFileSignConfirm(vo);
             }
 
             @Override
             public void onCheckItemClick(String signName) {
-                ((JanusActivity) mActivity).showFileSignResult(signName);
+                mActivity.showFileSignResult(signName);
             }
         });
     }
@@ -390,7 +390,7 @@ public class EvidenceShow2Fragment extends BaseFragment {
         secondFocusView.setVisibility(View.GONE);
         thirdFocusView.setVisibility(View.VISIBLE);
 
-        ((JanusActivity) mActivity).queryTrialFile(currentIndex);
+        mActivity.queryTrialFile(currentIndex);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class EvidenceShow2Fragment extends BaseFragment {
                 thirdFocusView.setVisibility(View.VISIBLE);
             }
 
-            ((JanusActivity)mActivity).queryTrialFile(currentIndex);
+            mActivity.queryTrialFile(currentIndex);
         }
     };
     // endregion

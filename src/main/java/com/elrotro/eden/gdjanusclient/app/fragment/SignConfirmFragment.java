@@ -246,7 +246,7 @@ public class SignConfirmFragment extends BaseFragment {
         linkedHashMap.putAll(signCardTypeMap);
         signCardTypeMap = linkedHashMap;
 
-        java.util.ArrayList<String> strings = new java.util.ArrayList<>(linkedHashMap.values());
+        ArrayList<String> strings = new ArrayList<>(linkedHashMap.values());
         signTypeSpinner.attachDataSource(strings);
     }
 

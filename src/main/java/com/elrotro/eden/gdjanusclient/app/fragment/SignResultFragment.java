@@ -32,7 +32,7 @@ public class SignResultFragment extends BaseFragment {
      * Static, so it outlives any single fragment. Message 0 re-queues itself every 4000 ms until
      * onDetach clears the queue.
      */
-    private static final android.os.Handler handler = new android.os.Handler() {
+    private static final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {

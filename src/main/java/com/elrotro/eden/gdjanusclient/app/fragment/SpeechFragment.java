@@ -25,7 +25,7 @@ import java.util.List;
  * create an instance of this fragment.
  */
 public class SpeechFragment extends BaseFragment {
-    private static final android.os.Handler mHandler = new android.os.Handler();
+    private static final Handler mHandler = new Handler();
     private JanusActivity mActivity;
 
     private RecyclerView mRecyclerView;
