@@ -22,6 +22,7 @@ import com.elrotro.eden.gdjanusclient.app.model.FolderQueryVO;
 import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.MultiLangConfigBean;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.FileDisplayActivity;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
 import com.elrotro.eden.gdjanusclient.app.view.TrialWebActivity;
@@ -315,7 +316,7 @@ public class EvidenceShow2Fragment extends BaseFragment {
                         || TextUtils.equals(format, "jpeg")
                         || TextUtils.equals(format, "bmp")
                         || TextUtils.equals(format, "webp"))
-                    startTrialWebActivity(fileUrl, name, 10);
+                    startTrialWebActivity(fileUrl, name, SystemConst.EVIDENCE_TYPE_IMAGE);
                 else
                     startFileDisplayActivity(fileUrl, name);
             }
@@ -410,11 +411,11 @@ public class EvidenceShow2Fragment extends BaseFragment {
     // fileType: 10-图片, 20-Office 文件
     private void startTrialWebActivity(String url, String fileName, int fileType) {
         Bundle bundle = new Bundle();
-        if(fileType == 10)
-            bundle.putString("EVIDENCE_IMAGE_URL", url);
-        else if(fileType == 20)
-            bundle.putString("EVIDENCE_OFFICE_URL", url);
-        bundle.putString("EVIDENCE_NAME", fileName);
+        if(fileType == SystemConst.EVIDENCE_TYPE_IMAGE)
+            bundle.putString(SystemConst.EVIDENCE_IMAGE_URL, url);
+        else if(fileType == SystemConst.EVIDENCE_TYPE_OFFICE)
+            bundle.putString(SystemConst.EVIDENCE_OFFICE_URL, url);
+        bundle.putString(SystemConst.EVIDENCE_NAME, fileName);
 
         Intent intent = new Intent(getActivity(), TrialWebActivity.class);
         intent.putExtras(bundle);

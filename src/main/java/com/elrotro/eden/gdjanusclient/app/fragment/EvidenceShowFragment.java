@@ -20,6 +20,7 @@ import com.elrotro.eden.gdjanusclient.app.model.EvidenceAndFolderVO;
 import com.elrotro.eden.gdjanusclient.app.model.FileVO;
 import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.FileDisplayActivity;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
 import com.elrotro.eden.gdjanusclient.app.view.TrialWebActivity;
@@ -177,7 +178,7 @@ public class EvidenceShowFragment extends BaseFragment {
                 // file, including a name without an extension, goes to FileDisplayActivity.
                 if(TextUtils.equals(format, "png") || TextUtils.equals(format, "jpg")
                         || TextUtils.equals(format, "jpeg") || TextUtils.equals(format, "bmp")){
-                    startTrialWebActivity(evidenceUrl, name, 10);
+                    startTrialWebActivity(evidenceUrl, name, SystemConst.EVIDENCE_TYPE_IMAGE);
                 }else{
                     startFileDisplayActivity(evidenceUrl, name);
                 }
@@ -275,17 +276,17 @@ public class EvidenceShowFragment extends BaseFragment {
     private void startTrialWebActivity(String url, String name, int type) {
         Bundle bundle = new Bundle();
         switch (type) {
-            case 10:
-                bundle.putString("EVIDENCE_IMAGE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_IMAGE:
+                bundle.putString(SystemConst.EVIDENCE_IMAGE_URL, url);
                 break;
-            case 20:
-                bundle.putString("EVIDENCE_OFFICE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_OFFICE:
+                bundle.putString(SystemConst.EVIDENCE_OFFICE_URL, url);
                 break;
             // Any other type adds no URL, only the name.
             default:
                 break;
         }
-        bundle.putString("EVIDENCE_NAME", name);
+        bundle.putString(SystemConst.EVIDENCE_NAME, name);
         Intent intent = new Intent(getActivity(), TrialWebActivity.class);
         intent.putExtras(bundle);
         mActivity.startActivity(intent);
