@@ -58,7 +58,7 @@ public class EvidenceUpload2Adapter extends
     /**
      * Sum of the per-file percentages across all tracked files.
      */
-    private int present;
+    private int percentSum;
     private int completeNum;
     /**
      * Latest percentage string per file name. It accumulates across "number" payloads and is
@@ -154,17 +154,17 @@ public class EvidenceUpload2Adapter extends
                                 // file count, using integer division. For example, a at 40 and b
                                 // at 100 with fileNum 2 gives 140 / 2 = 70%.
                                 progressMap = parseProgressString(bundle.getString(key));
-                                present = 0;
+                                percentSum = 0;
                                 for (Map.Entry<String, String> entry : progressMap.entrySet()) {
                                     String progressStr = entry.getValue();
                                     try {
-                                        present += Integer.parseInt(progressStr);
+                                        percentSum += Integer.parseInt(progressStr);
                                     } catch (NumberFormatException e) {
                                         Log.w(TAG, "invalid progress: " + progressStr);
                                     }
                                     TextView progressValueText = progressDialog.findViewById(R.id.progress_text);
                                     if (progressValueText != null) {
-                                        progressValueText.setText(String.valueOf(present / fileNum) + "%");
+                                        progressValueText.setText(String.valueOf(percentSum / fileNum) + "%");
                                     }
                                 }
                             }
@@ -186,7 +186,7 @@ public class EvidenceUpload2Adapter extends
                                 mActivity.isUploaded(true);
                                 completeNum = 0;
                                 fileNum = 0;
-                                present = 0;
+                                percentSum = 0;
                                 progressDialog.dismiss();
                                 progressMap.clear();
                             }

@@ -34,10 +34,10 @@ public class EvidenceNew2Fragment extends BaseFragment {
         // Required empty public constructor
     }
 
-    public static EvidenceNew2Fragment newInstance(ArrayList<FolderQueryVO> param1) {
+    public static EvidenceNew2Fragment newInstance(ArrayList<FolderQueryVO> uploadList) {
         EvidenceNew2Fragment fragment = new EvidenceNew2Fragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("uploadList", param1);
+        args.putParcelableArrayList("uploadList", uploadList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -134,12 +134,12 @@ public class EvidenceNew2Fragment extends BaseFragment {
         uploadAdapter.refreshProgress(position, currentValue, fileName);
     }
 
-    public void showEvidenceUpload(int pos, String fileUrl, String filename) {
-        uploadAdapter.showEvidenceUpload(pos, fileUrl, filename);
+    public void showEvidenceUpload(int pos, String displayName, String uploadId) {
+        uploadAdapter.showEvidenceUpload(pos, displayName, uploadId);
     }
 
-    public void syncUploadedFileName(int pos, String newUrl, String newName) {
-        uploadAdapter.syncUploadedFileName(pos, newUrl, newName);
+    public void syncUploadedFileName(int pos, String uploadId, String newName) {
+        uploadAdapter.syncUploadedFileName(pos, uploadId, newName);
     }
 
     public void refreshCompleteStatus(int pos) {

@@ -327,8 +327,8 @@ public class EvidenceShow2Fragment extends BaseFragment {
             }
 
             @Override
-            public void onCheckItemClick(String signName) {
-                mActivity.showFileSignResult(signName);
+            public void onCheckItemClick(String signObjectSecurityId) {
+                mActivity.showFileSignResult(signObjectSecurityId);
             }
         });
     }

@@ -319,8 +319,8 @@ public class TrialRecordFragment extends BaseFragment {
      * customised variant always hides both panels, whatever the value. The tip is shown only for
      * STATUS_NO_CONFIRM.
      */
-    public void showConfirmed(int bool) {
-        this.state = bool;
+    public void showConfirmed(int status) {
+        this.state = status;
         boolean isShanGZCustomize = mActivity != null && mActivity.isShangGZCustomize();
         if (isShanGZCustomize) {
             showConfirmedView(false);
@@ -329,12 +329,12 @@ public class TrialRecordFragment extends BaseFragment {
             updateConfirmView(false);
             return;
         }
-        if (bool == STATUS_CONFIRM) {
+        if (status == STATUS_CONFIRM) {
             showConfirmedView(true);
             showNotConfirmedView(false);
             notifyWebView(false);
             updateConfirmView(true);
-        } else if (bool == STATUS_NO_CONFIRM) {
+        } else if (status == STATUS_NO_CONFIRM) {
             showNotConfirmedView(true);
             showConfirmedView(false);
             notifyWebView(true);
