@@ -76,18 +76,18 @@ public class FaceIdentifyFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_face_identify, container, false);
 
-        ImageView imageView1 = rootView.findViewById(R.id.identify_round_img);
+        ImageView roundImageView = rootView.findViewById(R.id.identify_round_img);
         mIdentifyRoundAni = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_repeat);
         mIdentifyRoundAni.setInterpolator(new LinearInterpolator());
         // A hardware layer keeps the endless rotation from redrawing the view on every frame.
-        imageView1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        imageView1.startAnimation(mIdentifyRoundAni);
+        roundImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        roundImageView.startAnimation(mIdentifyRoundAni);
 
-        ImageView imageView2 = rootView.findViewById(R.id.identify_point_img);
+        ImageView pointImageView = rootView.findViewById(R.id.identify_point_img);
 
-        imageView2.setImageResource(R.drawable.ani_frame_repeat);
+        pointImageView.setImageResource(R.drawable.ani_frame_repeat);
         // The cast holds only while ani_frame_repeat is a frame animation drawable.
-        mIdentifyPointAni = (AnimationDrawable) imageView2.getDrawable();
+        mIdentifyPointAni = (AnimationDrawable) pointImageView.getDrawable();
         mIdentifyPointAni.start();
 
         // Needs mActivity, which onAttach has set by now.
@@ -95,10 +95,10 @@ public class FaceIdentifyFragment extends BaseFragment {
 
         FaceViewRenderer faceViewRenderer = new FaceViewRenderer(mActivity, mFaceIdentifyPresenter);
 
-        EglBase mEglBase = mActivity.getEglBase();
+        EglBase eglBase = mActivity.getEglBase();
 
         mCircleCameraLayout = rootView.findViewById(R.id.activity_camera_layout);
-        mCircleCameraLayout.initFaceCameraPreview(faceViewRenderer, mEglBase);
+        mCircleCameraLayout.initFaceCameraPreview(faceViewRenderer, eglBase);
 
         localVideoTrack = mActivity.getLocalVideoTrack();
 

@@ -113,14 +113,14 @@ public class SignResultFragment extends BaseFragment {
         signResultList = new ArrayList<>();
 
         for (int i = 0; i < signUserList.size(); i++) {
-            UserSignResultVO temp = new UserSignResultVO();
+            UserSignResultVO signResult = new UserSignResultVO();
             String signRole = signUserList.get(i).getDisplayRole();
-            temp.setName(signRole + " " + signUserList.get(i).getSignName());
-            boolean isTrue = TextUtils.equals(signUserList.get(i).getIsSigned(), "y");
-            temp.setStatus(isTrue ? "已完成" : "未处理");
+            signResult.setName(signRole + " " + signUserList.get(i).getSignName());
+            boolean isSigned = TextUtils.equals(signUserList.get(i).getIsSigned(), "y");
+            signResult.setStatus(isSigned ? "已完成" : "未处理");
             if (judicialProject.equals(signUserList.get(i).getUserSecurityId())) { //是当前用户
-                signResultList.add(temp);
-                if (isTrue && !TextUtils.isEmpty(signUserList.get(i).getSignSealResource())) { //下载签名图片
+                signResultList.add(signResult);
+                if (isSigned && !TextUtils.isEmpty(signUserList.get(i).getSignSealResource())) { //下载签名图片
                     // Passes i, the index in the full signer list, which can differ from the row's
                     // position in signResultList.
                     mActivity.doDownLoadSignFile(i, signUserList.get(i).getSignSealResource());

@@ -158,8 +158,8 @@ public class TrialRecordFragment extends BaseFragment {
         });
 
         TextView checkDetailView = parent.findViewById(R.id.text_record_confirmed);
-        SpannableString spannableString1 = new SpannableString(getString(R.string.check_detail));
-        spannableString1.setSpan(new ClickableSpan() {
+        SpannableString checkDetailString = new SpannableString(getString(R.string.check_detail));
+        checkDetailString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
@@ -171,8 +171,8 @@ public class TrialRecordFragment extends BaseFragment {
             public void onClick(@NonNull View widget) {
                 mActivity.showSignResult();
             }
-        }, 0, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        checkDetailView.append(spannableString1);
+        }, 0, checkDetailString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        checkDetailView.append(checkDetailString);
         checkDetailView.setHighlightColor(Color.TRANSPARENT);
         checkDetailView.setMovementMethod(LinkMovementMethod.getInstance());
         checkDetailView.setOnLongClickListener(new View.OnLongClickListener() {
