@@ -64,13 +64,11 @@ public class EvidenceShow2Adapter extends
                                                       int viewType) {
         // Any view type other than NORMAL's ordinal gets the sign layout.
         if (viewType == ITEM_TYPE.ITEM_TYPE_NORMAL.ordinal()) {
-            EvidenceViewNormalHolder holder = new EvidenceViewNormalHolder(LayoutInflater.from(context).inflate(
+            return new EvidenceViewNormalHolder(LayoutInflater.from(context).inflate(
                     R.layout.view_evidence_item2, parent, false));
-            return holder;
         } else {
-            EvidenceViewSignHolder holder = new EvidenceViewSignHolder(LayoutInflater.from(context).inflate(
+            return new EvidenceViewSignHolder(LayoutInflater.from(context).inflate(
                     R.layout.view_evidence_sign_item, parent, false));
-            return holder;
         }
     }
 

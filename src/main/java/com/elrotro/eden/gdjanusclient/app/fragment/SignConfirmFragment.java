@@ -159,8 +159,7 @@ public class SignConfirmFragment extends BaseFragment {
 
                 // Names of 3 characters or fewer skip the sensitive word check entirely.
                 if (signName.length() > 3) {
-                    String[] sensitive_word = SystemConst.SENSITIVE_WORD;
-                    for (String str : sensitive_word) {
+                    for (String str : SystemConst.SENSITIVE_WORD) {
                         if (signName.contains(str)) {
                             mActivity.showToast("请填写签名人真实姓名");
                             return;
