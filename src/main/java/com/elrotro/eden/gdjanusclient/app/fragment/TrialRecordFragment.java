@@ -321,8 +321,7 @@ public class TrialRecordFragment extends BaseFragment {
      */
     public void showConfirmed(int status) {
         this.state = status;
-        boolean isShanGZCustomize = mActivity != null && mActivity.isShangGZCustomize();
-        if (isShanGZCustomize) {
+        if (mActivity != null && mActivity.isShangGZCustomize()) {
             showConfirmedView(false);
             showNotConfirmedView(false);
             notifyWebView(false);
