@@ -266,12 +266,12 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
         JSONObject message = new JSONObject();
         try {
             if (action.equals("subscribe")) {
-                request.put("request", "resume_video");
+                request.put(REQUEST, "resume_video");
             } else {
-                request.put("request", "pause_video");
+                request.put(REQUEST, "pause_video");
             }
             request.put("feed", feedId);
-            message.put("message", request);
+            message.put(MESSAGE, request);
         } catch (Exception e) {
 
         }

@@ -12,6 +12,7 @@ import com.elrotro.eden.gdjanusclient.api.ISubscriberNotify;
 import com.elrotro.eden.gdjanusclient.api.IVideoConfig;
 import com.elrotro.eden.gdjanusclient.app.presenter.LogHelper;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.utils.VideoModeHelper;
 import com.elrotro.eden.gdjanusclient.janus.IJanusPluginCallbacks;
 import com.elrotro.eden.gdjanusclient.janus.IPluginHandleWebRTCCallbacks;
@@ -154,7 +155,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                         } catch (Exception e) {
                             // A non-integer "error_code" is logged and ignored, and the jsep is
                             // still handled.
-                            Log.w("TRIALMOBILE", "read error code faild ");
+                            Log.w(SystemConst.LOG_TAG, "read error code faild ");
                         }
                     }
                     break;
@@ -444,7 +445,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
             public void onIceStatuChanged(String state) {
                 // Only failed and disconnected ICE states are reported to the network detector.
                 if ("FAILED".equals(state) || "DISCONNECTED".equals(state)) {
-                    netWorkDetector.updateNetworkInfo("ice_state", state);
+                    netWorkDetector.updateNetworkInfo(INetWorkDetector.TYPE_ICE_STATE, state);
                 }
             }
         });

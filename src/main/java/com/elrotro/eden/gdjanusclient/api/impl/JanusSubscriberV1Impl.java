@@ -20,10 +20,10 @@ public class JanusSubscriberV1Impl extends JanusSubscriberCallbackImpl {
     JSONObject getStartSigaling(SubscriberInfo subscriberInfo, JSONObject jsep) throws JSONException {
         JSONObject result = new JSONObject();
         JSONObject requestBean=new JSONObject();
-        requestBean.put("request","start");
+        requestBean.put(REQUEST,"start");
         requestBean.put("room",Long.valueOf(subscriberInfo.getRoomId()));
         requestBean.put("participant",subscriberInfo.getParticipantId());
-        result.put("message",requestBean);
+        result.put(MESSAGE,requestBean);
         result.put("jsep",jsep);
         return result;
     }

@@ -46,13 +46,13 @@ public class NetWorkDetectorImpl implements INetWorkDetector {
             boolean iceFailed = false;
             for (HistoryState historyState : historyStateList) {
                 // Types and values are matched exactly and case-sensitively, "gataway" included.
-                if ("gataway".equals(historyState.getType()) && "CLOSED".equals(historyState.getValue())) {
+                if (TYPE_GATAWAY.equals(historyState.getType()) && "CLOSED".equals(historyState.getValue())) {
                     gatewayClosed = true;
                 }
-                if ("ice_state".equals(historyState.getType()) && "DISCONNECTED".equals(historyState.getValue())) {
+                if (TYPE_ICE_STATE.equals(historyState.getType()) && "DISCONNECTED".equals(historyState.getValue())) {
                     iceDisconnected = true;
                 }
-                if ("ice_state".equals(historyState.getType()) && "FAILED".equals(historyState.getValue())) {
+                if (TYPE_ICE_STATE.equals(historyState.getType()) && "FAILED".equals(historyState.getValue())) {
                     iceFailed = true;
                 }
             }
