@@ -78,13 +78,13 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
         // Any exception in here, such as a missing "videoroom" key, is only logged, and the jsep
         // of that message is then never applied.
         try {
-            String str = data.getString("videoroom");
+            String videoRoom = data.getString("videoroom");
             // Every message is logged before dispatch, including types that match no case below.
             LogHelper.getInstance().logUpdate(janusConfig.getToken(), "info", "janusMessage", data.toString());
             // Unknown "videoroom" values leave info at -1, so no case runs, but the jsep is still
             // handled after the switch.
             int info = -1;
-            switch (str) {
+            switch (videoRoom) {
                 case "joined":
                     info = 0;
                     break;
@@ -238,15 +238,15 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                     else if (TextUtils.equals(type, "evidenceMark")) {
                         // "value" is itself a JSON string. When "src" is present, "fileName" is
                         // required, and src is resolved against the server base URI.
-                        JSONObject o = new JSONObject(msg.getString("value"));
-                        if (o.has("src")) {
-                            String fileName = o.getString("fileName");
-                            String src = o.getString("src");
+                        JSONObject mark = new JSONObject(msg.getString("value"));
+                        if (mark.has("src")) {
+                            String fileName = mark.getString("fileName");
+                            String src = mark.getString("src");
                             janusCommand.evidenceMarkShow(fileName, ServerCenter.getBaseUri() + src, "");
                         }
 
-                        if (o.has("type")) {
-                            String markType = o.getString("type");
+                        if (mark.has("type")) {
+                            String markType = mark.getString("type");
                             if (markType.equals("close")) {
                                 janusCommand.evidenceMarkShow("", "", markType);
                             }
@@ -309,19 +309,19 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                     }
                     // 隔离
                     else if (TextUtils.equals(type, "isolation")) {
-                        boolean b = msg.getBoolean("isIsolation");
+                        boolean isIsolation = msg.getBoolean("isIsolation");
                         String userId = msg.getString("userId");
 
                         // The target "observer" reaches every observer client. A non-observer
                         // receiving it falls to the else branch and passes "observer" to
                         // janusCommand.isolation as a user id.
                         if (userId.equals("observer") && janusConfig.isObserver()) {
-                            isoLationMe(b);
+                            isoLationMe(isIsolation);
                         } else {
                             if (userId.equals(janusConfig.getUserId())) {
-                                isoLationMe(b);
+                                isoLationMe(isIsolation);
                             }
-                            janusCommand.isolation(userId, b);
+                            janusCommand.isolation(userId, isIsolation);
                         }
 
                     }
@@ -354,13 +354,13 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                     }
                     // 全员静音
                     else if (TextUtils.equals(type, "muteAll")) {
-                        boolean b = msg.getBoolean("content");
+                        boolean isMuteAll = msg.getBoolean("content");
                         boolean isSingleModify = msg.getBoolean("modifySingle");
 
                         // Applied only when "modifySingle" is false. A missing "modifySingle"
                         // throws, so the message is ignored.
                         if (!isSingleModify) {
-                            janusCommand.muteAll(b);
+                            janusCommand.muteAll(isMuteAll);
                         }
                     }
                     // 发起人脸识别
@@ -382,8 +382,8 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                     }
                     // 视频模式切换
                     else if (TextUtils.equals(type, "videoMode")) {
-                        String str = msg.getString("videoMode");
-                        janusPluginHandle.changeVideoMaxbitrate(VideoModeHelper.modeToBitrate(str));
+                        String videoMode = msg.getString("videoMode");
+                        janusPluginHandle.changeVideoMaxbitrate(VideoModeHelper.modeToBitrate(videoMode));
                     } else if (TextUtils.equals(type, "refreshFolderList")) {
                         processRefreshFolderList();
                     }

@@ -24,10 +24,10 @@ public class JanusPublisherV1Impl extends JanusPublisherPluginCallbackImpl {
 
     @Override
     protected void processKicked(JSONObject data) throws JSONException {
-        String str = data.getString("kicked");
-        Log.i("janusclient_biz", "processKicked: " + str);
+        String kicked = data.getString("kicked");
+        Log.i("janusclient_biz", "processKicked: " + kicked);
 
-        if (TextUtils.equals(str, "ok")) {
+        if (TextUtils.equals(kicked, "ok")) {
             // Version 1 quits only when the "kicked" value is the literal "ok".
             janusCommand.quit();
         }

@@ -27,11 +27,11 @@ public class JanusPublisherV2Impl extends JanusPublisherPluginCallbackImpl {
 
     @Override
     protected void processKicked(JSONObject data) throws JSONException {
-        String str = data.getString("kicked");
-        Log.i("janusclient_biz", "processKicked: " + str);
+        String kicked = data.getString("kicked");
+        Log.i("janusclient_biz", "processKicked: " + kicked);
 
         // Version 2 quits only when the "kicked" value equals this user's id.
-        if (TextUtils.equals(str, janusConfig.getUserId())) {
+        if (TextUtils.equals(kicked, janusConfig.getUserId())) {
             janusCommand.quit();
         }
     }

@@ -74,10 +74,10 @@ public class JanusSubscriberV2Impl extends JanusSubscriberCallbackImpl {
      */
     private JSONArray getFeedString(SubscriberInfo subscriberInfo) throws JSONException {
         JSONArray result = new JSONArray();
-        String tmp = subscriberInfo.getStreams();
+        String streams = subscriberInfo.getStreams();
         JSONArray streamsArray = null;
-        if (tmp != null) {
-            streamsArray = new JSONArray(tmp);
+        if (streams != null) {
+            streamsArray = new JSONArray(streams);
         }
         if (streamsArray != null) {
             for (int i = 0; i < streamsArray.length(); i++) {
