@@ -56,9 +56,8 @@ public class LoginModel implements Parcelable {
     }
 
     public String getTestUrl() {
-        String pattern = Regrex.ip;
         // The pattern is compiled again on every call.
-        Pattern r = Pattern.compile(pattern);
+        Pattern r = Pattern.compile(Regrex.ip);
         if (!TextUtils.isEmpty(testIp) && r.matcher(testIp).matches()) {
             return "http://" + testIp + ":7001";
         }

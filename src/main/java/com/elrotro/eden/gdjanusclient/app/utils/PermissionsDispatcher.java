@@ -82,8 +82,7 @@ public final class PermissionsDispatcher {
      */
     public static void allowPermissionWithCheck(IPermissionTarget target) {
 
-        String tag = "TAG";
-        Log.i(tag, "onStart: " + PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION));
+        Log.i("TAG", "onStart: " + PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION));
         if (PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION)) {
             initX5(target.getTargetActivity());
             target.allowPermission();
