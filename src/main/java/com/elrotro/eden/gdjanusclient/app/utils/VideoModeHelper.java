@@ -5,9 +5,9 @@ public class VideoModeHelper {
      * Matching ignores case; any unknown mode falls back to the HD value, 2 * 1024 = 2048. A null
      * mode throws NullPointerException.
      */
-    public static int modeToBitrate(String zoomMode){
+    public static int modeToBitrate(String videoMode){
         int bitrate=0;
-        switch (zoomMode.toUpperCase()){
+        switch (videoMode.toUpperCase()){
             case "HD4K":
                 bitrate=15*1024;
                 break;

@@ -90,11 +90,11 @@ public class WaterMark {
         drawable.mFontStyle = mFontStyle;
         drawable.mShowShadow = useShadow;
 
-        ViewGroup decorView = ((ViewGroup) activity.findViewById(android.R.id.content));
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.setBackground(drawable);
-        decorView.addView(frameLayout );
+        contentView.addView(frameLayout );
 
     }
 
@@ -156,7 +156,7 @@ public class WaterMark {
             int startY = translateMaxDiagonal / elements;
             int drawY = startY, lineIndex = 0;
             //每行间隔
-            int endY = translateMaxDiagonal /  sectionNum;
+            int rowSpacing = translateMaxDiagonal /  sectionNum;
             while(drawY <= translateMaxDiagonal) {
                 // Every second row shifts 400 px right so the blocks stagger.
                 int rowOffset = lineIndex % 2 * colOffset;
@@ -174,7 +174,7 @@ public class WaterMark {
                     }
                     fromX += sectionOffset;
                 }
-                drawY += endY;
+                drawY += rowSpacing;
             }
             canvas.save();
             canvas.restore();
