@@ -20,7 +20,6 @@ import com.elrotro.eden.gdjanusclient.webrtc.PeerConnectionParameters;
 import com.elrotro.eden.gdjanusclient.webrtc.WebrtcManager;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,10 +103,9 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
             }
 
             @Override
-            public void isolateMe(boolean leaving, JSONObject info) {
+            public void isolateMe(boolean isolate, JSONObject info) {
                 if (janusConfig.isV2Janus()) {
-                    Collection<ISendJanusMessage> subscirbers = subscriberClients.values();
-                    for (ISendJanusMessage subscriber : subscirbers) {
+                    for (ISendJanusMessage subscriber : subscriberClients.values()) {
                         subscriber.sendJanusMessage(info);
                     }
                 }
