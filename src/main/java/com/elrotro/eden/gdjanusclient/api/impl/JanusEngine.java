@@ -20,7 +20,6 @@ import com.elrotro.eden.gdjanusclient.webrtc.PeerConnectionParameters;
 import com.elrotro.eden.gdjanusclient.webrtc.WebrtcManager;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,10 +103,9 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
             }
 
             @Override
-            public void isolateMe(boolean leaving, JSONObject info) {
+            public void isolateMe(boolean isolate, JSONObject info) {
                 if (janusConfig.isV2Janus()) {
-                    Collection<ISendJanusMessage> subscirbers = subscriberClients.values();
-                    for (ISendJanusMessage subscriber : subscirbers) {
+                    for (ISendJanusMessage subscriber : subscriberClients.values()) {
                         subscriber.sendJanusMessage(info);
                     }
                 }
@@ -266,12 +264,12 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
         JSONObject message = new JSONObject();
         try {
             if (action.equals("subscribe")) {
-                request.put("request", "resume_video");
+                request.put(REQUEST, "resume_video");
             } else {
-                request.put("request", "pause_video");
+                request.put(REQUEST, "pause_video");
             }
             request.put("feed", feedId);
-            message.put("message", request);
+            message.put(MESSAGE, request);
         } catch (Exception e) {
 
         }
