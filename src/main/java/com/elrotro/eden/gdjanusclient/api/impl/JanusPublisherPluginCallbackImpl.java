@@ -81,30 +81,10 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
             String videoRoom = data.getString("videoroom");
             // Every message is logged before dispatch, including types that match no case below.
             LogHelper.getInstance().logUpdate(janusConfig.getToken(), "info", "janusMessage", data.toString());
-            // Unknown "videoroom" values leave info at -1, so no case runs, but the jsep is still
-            // handled after the switch.
-            int info = -1;
+            // Unknown "videoroom" values match no case, but the jsep is still handled after the
+            // switch.
             switch (videoRoom) {
                 case "joined":
-                    info = 0;
-                    break;
-                case "destoryed":
-                    info = 1;
-                    break;
-                case "webrtcup":
-                    info = 2;
-                    break;
-                case "event":
-                    info = 3;
-                    break;
-                case "updated":
-                    info = 4;
-                    break;
-                default:
-                    break;
-            }
-            switch (info) {
-                case 0:
                     processJoined(data);
 
                     // A "joined" reply can already list existing publishers, so they are
@@ -113,10 +93,10 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                         processPublisher(data);
                     }
                     break;
-                case 1:
+                case "destoryed":
                     processDestoryed(data);
                     break;
-                case 2:
+                case "webrtcup":
                     //webrtc已经连通
 
                     janusCommand.submitJoins();
@@ -127,7 +107,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                         isoLationMe(true);
                     }
                     // falls through to the event handling
-                case 3:
+                case "event":
                     // Only the first matching key is handled, so a message with both "msg" and
                     // "publishers" never reaches processPublisher.
                     if (data.has("msg")) {
@@ -159,8 +139,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
                         }
                     }
                     break;
-                case 4:
-                    //updated
+                case "updated":
                     subscriberNotify.streamUpdate(data);
                     break;
             }
