@@ -399,11 +399,11 @@ public class JanusPresenter {
                         if (loginModel.getUserId().equals(user.getUserId())) {
                             String userName = user.getDisplayName();
                             String userRole = user.getDisplayRole();
-                            String currentCourtId = trialBean.getCaseInfo().getCourtName();
-                            String currentRoomId = user.getRole().getCode();
+                            String courtName = trialBean.getCaseInfo().getCourtName();
+                            String roleCode = user.getRole().getCode();
                             WaterMarkModel waterMarkModel = configBean.getWaterMarkConfig();
                             if (configBean.isUseWaterMark()) {
-                                janusView.showWaterMark(userName, userRole, currentCourtId, waterMarkModel);
+                                janusView.showWaterMark(userName, userRole, courtName, waterMarkModel);
                             }
                             break;
                         }

@@ -22,7 +22,7 @@ import org.webrtc.VideoTrack;
  */
 public interface IJanusView {
     void clearEvidence();
-    void showTrialEnd(String trialCode, String trialStartTime);
+    void showTrialEnd(String message, String bgImgUrl);
 
     void showSignTableInfoBar();
 
@@ -47,17 +47,17 @@ public interface IJanusView {
 
     void fillFileSignResultData(SignUserVO user);
 
-    void setTrialRecord(String trialCode, CaseBean caseBean);
+    void setTrialRecord(String type, CaseBean caseBean);
 
     void showError(String error);
 
-    void setAllowFlowOptimization(Boolean showSetAllowFlowOptimization);
+    void setAllowFlowOptimization(Boolean allowFlowOptimization);
 
-    void setShowEvidenceNew(Boolean showShowEvidenceNew);
+    void setShowEvidenceNew(Boolean show);
 
-    void setNeedSignRealPerson(Boolean showNeedSignRealPerson);
+    void setNeedSignRealPerson(Boolean needSignRealPerson);
 
-    void updateTrialing(String trial_code, String trial_start_time);
+    void updateTrialing(String status, String time);
 
     void muteMine(boolean mineMuted);
 
@@ -80,13 +80,13 @@ public interface IJanusView {
 
     void showMySignFileList(int startPosition);
 
-    void noPlay(boolean b);
+    void noPlay(boolean noPlay);
 
     void hideDisciplineVideo();
 
     void quitEvidenceNew();
 
-    void showErrorMessage(String judgeTypeError, String typeError);
+    void showErrorMessage(String errorTitle, String errorContent);
 
     void editRecordNumChange(int recordNum);
 
@@ -105,7 +105,7 @@ public interface IJanusView {
 
     void saveTrialRecorded(boolean trialRecorded);
 
-    void showTrialRecordConfirm(boolean needConfirm, boolean isLegal);
+    void showTrialRecordConfirm(boolean isRecordConfirmed, boolean isFromJanus);
 
     void showTrialRecordWeb();
 
@@ -113,24 +113,24 @@ public interface IJanusView {
 
     void quitCourt();
 
-    void showWaterMark(String trialTime, String userName, String role, WaterMarkModel waterMarkModel);
+    void showWaterMark(String name, String role, String courtName, WaterMarkModel waterMarkModel);
 
-    void showBlackModal(boolean show, String reason);
+    void showBlackModal(boolean courtOpen, String imgUrl);
 
     Context getContext();
 
     void showMainVideo(PersonVideo item);
 
-    void showDisciplineVideo(boolean noPlay, String waterMarkPath);
+    void showDisciplineVideo(boolean showVideo, String url);
 
     /**
      * Same as the path overload, but takes a live VideoTrack instead.
      */
-    void showDisciplineVideo(boolean noPlay, VideoTrack videoTrack);
+    void showDisciplineVideo(boolean showVideo, VideoTrack videoTrack);
 
-    void showMainWaitingInfo(String string);
+    void showMainWaitingInfo(String name);
 
-    void showMainWaitingTime(String string);
+    void showMainWaitingTime(String text);
 
-    void showFaceIdentifyDialog(String disciplineVideoUrl);
+    void showFaceIdentifyDialog(String invitor);
 }

@@ -930,7 +930,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
 
     @Override
-    public void showWaterMark(String name, String caseId, String host, WaterMarkModel model) {
+    public void showWaterMark(String name, String role, String courtName, WaterMarkModel model) {
         // A null model falls back to a default WaterMarkModel, so its config is used for size,
         // colour and style.
         if (model == null) {
@@ -938,7 +938,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
         // 按配置的字体大小、颜色、样式和模板内容显示水印
         WaterMarkConfigModel config = model.getConfig();
-        WaterMark.getInstance().setTextSize(config.getFontSize()).setTextColor(config.getHexColor()).setFontStyle(config.getFontStyle()).setText(model.getContentWithTemplate(new WaterMarkModel.WaterMarkTemplate(caseId, name, host), 15)).showShadow(config.showShadow()).show(this);
+        WaterMark.getInstance().setTextSize(config.getFontSize()).setTextColor(config.getHexColor()).setFontStyle(config.getFontStyle()).setText(model.getContentWithTemplate(new WaterMarkModel.WaterMarkTemplate(role, name, courtName), 15)).showShadow(config.showShadow()).show(this);
     }
 
     @Override
@@ -1063,9 +1063,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> tabs) {
+    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> uidList) {
         if (mCurFragment instanceof EvidenceShow2Fragment) {
-            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, tabs, isShowEvidenceNew);
+            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, uidList, isShowEvidenceNew);
         }
     }
 
@@ -1360,9 +1360,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void setNeedSignRealPerson(Boolean num) {
-        if (num != null) {
-            needSignRealPerson = num;
+    public void setNeedSignRealPerson(Boolean needSignRealPerson) {
+        if (needSignRealPerson != null) {
+            this.needSignRealPerson = needSignRealPerson;
         }
     }
 
@@ -2808,12 +2808,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
 
     /**
-     * isModalOpen=true hides the overlay. false shows it at half opacity with the image, and a
+     * courtOpen=true hides the overlay. false shows it at half opacity with the image, and a
      * null or empty URL uses a default image.
      */
     @Override
-    public void showBlackModal(boolean isModalOpen, String imgUrl) {
-        if (isModalOpen) {
+    public void showBlackModal(boolean courtOpen, String imgUrl) {
+        if (courtOpen) {
             mainBlackModal.setVisibility(View.GONE);
             mainBlackModalImg.setVisibility(View.GONE);
         } else {
