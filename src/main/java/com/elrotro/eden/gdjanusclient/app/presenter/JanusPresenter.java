@@ -3064,7 +3064,7 @@ public class JanusPresenter {
         janusEngine.toSubscribe(userId, currentUserId);
     }
 
-    public String getTestId() {
+    public String getTestIp() {
         return loginModel.getTestIp();
     }
 

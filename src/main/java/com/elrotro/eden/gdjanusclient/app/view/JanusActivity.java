@@ -306,18 +306,18 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * flag is cleared here.
      */
     @Override
-    public void showLimit(String num) {
-        if (num.equals("part")) {
+    public void showLimit(String limitName) {
+        if (limitName.equals("part")) {
             isTwoLimit = true;
         }
-        if (num.equals("all")) {
+        if (limitName.equals("all")) {
             isThreeLimit = true;
         }
     }
 
     @Override
-    public void showCheckWarning(boolean num) {
-        if (num) {
+    public void showCheckWarning(boolean show) {
+        if (show) {
             viewShowWarning.setVisibility(View.VISIBLE);
             viewShowWarningClick.setVisibility(View.VISIBLE);
         } else {
@@ -878,9 +878,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
     }
 
-    public void openSpeak(boolean num) {
+    public void openSpeak(boolean speakerOn) {
         if (sysAudioManager != null) {
-            sysAudioManager.setSpeakerphoneOn(num);
+            sysAudioManager.setSpeakerphoneOn(speakerOn);
         }
     }
 
@@ -1023,12 +1023,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
     }
 
-    public void doDownLoadSignFile(int secrity, String fileName) {
-        janusPresenter.doDownLoadSignFile(secrity, fileName);
+    public void doDownLoadSignFile(int position, String signFileId) {
+        janusPresenter.doDownLoadSignFile(position, signFileId);
     }
 
-    public void doDownLoadSignFile(String fileName) {
-        janusPresenter.doDownLoadSignFile(fileName);
+    public void doDownLoadSignFile(String signFileId) {
+        janusPresenter.doDownLoadSignFile(signFileId);
     }
 
     public void queryEvidence() {
@@ -1454,9 +1454,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * true means earpiece (speakerphone off) and false means loudspeaker. isVoiceChanged is kept
      * in step so the next tap toggles from the current state.
      */
-    public void voiceChangeBg(boolean isModalOpen) {
-        isVoiceChanged = isModalOpen;
-        if (isModalOpen) {
+    public void voiceChangeBg(boolean earpiece) {
+        isVoiceChanged = earpiece;
+        if (earpiece) {
             if (viewChange != null) {
                 viewChange.setBackgroundResource(R.drawable.voice_micro);
                 viewChangeText.setText("已切换听筒");
@@ -2835,7 +2835,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     public String getPreTestIp() {
-        return janusPresenter.getTestId();
+        return janusPresenter.getTestIp();
     }
 
     /**
