@@ -449,8 +449,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         viewVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checkNum = PermissionsDispatcher.allowBooleanCheckAudio(JanusActivity.this);
-                if (!checkNum) {
+                if (!PermissionsDispatcher.allowBooleanCheckAudio(JanusActivity.this)) {
                     PermissionPageManagement.goToSetting((Activity) getContext());
                     return;
                 }
@@ -555,9 +554,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         // unset. The flags are then set so later onStart calls do not run it again. Camera
         // permission without file permission sets only isTwoLimit.
         if (startAudioed) {
-            boolean checkNum1;
-            checkNum1 = PermissionsDispatcher.allowBooleanCheck(this);
-            if (checkNum1) {
+            if (PermissionsDispatcher.allowBooleanCheck(this)) {
                 PermissionsDispatcher.allowBooleanCheckFile(this);
             }
             super.onStart();
@@ -578,8 +575,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 }
             }
 
-            boolean checkNum = PermissionsDispatcher.allowBooleanCheckAudio(this);
-            if (checkNum) {
+            if (PermissionsDispatcher.allowBooleanCheckAudio(this)) {
                 muteMine(false);
             }
 
@@ -744,9 +740,6 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
         List<PersonVideo> videos =  janusPresenter.getPersonVideos();
         List<String> subscribed = new ArrayList<>();
-        List<String> shouldNotSubscribe = new ArrayList<>();
-        List<String> weather = new ArrayList<>();
-        List<String> shouldNotSubscribeName = new ArrayList<>();
         for (int i = firstVisible; i <= lastVisible; i++) {
             PersonVideo personVideo = janusPresenter.getPersonVideo(i);
             if (personVideo != null) {
@@ -791,8 +784,6 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     videos.get(i).setOperate("stop");
                     videos.get(i).setStatus("y");
                 }
-                shouldNotSubscribe.add(videos.get(i).getId());
-                shouldNotSubscribeName.add(videos.get(i).getDisplayName());
             }
         }
     }
@@ -843,8 +834,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * visible and mutes the microphone.
      */
     private void initPermissionWithCheck() {
-        boolean checkNum = PermissionsDispatcher.allowBooleanCheck(this);
-        if (!checkNum) {
+        if (!PermissionsDispatcher.allowBooleanCheck(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("权限说明")
                     .setMessage("为满足庭审/调解/执行/公正等视频通话功能，需获得您的麦克风、摄像头和文件权限，如权限设置后无效，请退出重进")
@@ -1175,8 +1165,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      */
     public void showEvidence() {
         PermissionsDispatcher.allowPermissionWithCheckFile(JanusActivity.this);
-        boolean checkNum = PermissionsDispatcher.allowBooleanCheckFile(this);
-        if (checkNum) {
+        if (PermissionsDispatcher.allowBooleanCheckFile(this)) {
             // 切换当前的fragment
             switchFragment(evidenceShowFragment);
 
@@ -1965,7 +1954,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         mVideoTextureViewRenderer.setEnableHardwareScaler(false);
         Window dialogWindow = mDisciplineDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 20);   //宽度
+        lp.width = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 20;   //宽度
 
         lp.height = (int) (lp.width * 0.56);  //高度
         dialogWindow.setAttributes(lp);
@@ -2168,8 +2157,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                                 if (!checkEvidenceFileSizeAndNotify(uploadFile, fileName)) {
                                     continue;
                                 }
-                                boolean checkNum = isDuplicateEvidenceFileName(fileName);
-                                if (checkNum) {
+                                if (isDuplicateEvidenceFileName(fileName)) {
                                     showError("选择了重复文件");
                                 } else {
                                     startEvidenceFileUpload(contentUrl, fileName, folderQueryVO, fileIndex);
@@ -2199,8 +2187,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     if (!checkEvidenceFileSizeAndNotify(uploadFile, fileName)) {
                         break;
                     }
-                    boolean checkNum = isDuplicateEvidenceFileName(fileName);
-                    if (checkNum) {
+                    if (isDuplicateEvidenceFileName(fileName)) {
                         showError("选择了重复文件");
                     } else {
                         startEvidenceFileUpload(contentUrl, fileName, uploadList.get(fileIndex), fileIndex);
@@ -2392,7 +2379,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * Holds the activity weakly so the 40 s delayed message cannot keep a finished activity alive.
      * Messages that arrive after it is collected are dropped.
      */
-    private static class InnerHandler extends android.os.Handler {
+    private static class InnerHandler extends Handler {
         private final WeakReference<JanusActivity> mActivity;
 
         public InnerHandler(JanusActivity activity) {
@@ -2429,7 +2416,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      */
     private class NetworkHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 Log.v("network", "发送: " + msg.obj.toString());
             } else if (msg.what == 200) {
@@ -2740,9 +2727,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     private void handleThumbnailResult(String thumbInfo) {
         String thumbSecurityId = "";
         try {
-            com.alibaba.fastjson.JSONObject thumbJson = JSON.parseObject(thumbInfo);
+            JSONObject thumbJson = JSON.parseObject(thumbInfo);
             if (thumbJson != null && thumbJson.getBooleanValue("success")) {
-                com.alibaba.fastjson.JSONObject content = thumbJson.getJSONObject("content");
+                JSONObject content = thumbJson.getJSONObject("content");
                 if (content != null) {
                     thumbSecurityId = content.getString("thumbnail");
                 }
