@@ -1781,18 +1781,18 @@ public class JanusPresenter {
      * 隔离
      *
      * @param userId
-     * @param mute
+     * @param isolate
      */
-    private void isolation(String userId, boolean mute) {
+    private void isolation(String userId, boolean isolate) {
         // The second argument is the isolation flag. Isolating the local user also hides the
         // record and shows the isolation modal; lifting it only closes the modal. The mute control
         // becomes clickable on isolation and not clickable when isolation is lifted.
         for (int i = 0; i < personVideos.size(); i++) {
             PersonVideo personVideo = personVideos.get(i);
             if (userId.equals(personVideo.getId())) {
-                personVideo.setIsolation(mute);
+                personVideo.setIsolation(isolate);
                 janusView.notifyVideoUpdate(i);
-                if (mute) {
+                if (isolate) {
                     StringBuilder text = new StringBuilder();
                     if (loginModel.getUserId().equals(userId)) {
                         text.append("您已");
@@ -2081,12 +2081,12 @@ public class JanusPresenter {
     /**
      * 根据当前选中的证据标签查询对应类型的文件
      *
-     * @param nstatus 选中的标签
+     * @param tabSelected 选中的标签
      */
-    public void queryTrialFile(Integer nstatus) {
+    public void queryTrialFile(Integer tabSelected) {
         // Also passes the ids of users whose role counts as in court, for use by the evidence
         // view.
-        Call<ActionResult> queryFolder = yasurService.queryTrialFile(loginModel.getToken(), nstatus);
+        Call<ActionResult> queryFolder = yasurService.queryTrialFile(loginModel.getToken(), tabSelected);
         queryFolder.enqueue(new retrofit2.Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
@@ -2111,7 +2111,7 @@ public class JanusPresenter {
                             list.add(bean.getUserId());
                         }
                     }
-                    janusView.fillEvidences(evidenceAndFolderVOS, nstatus, list);
+                    janusView.fillEvidences(evidenceAndFolderVOS, tabSelected, list);
                 } else {
                     janusView.showError(body.getMessage());
                 }
@@ -3071,9 +3071,9 @@ public class JanusPresenter {
     /**
      * 禁言
      *
-     * @param type
+     * @param mute
      */
-    public void enableVoic(boolean type) {
+    public void enableVoic(boolean mute) {
         // Sends the local user's mute state, e.g. {"type":"mute","userId":"u1","isMute":true}.
         // Unmuting also sends muteAll false with modifySingle, and the state is then saved to the
         // court message. A room id that is not a number is caught and logged, and then nothing is
@@ -3082,15 +3082,15 @@ public class JanusPresenter {
             org.json.JSONObject jo = new org.json.JSONObject();
             org.json.JSONObject jo_msg = new org.json.JSONObject();
             jo_msg.put("room", Long.parseLong(mLoginModel.getRoomId()));
-            String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + type + "}";
+            String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + mute + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
             jo.put("message", jo_msg);
             mJanusEngine.sendMessage(jo);
-            if (!type) {
-                enableAllVoic(type);
+            if (!mute) {
+                enableAllVoic(mute);
             }
-            sendVoiceCourtMessage(type);
+            sendVoiceCourtMessage(mute);
         } catch (Exception e) {
             Log.e("TRIALMOBILE", "发送禁言消息失败");
         }
@@ -3099,9 +3099,9 @@ public class JanusPresenter {
     /**
      * 禁言
      *
-     * @param type
+     * @param mute
      */
-    public void enableAllVoic(boolean type) {
+    public void enableAllVoic(boolean mute) {
         try {
             org.json.JSONObject jo = new org.json.JSONObject();
             org.json.JSONObject jo_msg = new org.json.JSONObject();
@@ -3119,15 +3119,15 @@ public class JanusPresenter {
     /**
      * 将自己的禁言状态保存到庭审消息中
      */
-    public void sendVoiceCourtMessage(Boolean type) {
+    public void sendVoiceCourtMessage(Boolean mute) {
         // Saves {"muteList":{"<own id>":true}}, adding "muteAll":false when unmuting. The server
         // answer is ignored.
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         org.json.JSONObject list = new org.json.JSONObject();
         try {
-            list.put(mLoginModel.getUserId(), type);
+            list.put(mLoginModel.getUserId(), mute);
             jsonObject.put("muteList", list);
-            if (!type)
+            if (!mute)
                 jsonObject.put("muteAll", false);
         } catch (JSONException e) {
             e.printStackTrace();
