@@ -65,6 +65,7 @@ import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionUtils;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.utils.StringResourceHelper;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.FileDisplayActivity;
 import com.elrotro.eden.gdjanusclient.app.view.IJanusView;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
@@ -739,10 +740,10 @@ public class JanusPresenter {
                             if (config != null && config.getDpi() != null) {
                                 videoConfig.setVideoMode(config.getDpi());
                             } else {
-                                videoConfig.setVideoMode("HD");
+                                videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                             }
                         } else {
-                            videoConfig.setVideoMode("HD");
+                            videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                         }
                     }
 
@@ -1925,7 +1926,7 @@ public class JanusPresenter {
             // file display activity.
             if (TextUtils.equals(mimeType, "png") || TextUtils.equals(mimeType, "jpg") || TextUtils.equals(mimeType, "jpeg") || TextUtils.equals(mimeType, "bmp") || TextUtils.equals(mimeType, "webp")) {
                 //图片文件单独处理
-                startFileTrialWebActivity(filesurl, filesname, 10, optname);
+                startFileTrialWebActivity(filesurl, filesname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
             } else {
                 String finalFilesurl = filesurl;
                 // The file view starts 200 ms after the activities above were told to finish.
@@ -1959,16 +1960,16 @@ public class JanusPresenter {
         // name.
         Bundle bundle = new Bundle();
         switch (type) {
-            case 20:
-                bundle.putString("EVIDENCE_OFFICE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_OFFICE:
+                bundle.putString(SystemConst.EVIDENCE_OFFICE_URL, url);
                 break;
-            case 10:
-                bundle.putString("EVIDENCE_IMAGE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_IMAGE:
+                bundle.putString(SystemConst.EVIDENCE_IMAGE_URL, url);
                 break;
             default:
                 break;
         }
-        bundle.putString("EVIDENCE_NAME", docname);
+        bundle.putString(SystemConst.EVIDENCE_NAME, docname);
         Intent intent = new Intent(context, TrialWebActivity.class);
         intent.putExtras(bundle);
         ((Activity) context).startActivity(intent);
@@ -2579,10 +2580,10 @@ public class JanusPresenter {
      */
     public void startTrialWebActivity(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("SIGN_TARGET_URL", url);
+        bundle.putString(SystemConst.SIGN_TARGET_URL, url);
         Intent intent = new Intent(context, TrialWebActivity.class);
         intent.putExtras(bundle);
-        ((Activity) context).startActivityForResult(intent, 100);
+        ((Activity) context).startActivityForResult(intent, SystemConst.REQUEST_CODE_SIGN);
     }
 
 
