@@ -1910,14 +1910,11 @@ public class JanusPresenter {
 
         //先关闭其他所有activity
         ActivityCollector.finishAll();
-        String filesurl;
-        String filesname;
-        filesurl = docurl;
-        filesname = docname;
+        String filesurl = docurl;
         // An empty name does nothing more, but the other activities have already been closed by
         // then.
         if (!docname.equals("")) {
-            mimeType = parseFormat(filesname);
+            mimeType = parseFormat(docname);
             // The token is replaced with the current one. Everything from the first "&tk" on is
             // dropped and "&tk=<token>" is appended. Example: ".../doc?id=7&tk=old" becomes
             // ".../doc?id=7&tk=<token>". A URL without "&tk" simply gets the parameter appended.
@@ -1926,7 +1923,7 @@ public class JanusPresenter {
             // file display activity.
             if (TextUtils.equals(mimeType, "png") || TextUtils.equals(mimeType, "jpg") || TextUtils.equals(mimeType, "jpeg") || TextUtils.equals(mimeType, "bmp") || TextUtils.equals(mimeType, "webp")) {
                 //图片文件单独处理
-                startFileTrialWebActivity(filesurl, filesname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
+                startFileTrialWebActivity(filesurl, docname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
             } else {
                 String finalFilesurl = filesurl;
                 // The file view starts 200 ms after the activities above were told to finish.
@@ -1935,7 +1932,7 @@ public class JanusPresenter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startFileDisplayActivity(finalFilesurl, filesname, optname);
+                        startFileDisplayActivity(finalFilesurl, docname, optname);
                     }
                 }, 200);
             }
@@ -2375,7 +2372,7 @@ public class JanusPresenter {
                 }
                 if (body.isSuccess()) {
                     //将返回的json字符串转换成 CourtMessageBean
-                    mCourtMessageBean = JSON.parseObject((String) body.getData(), CourtMessageBean.class);
+                    mCourtMessageBean = JSON.parseObject(body.getData(), CourtMessageBean.class);
                     if (mCourtMessageBean == null) {
                         mCourtMessageBean = new CourtMessageBean();
                     }
@@ -2478,10 +2475,10 @@ public class JanusPresenter {
         if (escortUser == null) {
             return "";
         }
-        String users2 = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
+        String text = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
 
-        users2 += " " + courtMessageBean.getOpenTimeStr();
-        return users2;
+        text += " " + courtMessageBean.getOpenTimeStr();
+        return text;
     }
 
     /**
