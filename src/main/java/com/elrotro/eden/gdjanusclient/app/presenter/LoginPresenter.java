@@ -262,11 +262,11 @@ public class LoginPresenter {
         String extendInfo = "android";
 
 
-        GetTokenModel loginModel = new GetTokenModel(trialCode, appVersion, deviceCode, deviceInfo, extendInfo);
+        GetTokenModel tokenModel = new GetTokenModel(trialCode, appVersion, deviceCode, deviceInfo, extendInfo);
 
 
         // new Call<ActionResult> instance and implement
-        Call<ActionResult> call = yasurPreService.getTokenByTrialCodeV2(loginModel);
+        Call<ActionResult> call = yasurPreService.getTokenByTrialCodeV2(tokenModel);
 
         call.enqueue(new Callback<ActionResult>() { // defining the ASync Task
 
@@ -278,7 +278,7 @@ public class LoginPresenter {
                 // V1 calls startLogin again after this endLogin.
                 if (null == result) {
                     loginView.endLogin();
-                    getTokenByTrialCodeV1(loginModel);
+                    getTokenByTrialCodeV1(tokenModel);
                     return;
                 }
 
@@ -426,8 +426,7 @@ public class LoginPresenter {
      * @return
      */
     public static String getHarmonyVersion() {
-        String      matchResult = getProp("hw_sc.build.platform.version", "");
-        return matchResult;
+        return getProp("hw_sc.build.platform.version", "");
     }
     /**
      * This reads a hidden platform API by reflection; an empty value or any failure yields
