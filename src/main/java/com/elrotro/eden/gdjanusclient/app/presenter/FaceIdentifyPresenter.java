@@ -51,7 +51,7 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .build();
         this.mYasurService = retrofit.create(YasurService.class);
-        this.mJanusEngine = com.elrotro.eden.gdjanusclient.api.impl.JanusEngine.getInstance();
+        this.mJanusEngine = JanusEngine.getInstance();
 
         this.isForSign = isForSign;
     }
