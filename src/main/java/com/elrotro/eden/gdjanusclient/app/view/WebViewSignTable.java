@@ -30,6 +30,7 @@ import com.elrotro.eden.gdjanusclient.app.model.QrCodeVO;
 import com.elrotro.eden.gdjanusclient.app.model.SignUserResultVO;
 import com.elrotro.eden.gdjanusclient.app.service.YasurService;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 
 import java.util.List;
 
@@ -76,9 +77,7 @@ public class WebViewSignTable {
      */
     public void queryNeedSignObject() {
 
-        String role = "courtSignFrom";
-
-        yasurService.getNeedSignObject(loginModel.getToken(), role).enqueue(new Callback<ActionResult>() {
+        yasurService.getNeedSignObject(loginModel.getToken(), SystemConst.SIGN_OBJECT_TYPE_SIGN_TABLE).enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult actionResult = response.body();
@@ -165,8 +164,7 @@ public class WebViewSignTable {
                             signUrl = tempUrl + "&from=android";
                         }
                     } catch (Exception ex) {
-                        String tempUrl1 = actionResult.getData().toString();
-                        signUrl = tempUrl1 + "&from=android";
+                        signUrl = actionResult.getData().toString() + "&from=android";
                     }
                     Log.e("com.elrotro.eden", "signUrl: " + signUrl);
                 } else {
