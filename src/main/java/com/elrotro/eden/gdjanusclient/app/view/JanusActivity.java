@@ -477,9 +477,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             @Override
             public void onClick(View view) {
                 Bundle data = new Bundle();
-                Intent data2 = new Intent(JanusActivity.this, ViewSetActivity.class);
-                data2.putExtras(data);
-                JanusActivity.this.startActivity(data2);
+                Intent intent = new Intent(JanusActivity.this, ViewSetActivity.class);
+                intent.putExtras(data);
+                JanusActivity.this.startActivity(intent);
             }
         });
         // The video-mode button is set up once, the first time the mode change is enabled. Its
@@ -900,11 +900,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             return;
         }
 
-        if (personVideo.isLocalUser()) {
-            mainVideoTrack = personVideo.getVideoTrack();
-        } else {
-            mainVideoTrack = personVideo.getVideoTrack();
-        }
+        mainVideoTrack = personVideo.getVideoTrack();
         if (mainRenderer != null) {
             if (mainVideoTrack != null) {
                 if (!personVideo.isIsolation() && !personVideo.isNoplay() && personVideo.isPresent()) {
