@@ -72,7 +72,7 @@ public interface YasurService {
      * The query name "SignObjecttype" is sent exactly as written, including its case.
      */
     @GET("/api/sign/getNeedSignObject")
-    Call<ActionResult> getNeedSignObject(@Query("tk") String tk, @Query("SignObjecttype") String SignObjecttype);
+    Call<ActionResult> getNeedSignObject(@Query("tk") String tk, @Query("SignObjecttype") String signObjectType);
 
     @GET("/api/sign/getUserSignInfoBySignObject")
     Call<ActionResult> getUserSignInfoBySignObject(@Query("tk") String tk, @Query("signObjectSecurityId") String signObjectSecurityId);
