@@ -527,8 +527,8 @@ public class JanusPresenter {
                     // comes from it.
                     if (body.getData() instanceof JSONArray) {
                         JSONArray json = (JSONArray) body.getData();
-                        for (Object boby : json) {
-                            String res = boby.toString();
+                        for (Object item : json) {
+                            String res = item.toString();
                             trialConfigBean = JSON.parseObject(res, TrialConfigBean.class);
                             trialConfigBeans.add(trialConfigBean);
 
