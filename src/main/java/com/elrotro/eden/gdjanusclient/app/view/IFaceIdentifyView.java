@@ -6,7 +6,7 @@ import android.content.Context;
  * Callbacks through which face identification reports its outcome.
  */
 public interface IFaceIdentifyView {
-    void processIdentifySuccess(boolean isFaceIdentify);
+    void processIdentifySuccess(boolean forSign);
     void processIdentifyFail(String errorMsg);
     void processIdentifyOver();
     Context getContext();

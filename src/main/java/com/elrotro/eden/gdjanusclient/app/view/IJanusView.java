@@ -78,7 +78,7 @@ public interface IJanusView {
 
     int getCurEvidenceTable();
 
-    void showMySignFileList(int startPosition);
+    void showMySignFileList(int count);
 
     void noPlay(boolean noPlay);
 
@@ -109,7 +109,7 @@ public interface IJanusView {
 
     void showTrialRecordWeb();
 
-    void fillSignCardType(QrCodeVO qrCode, LinkedHashMap<String, String> card_type_list);
+    void fillSignCardType(QrCodeVO qrCode, LinkedHashMap<String, String> cardTypes);
 
     void quitCourt();
 

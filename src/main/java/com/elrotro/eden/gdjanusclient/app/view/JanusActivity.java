@@ -1134,7 +1134,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void showMySignFileList(int index) {
+    public void showMySignFileList(int count) {
         // Without file permission this only asks for it. With permission it opens the evidence tab
         // if needed, then waits 200 ms so that transaction commits before the fragment is called.
         if (!PermissionsDispatcher.allowBooleanCheckFile(this)) {
@@ -1147,7 +1147,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        evidenceShowFragment.showMySignFile(index);
+                        evidenceShowFragment.showMySignFile(count);
                     }
                 }, 200);
             }
@@ -1392,9 +1392,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void showDisciplineVideo(boolean showVideo, VideoTrack url) {
+    public void showDisciplineVideo(boolean showVideo, VideoTrack videoTrack) {
         if (showVideo) {
-            showDisciplineVideo( url);
+            showDisciplineVideo( videoTrack);
         } else {
             hideDisciplineVideo();
         }
