@@ -65,6 +65,7 @@ import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionUtils;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.utils.StringResourceHelper;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.FileDisplayActivity;
 import com.elrotro.eden.gdjanusclient.app.view.IJanusView;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
@@ -399,11 +400,11 @@ public class JanusPresenter {
                         if (loginModel.getUserId().equals(user.getUserId())) {
                             String userName = user.getDisplayName();
                             String userRole = user.getDisplayRole();
-                            String currentCourtId = trialBean.getCaseInfo().getCourtName();
-                            String currentRoomId = user.getRole().getCode();
+                            String courtName = trialBean.getCaseInfo().getCourtName();
+                            String roleCode = user.getRole().getCode();
                             WaterMarkModel waterMarkModel = configBean.getWaterMarkConfig();
                             if (configBean.isUseWaterMark()) {
-                                janusView.showWaterMark(userName, userRole, currentCourtId, waterMarkModel);
+                                janusView.showWaterMark(userName, userRole, courtName, waterMarkModel);
                             }
                             break;
                         }
@@ -526,8 +527,8 @@ public class JanusPresenter {
                     // comes from it.
                     if (body.getData() instanceof JSONArray) {
                         JSONArray json = (JSONArray) body.getData();
-                        for (Object boby : json) {
-                            String res = boby.toString();
+                        for (Object item : json) {
+                            String res = item.toString();
                             trialConfigBean = JSON.parseObject(res, TrialConfigBean.class);
                             trialConfigBeans.add(trialConfigBean);
 
@@ -739,10 +740,10 @@ public class JanusPresenter {
                             if (config != null && config.getDpi() != null) {
                                 videoConfig.setVideoMode(config.getDpi());
                             } else {
-                                videoConfig.setVideoMode("HD");
+                                videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                             }
                         } else {
-                            videoConfig.setVideoMode("HD");
+                            videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                         }
                     }
 
@@ -1781,18 +1782,18 @@ public class JanusPresenter {
      * 隔离
      *
      * @param userId
-     * @param mute
+     * @param isolate
      */
-    private void isolation(String userId, boolean mute) {
+    private void isolation(String userId, boolean isolate) {
         // The second argument is the isolation flag. Isolating the local user also hides the
         // record and shows the isolation modal; lifting it only closes the modal. The mute control
         // becomes clickable on isolation and not clickable when isolation is lifted.
         for (int i = 0; i < personVideos.size(); i++) {
             PersonVideo personVideo = personVideos.get(i);
             if (userId.equals(personVideo.getId())) {
-                personVideo.setIsolation(mute);
+                personVideo.setIsolation(isolate);
                 janusView.notifyVideoUpdate(i);
-                if (mute) {
+                if (isolate) {
                     StringBuilder text = new StringBuilder();
                     if (loginModel.getUserId().equals(userId)) {
                         text.append("您已");
@@ -1909,14 +1910,11 @@ public class JanusPresenter {
 
         //先关闭其他所有activity
         ActivityCollector.finishAll();
-        String filesurl;
-        String filesname;
-        filesurl = docurl;
-        filesname = docname;
+        String filesurl = docurl;
         // An empty name does nothing more, but the other activities have already been closed by
         // then.
         if (!docname.equals("")) {
-            mimeType = parseFormat(filesname);
+            mimeType = parseFormat(docname);
             // The token is replaced with the current one. Everything from the first "&tk" on is
             // dropped and "&tk=<token>" is appended. Example: ".../doc?id=7&tk=old" becomes
             // ".../doc?id=7&tk=<token>". A URL without "&tk" simply gets the parameter appended.
@@ -1925,7 +1923,7 @@ public class JanusPresenter {
             // file display activity.
             if (TextUtils.equals(mimeType, "png") || TextUtils.equals(mimeType, "jpg") || TextUtils.equals(mimeType, "jpeg") || TextUtils.equals(mimeType, "bmp") || TextUtils.equals(mimeType, "webp")) {
                 //图片文件单独处理
-                startFileTrialWebActivity(filesurl, filesname, 10, optname);
+                startFileTrialWebActivity(filesurl, docname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
             } else {
                 String finalFilesurl = filesurl;
                 // The file view starts 200 ms after the activities above were told to finish.
@@ -1934,7 +1932,7 @@ public class JanusPresenter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startFileDisplayActivity(finalFilesurl, filesname, optname);
+                        startFileDisplayActivity(finalFilesurl, docname, optname);
                     }
                 }, 200);
             }
@@ -1959,16 +1957,16 @@ public class JanusPresenter {
         // name.
         Bundle bundle = new Bundle();
         switch (type) {
-            case 20:
-                bundle.putString("EVIDENCE_OFFICE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_OFFICE:
+                bundle.putString(SystemConst.EVIDENCE_OFFICE_URL, url);
                 break;
-            case 10:
-                bundle.putString("EVIDENCE_IMAGE_URL", url);
+            case SystemConst.EVIDENCE_TYPE_IMAGE:
+                bundle.putString(SystemConst.EVIDENCE_IMAGE_URL, url);
                 break;
             default:
                 break;
         }
-        bundle.putString("EVIDENCE_NAME", docname);
+        bundle.putString(SystemConst.EVIDENCE_NAME, docname);
         Intent intent = new Intent(context, TrialWebActivity.class);
         intent.putExtras(bundle);
         ((Activity) context).startActivity(intent);
@@ -2081,12 +2079,12 @@ public class JanusPresenter {
     /**
      * 根据当前选中的证据标签查询对应类型的文件
      *
-     * @param nstatus 选中的标签
+     * @param tabSelected 选中的标签
      */
-    public void queryTrialFile(Integer nstatus) {
+    public void queryTrialFile(Integer tabSelected) {
         // Also passes the ids of users whose role counts as in court, for use by the evidence
         // view.
-        Call<ActionResult> queryFolder = yasurService.queryTrialFile(loginModel.getToken(), nstatus);
+        Call<ActionResult> queryFolder = yasurService.queryTrialFile(loginModel.getToken(), tabSelected);
         queryFolder.enqueue(new retrofit2.Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
@@ -2111,7 +2109,7 @@ public class JanusPresenter {
                             list.add(bean.getUserId());
                         }
                     }
-                    janusView.fillEvidences(evidenceAndFolderVOS, nstatus, list);
+                    janusView.fillEvidences(evidenceAndFolderVOS, tabSelected, list);
                 } else {
                     janusView.showError(body.getMessage());
                 }
@@ -2374,7 +2372,7 @@ public class JanusPresenter {
                 }
                 if (body.isSuccess()) {
                     //将返回的json字符串转换成 CourtMessageBean
-                    mCourtMessageBean = JSON.parseObject((String) body.getData(), CourtMessageBean.class);
+                    mCourtMessageBean = JSON.parseObject(body.getData(), CourtMessageBean.class);
                     if (mCourtMessageBean == null) {
                         mCourtMessageBean = new CourtMessageBean();
                     }
@@ -2477,10 +2475,10 @@ public class JanusPresenter {
         if (escortUser == null) {
             return "";
         }
-        String users2 = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
+        String text = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
 
-        users2 += " " + courtMessageBean.getOpenTimeStr();
-        return users2;
+        text += " " + courtMessageBean.getOpenTimeStr();
+        return text;
     }
 
     /**
@@ -2579,10 +2577,10 @@ public class JanusPresenter {
      */
     public void startTrialWebActivity(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("SIGN_TARGET_URL", url);
+        bundle.putString(SystemConst.SIGN_TARGET_URL, url);
         Intent intent = new Intent(context, TrialWebActivity.class);
         intent.putExtras(bundle);
-        ((Activity) context).startActivityForResult(intent, 100);
+        ((Activity) context).startActivityForResult(intent, SystemConst.REQUEST_CODE_SIGN);
     }
 
 
@@ -3064,16 +3062,16 @@ public class JanusPresenter {
         janusEngine.toSubscribe(userId, currentUserId);
     }
 
-    public String getTestId() {
+    public String getTestIp() {
         return loginModel.getTestIp();
     }
 
     /**
      * 禁言
      *
-     * @param type
+     * @param mute
      */
-    public void enableVoic(boolean type) {
+    public void enableVoic(boolean mute) {
         // Sends the local user's mute state, e.g. {"type":"mute","userId":"u1","isMute":true}.
         // Unmuting also sends muteAll false with modifySingle, and the state is then saved to the
         // court message. A room id that is not a number is caught and logged, and then nothing is
@@ -3082,15 +3080,15 @@ public class JanusPresenter {
             org.json.JSONObject jo = new org.json.JSONObject();
             org.json.JSONObject jo_msg = new org.json.JSONObject();
             jo_msg.put("room", Long.parseLong(mLoginModel.getRoomId()));
-            String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + type + "}";
+            String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + mute + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
             jo.put("message", jo_msg);
             mJanusEngine.sendMessage(jo);
-            if (!type) {
-                enableAllVoic(type);
+            if (!mute) {
+                enableAllVoic(mute);
             }
-            sendVoiceCourtMessage(type);
+            sendVoiceCourtMessage(mute);
         } catch (Exception e) {
             Log.e("TRIALMOBILE", "发送禁言消息失败");
         }
@@ -3099,9 +3097,9 @@ public class JanusPresenter {
     /**
      * 禁言
      *
-     * @param type
+     * @param mute
      */
-    public void enableAllVoic(boolean type) {
+    public void enableAllVoic(boolean mute) {
         try {
             org.json.JSONObject jo = new org.json.JSONObject();
             org.json.JSONObject jo_msg = new org.json.JSONObject();
@@ -3119,15 +3117,15 @@ public class JanusPresenter {
     /**
      * 将自己的禁言状态保存到庭审消息中
      */
-    public void sendVoiceCourtMessage(Boolean type) {
+    public void sendVoiceCourtMessage(Boolean mute) {
         // Saves {"muteList":{"<own id>":true}}, adding "muteAll":false when unmuting. The server
         // answer is ignored.
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         org.json.JSONObject list = new org.json.JSONObject();
         try {
-            list.put(mLoginModel.getUserId(), type);
+            list.put(mLoginModel.getUserId(), mute);
             jsonObject.put("muteList", list);
-            if (!type)
+            if (!mute)
                 jsonObject.put("muteAll", false);
         } catch (JSONException e) {
             e.printStackTrace();

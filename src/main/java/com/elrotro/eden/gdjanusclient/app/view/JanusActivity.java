@@ -306,18 +306,18 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * flag is cleared here.
      */
     @Override
-    public void showLimit(String num) {
-        if (num.equals("part")) {
+    public void showLimit(String limitName) {
+        if (limitName.equals("part")) {
             isTwoLimit = true;
         }
-        if (num.equals("all")) {
+        if (limitName.equals("all")) {
             isThreeLimit = true;
         }
     }
 
     @Override
-    public void showCheckWarning(boolean num) {
-        if (num) {
+    public void showCheckWarning(boolean show) {
+        if (show) {
             viewShowWarning.setVisibility(View.VISIBLE);
             viewShowWarningClick.setVisibility(View.VISIBLE);
         } else {
@@ -449,8 +449,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         viewVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checkNum = PermissionsDispatcher.allowBooleanCheckAudio(JanusActivity.this);
-                if (!checkNum) {
+                if (!PermissionsDispatcher.allowBooleanCheckAudio(JanusActivity.this)) {
                     PermissionPageManagement.goToSetting((Activity) getContext());
                     return;
                 }
@@ -478,9 +477,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             @Override
             public void onClick(View view) {
                 Bundle data = new Bundle();
-                Intent data2 = new Intent(JanusActivity.this, ViewSetActivity.class);
-                data2.putExtras(data);
-                JanusActivity.this.startActivity(data2);
+                Intent intent = new Intent(JanusActivity.this, ViewSetActivity.class);
+                intent.putExtras(data);
+                JanusActivity.this.startActivity(intent);
             }
         });
         // The video-mode button is set up once, the first time the mode change is enabled. Its
@@ -555,9 +554,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         // unset. The flags are then set so later onStart calls do not run it again. Camera
         // permission without file permission sets only isTwoLimit.
         if (startAudioed) {
-            boolean checkNum1;
-            checkNum1 = PermissionsDispatcher.allowBooleanCheck(this);
-            if (checkNum1) {
+            if (PermissionsDispatcher.allowBooleanCheck(this)) {
                 PermissionsDispatcher.allowBooleanCheckFile(this);
             }
             super.onStart();
@@ -578,8 +575,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 }
             }
 
-            boolean checkNum = PermissionsDispatcher.allowBooleanCheckAudio(this);
-            if (checkNum) {
+            if (PermissionsDispatcher.allowBooleanCheckAudio(this)) {
                 muteMine(false);
             }
 
@@ -744,9 +740,6 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
         List<PersonVideo> videos =  janusPresenter.getPersonVideos();
         List<String> subscribed = new ArrayList<>();
-        List<String> shouldNotSubscribe = new ArrayList<>();
-        List<String> weather = new ArrayList<>();
-        List<String> shouldNotSubscribeName = new ArrayList<>();
         for (int i = firstVisible; i <= lastVisible; i++) {
             PersonVideo personVideo = janusPresenter.getPersonVideo(i);
             if (personVideo != null) {
@@ -791,8 +784,6 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     videos.get(i).setOperate("stop");
                     videos.get(i).setStatus("y");
                 }
-                shouldNotSubscribe.add(videos.get(i).getId());
-                shouldNotSubscribeName.add(videos.get(i).getDisplayName());
             }
         }
     }
@@ -843,8 +834,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * visible and mutes the microphone.
      */
     private void initPermissionWithCheck() {
-        boolean checkNum = PermissionsDispatcher.allowBooleanCheck(this);
-        if (!checkNum) {
+        if (!PermissionsDispatcher.allowBooleanCheck(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("权限说明")
                     .setMessage("为满足庭审/调解/执行/公正等视频通话功能，需获得您的麦克风、摄像头和文件权限，如权限设置后无效，请退出重进")
@@ -878,9 +868,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
     }
 
-    public void openSpeak(boolean num) {
+    public void openSpeak(boolean speakerOn) {
         if (sysAudioManager != null) {
-            sysAudioManager.setSpeakerphoneOn(num);
+            sysAudioManager.setSpeakerphoneOn(speakerOn);
         }
     }
 
@@ -910,11 +900,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             return;
         }
 
-        if (personVideo.isLocalUser()) {
-            mainVideoTrack = personVideo.getVideoTrack();
-        } else {
-            mainVideoTrack = personVideo.getVideoTrack();
-        }
+        mainVideoTrack = personVideo.getVideoTrack();
         if (mainRenderer != null) {
             if (mainVideoTrack != null) {
                 if (!personVideo.isIsolation() && !personVideo.isNoplay() && personVideo.isPresent()) {
@@ -930,7 +916,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
 
     @Override
-    public void showWaterMark(String name, String caseId, String host, WaterMarkModel model) {
+    public void showWaterMark(String name, String role, String courtName, WaterMarkModel model) {
         // A null model falls back to a default WaterMarkModel, so its config is used for size,
         // colour and style.
         if (model == null) {
@@ -938,7 +924,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
         // 按配置的字体大小、颜色、样式和模板内容显示水印
         WaterMarkConfigModel config = model.getConfig();
-        WaterMark.getInstance().setTextSize(config.getFontSize()).setTextColor(config.getHexColor()).setFontStyle(config.getFontStyle()).setText(model.getContentWithTemplate(new WaterMarkModel.WaterMarkTemplate(caseId, name, host), 15)).showShadow(config.showShadow()).show(this);
+        WaterMark.getInstance().setTextSize(config.getFontSize()).setTextColor(config.getHexColor()).setFontStyle(config.getFontStyle()).setText(model.getContentWithTemplate(new WaterMarkModel.WaterMarkTemplate(role, name, courtName), 15)).showShadow(config.showShadow()).show(this);
     }
 
     @Override
@@ -1023,12 +1009,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         }
     }
 
-    public void doDownLoadSignFile(int secrity, String fileName) {
-        janusPresenter.doDownLoadSignFile(secrity, fileName);
+    public void doDownLoadSignFile(int position, String signFileId) {
+        janusPresenter.doDownLoadSignFile(position, signFileId);
     }
 
-    public void doDownLoadSignFile(String fileName) {
-        janusPresenter.doDownLoadSignFile(fileName);
+    public void doDownLoadSignFile(String signFileId) {
+        janusPresenter.doDownLoadSignFile(signFileId);
     }
 
     public void queryEvidence() {
@@ -1063,9 +1049,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> tabs) {
+    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> uidList) {
         if (mCurFragment instanceof EvidenceShow2Fragment) {
-            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, tabs, isShowEvidenceNew);
+            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, uidList, isShowEvidenceNew);
         }
     }
 
@@ -1148,7 +1134,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void showMySignFileList(int index) {
+    public void showMySignFileList(int count) {
         // Without file permission this only asks for it. With permission it opens the evidence tab
         // if needed, then waits 200 ms so that transaction commits before the fragment is called.
         if (!PermissionsDispatcher.allowBooleanCheckFile(this)) {
@@ -1161,7 +1147,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        evidenceShowFragment.showMySignFile(index);
+                        evidenceShowFragment.showMySignFile(count);
                     }
                 }, 200);
             }
@@ -1175,8 +1161,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      */
     public void showEvidence() {
         PermissionsDispatcher.allowPermissionWithCheckFile(JanusActivity.this);
-        boolean checkNum = PermissionsDispatcher.allowBooleanCheckFile(this);
-        if (checkNum) {
+        if (PermissionsDispatcher.allowBooleanCheckFile(this)) {
             // 切换当前的fragment
             switchFragment(evidenceShowFragment);
 
@@ -1360,9 +1345,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void setNeedSignRealPerson(Boolean num) {
-        if (num != null) {
-            needSignRealPerson = num;
+    public void setNeedSignRealPerson(Boolean needSignRealPerson) {
+        if (needSignRealPerson != null) {
+            this.needSignRealPerson = needSignRealPerson;
         }
     }
 
@@ -1407,9 +1392,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void showDisciplineVideo(boolean showVideo, VideoTrack url) {
+    public void showDisciplineVideo(boolean showVideo, VideoTrack videoTrack) {
         if (showVideo) {
-            showDisciplineVideo( url);
+            showDisciplineVideo( videoTrack);
         } else {
             hideDisciplineVideo();
         }
@@ -1454,9 +1439,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * true means earpiece (speakerphone off) and false means loudspeaker. isVoiceChanged is kept
      * in step so the next tap toggles from the current state.
      */
-    public void voiceChangeBg(boolean isModalOpen) {
-        isVoiceChanged = isModalOpen;
-        if (isModalOpen) {
+    public void voiceChangeBg(boolean earpiece) {
+        isVoiceChanged = earpiece;
+        if (earpiece) {
             if (viewChange != null) {
                 viewChange.setBackgroundResource(R.drawable.voice_micro);
                 viewChangeText.setText("已切换听筒");
@@ -1965,7 +1950,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         mVideoTextureViewRenderer.setEnableHardwareScaler(false);
         Window dialogWindow = mDisciplineDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 20);   //宽度
+        lp.width = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 20;   //宽度
 
         lp.height = (int) (lp.width * 0.56);  //高度
         dialogWindow.setAttributes(lp);
@@ -2168,8 +2153,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                                 if (!checkEvidenceFileSizeAndNotify(uploadFile, fileName)) {
                                     continue;
                                 }
-                                boolean checkNum = isDuplicateEvidenceFileName(fileName);
-                                if (checkNum) {
+                                if (isDuplicateEvidenceFileName(fileName)) {
                                     showError("选择了重复文件");
                                 } else {
                                     startEvidenceFileUpload(contentUrl, fileName, folderQueryVO, fileIndex);
@@ -2199,8 +2183,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     if (!checkEvidenceFileSizeAndNotify(uploadFile, fileName)) {
                         break;
                     }
-                    boolean checkNum = isDuplicateEvidenceFileName(fileName);
-                    if (checkNum) {
+                    if (isDuplicateEvidenceFileName(fileName)) {
                         showError("选择了重复文件");
                     } else {
                         startEvidenceFileUpload(contentUrl, fileName, uploadList.get(fileIndex), fileIndex);
@@ -2392,7 +2375,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * Holds the activity weakly so the 40 s delayed message cannot keep a finished activity alive.
      * Messages that arrive after it is collected are dropped.
      */
-    private static class InnerHandler extends android.os.Handler {
+    private static class InnerHandler extends Handler {
         private final WeakReference<JanusActivity> mActivity;
 
         public InnerHandler(JanusActivity activity) {
@@ -2429,7 +2412,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      */
     private class NetworkHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 Log.v("network", "发送: " + msg.obj.toString());
             } else if (msg.what == 200) {
@@ -2740,9 +2723,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     private void handleThumbnailResult(String thumbInfo) {
         String thumbSecurityId = "";
         try {
-            com.alibaba.fastjson.JSONObject thumbJson = JSON.parseObject(thumbInfo);
+            JSONObject thumbJson = JSON.parseObject(thumbInfo);
             if (thumbJson != null && thumbJson.getBooleanValue("success")) {
-                com.alibaba.fastjson.JSONObject content = thumbJson.getJSONObject("content");
+                JSONObject content = thumbJson.getJSONObject("content");
                 if (content != null) {
                     thumbSecurityId = content.getString("thumbnail");
                 }
@@ -2808,12 +2791,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
 
     /**
-     * isModalOpen=true hides the overlay. false shows it at half opacity with the image, and a
+     * courtOpen=true hides the overlay. false shows it at half opacity with the image, and a
      * null or empty URL uses a default image.
      */
     @Override
-    public void showBlackModal(boolean isModalOpen, String imgUrl) {
-        if (isModalOpen) {
+    public void showBlackModal(boolean courtOpen, String imgUrl) {
+        if (courtOpen) {
             mainBlackModal.setVisibility(View.GONE);
             mainBlackModalImg.setVisibility(View.GONE);
         } else {
@@ -2835,7 +2818,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     public String getPreTestIp() {
-        return janusPresenter.getTestId();
+        return janusPresenter.getTestIp();
     }
 
     /**
