@@ -13,6 +13,7 @@ import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.RealPersonVO;
 import com.elrotro.eden.gdjanusclient.app.service.YasurService;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.IFaceIdentifyView;
 
 import org.json.JSONException;
@@ -162,7 +163,7 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
 
             this.mJanusEngine.sendMessage(body);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "发送实人认证消息失败");
+            Log.e(SystemConst.LOG_TAG, "发送实人认证消息失败");
         }
     }
 

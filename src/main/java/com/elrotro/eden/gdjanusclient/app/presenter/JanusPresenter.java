@@ -612,7 +612,7 @@ public class JanusPresenter {
         try {
             url = new URL(trialBean.getJanusConfig().getUrl());
         } catch (MalformedURLException e) {
-            Log.e("TRIALMOBILE", "initVideoRoom url error: " + trialBean.getJanusConfig().getUrl());
+            Log.e(SystemConst.LOG_TAG, "initVideoRoom url error: " + trialBean.getJanusConfig().getUrl());
         }
         URL finalUrl = url;
         // The engine reads room, user and media settings through this object on demand, so each
@@ -912,7 +912,7 @@ public class JanusPresenter {
                         for (PersonVideo personVideo : personVideos) {
                             personVideo.releaseAndClearTrack();
                         }
-                        Log.i("TRIALMOBILE", "收到重连消息");
+                        Log.i(SystemConst.LOG_TAG, "收到重连消息");
                         janusEngine.rejoinJanus();
                     }
                 });
@@ -1341,7 +1341,7 @@ public class JanusPresenter {
         // getUserBeanById calls find it. Retrofit delivers these callbacks on the Android main
         // thread, so addNewUser runs there, as it does on the engine path. Failures are only
         // logged, and no tile is added.
-        yasurService.queryUser(userId, loginModel.getToken()).enqueue(new retrofit2.Callback<ActionResult>() {
+        yasurService.queryUser(userId, loginModel.getToken()).enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -1360,13 +1360,13 @@ public class JanusPresenter {
                     LogHelper.getInstance().logUpdate(loginModel.getToken(), "log", "userCheckTrialHost", udb.getDisplayRole() + udb.getDisplayName(), userId);
                     addNewUser(videoTrack, udb);
                 } else {
-                    Log.e("TRIALMOBILE", "没有找到用户：" + userId);
+                    Log.e(SystemConst.LOG_TAG, "没有找到用户：" + userId);
                 }
             }
 
             @Override
             public void onFailure(Call<ActionResult> call, Throwable t) {
-                Log.e("TRIALMOBILE", "查询用户异常：" + userId);
+                Log.e(SystemConst.LOG_TAG, "查询用户异常：" + userId);
             }
         });
 
@@ -1894,7 +1894,7 @@ public class JanusPresenter {
                 jo.put("message", jo_msg);
                 mJanusEngine.sendMessage(jo);
             } catch (Exception e) {
-                Log.e("TRIALMOBILE", "发送直播信令失败");
+                Log.e(SystemConst.LOG_TAG, "发送直播信令失败");
             }
         }
     }
@@ -2046,7 +2046,7 @@ public class JanusPresenter {
 
     public void queryEvidence() {
         Call<ActionResult> queryFolder = yasurService.queryEvidenceFolder(loginModel.getToken());
-        queryFolder.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryFolder.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2085,7 +2085,7 @@ public class JanusPresenter {
         // Also passes the ids of users whose role counts as in court, for use by the evidence
         // view.
         Call<ActionResult> queryFolder = yasurService.queryTrialFile(loginModel.getToken(), tabSelected);
-        queryFolder.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryFolder.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2149,7 +2149,7 @@ public class JanusPresenter {
         // sign but has not: entries (y,n), (y,y) and (n,n) give 1. With quiet set, an unsuccessful
         // answer hides the confirm bar instead of showing the error.
         Call<ActionResult> queryCall = yasurService.getNeedSignObject(loginModel.getToken(), queryType);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2235,7 +2235,7 @@ public class JanusPresenter {
      */
     public void doGetSignResult() {
         Call<ActionResult> queryCall = yasurService.getSignResult(loginModel.getToken(), mRequestToken);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2296,7 +2296,7 @@ public class JanusPresenter {
         signFinishVO.setQrCodeToken(mRequestToken);
         signFinishVO.setUserSignType("finger");
         Call<ActionResult> queryCall = yasurService.finishSign(signFinishVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2341,7 +2341,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "sentSealResourceMessage:发送手写签图片消息失败");
+            Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
         }
     }
 
@@ -2361,7 +2361,7 @@ public class JanusPresenter {
     public void initCourtMessage(boolean isFromInitTrialInfo) {
         Call<ActionResult<String>> courtMessage = yasurService.getCourtMessage(loginModel.getToken());
 
-        courtMessage.enqueue(new retrofit2.Callback<ActionResult<String>>() {
+        courtMessage.enqueue(new Callback<ActionResult<String>>() {
 
             @Override
             public void onResponse(Call<ActionResult<String>> call, Response<ActionResult<String>> response) {
@@ -2567,7 +2567,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "sentRecordOkMessage: 发送笔录确认消息失败");
+            Log.e(SystemConst.LOG_TAG, "sentRecordOkMessage: 发送笔录确认消息失败");
         }
     }
 
@@ -2608,7 +2608,7 @@ public class JanusPresenter {
         }
         LogHelper.getInstance().logUpdate(loginModel.getToken(), "info", "signObjectCheck", signObjectSecurityId);
         Call<ActionResult> queryCall = yasurService.genQrCode(qrCodeVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2661,7 +2661,7 @@ public class JanusPresenter {
             isConfirmRecordRequest = false;
         }
         Call<ActionResult> queryCall = yasurService.genQrCode(qrCodeVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2685,7 +2685,7 @@ public class JanusPresenter {
     public void doGetSignCardType() {
         // Fills the card type choices; initQrCodeVO stays null until getPersonInfo succeeds.
         Call<ActionResult> queryCall = yasurService.getSignCardType();
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2729,7 +2729,7 @@ public class JanusPresenter {
         queryRoomSignVO.setSignType("records");
         queryRoomSignVO.setSecurityRoomId(loginModel.getRoomSecurityId());
         Call<ActionResult> queryCall = yasurService.userQuerySignInfo(queryRoomSignVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2771,7 +2771,7 @@ public class JanusPresenter {
      */
     public void doGetUserSignInfoBySignObject(String securityFolderId) {
         Call<ActionResult> queryCall = yasurService.getUserSignInfoBySignObject(loginModel.getToken(), securityFolderId);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult>() {
+        queryCall.enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult body = response.body();
@@ -2808,7 +2808,7 @@ public class JanusPresenter {
         // The body is read on the three-thread executor because bytes() is blocking I/O; the view
         // is called from that worker thread.
         Call<ResponseBody> call = yasurService.downloadSignFile(loginModel.getToken(), signFileId);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -2842,7 +2842,7 @@ public class JanusPresenter {
     public void doDownLoadSignFile(String signFileId) {
         // Same as above, without the list position.
         Call<ResponseBody> call = yasurService.downloadSignFile(loginModel.getToken(), signFileId);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -2878,7 +2878,7 @@ public class JanusPresenter {
         folderInfoVO.setToken(loginModel.getToken());
         folderInfoVO.setFolderVOList(folderVOList);
         Call<ActionResult<String>> queryCall = yasurService.saveFolder(folderInfoVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult<String>>() {
+        queryCall.enqueue(new Callback<ActionResult<String>>() {
             @Override
             public void onResponse(Call<ActionResult<String>> call, Response<ActionResult<String>> response) {
                 ActionResult<String> body = response.body();
@@ -2912,7 +2912,7 @@ public class JanusPresenter {
         folderInfoVO.setToken(loginModel.getToken());
         folderInfoVO.setFolderVOList(folderVOList);
         Call<ActionResult<String>> queryCall = yasurService.saveFolder(folderInfoVO);
-        queryCall.enqueue(new retrofit2.Callback<ActionResult<String>>() {
+        queryCall.enqueue(new Callback<ActionResult<String>>() {
             @Override
             public void onResponse(Call<ActionResult<String>> call, Response<ActionResult<String>> response) {
                 ActionResult<String> body = response.body();
@@ -2948,7 +2948,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "sentSealResourceMessage:发送手写签图片消息失败");
+            Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
         }
     }
 
@@ -3090,7 +3090,7 @@ public class JanusPresenter {
             }
             sendVoiceCourtMessage(mute);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "发送禁言消息失败");
+            Log.e(SystemConst.LOG_TAG, "发送禁言消息失败");
         }
     }
 
@@ -3110,7 +3110,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "发送禁言消息失败");
+            Log.e(SystemConst.LOG_TAG, "发送禁言消息失败");
         }
     }
 
@@ -3163,7 +3163,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "发送退出后台消息失败" + e.getMessage());
+            Log.e(SystemConst.LOG_TAG, "发送退出后台消息失败" + e.getMessage());
         }
     }
 
@@ -3178,7 +3178,7 @@ public class JanusPresenter {
             jo.put("message", jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
-            Log.e("TRIALMOBILE", "发送从后台恢复消息失败" + e.getMessage());
+            Log.e(SystemConst.LOG_TAG, "发送从后台恢复消息失败" + e.getMessage());
         }
     }
 
