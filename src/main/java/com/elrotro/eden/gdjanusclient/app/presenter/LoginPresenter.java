@@ -25,6 +25,7 @@ import com.elrotro.eden.gdjanusclient.app.service.YasurService;
 import com.elrotro.eden.gdjanusclient.app.utils.ISubscriber;
 import com.elrotro.eden.gdjanusclient.app.utils.Regrex;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.CaptureActivity;
 import com.elrotro.eden.gdjanusclient.app.view.ILoginView;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
@@ -76,8 +77,7 @@ public class LoginPresenter {
 
         // The trial code is read once, when the client is built, so later edits in the view are
         // not seen by this interceptor.
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ApiInterceptor(loginView.getTrialCode())).build();
-        return client;
+        return new OkHttpClient.Builder().addInterceptor(new ApiInterceptor(loginView.getTrialCode())).build();
 
     }
 
@@ -253,12 +253,12 @@ public class LoginPresenter {
 
         String appVersion = getLocalVersion();
         // This is brand and model joined by '-', e.g. brand "b" and model "m" give "b-m".
-        String deviceCode = android.os.Build.BRAND + "-" + android.os.Build.MODEL;
+        String deviceCode = Build.BRAND + "-" + Build.MODEL;
         // On HarmonyOS the version comes from a system property and may be "" when that property
         // is absent.
-        String androidVersion = isHarmonyOs() ? getHarmonyVersion() : android.os.Build.VERSION.RELEASE;
-        String deviceInfo = "{\"osVersion\":\"" + androidVersion + "\", \"brand\":\"" + android.os.Build.BRAND + "\", \"model\":\"" +
-                android.os.Build.MODEL + "\"}";
+        String androidVersion = isHarmonyOs() ? getHarmonyVersion() : Build.VERSION.RELEASE;
+        String deviceInfo = "{\"osVersion\":\"" + androidVersion + "\", \"brand\":\"" + Build.BRAND + "\", \"model\":\"" +
+                Build.MODEL + "\"}";
         String extendInfo = "android";
 
 
@@ -485,7 +485,7 @@ public class LoginPresenter {
 
     private void jumpToCallActivity(LoginModel loginModel) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("LOGIN_MODEL", loginModel);
+        bundle.putParcelable(SystemConst.LOGIN_MODEL, loginModel);
 
         Intent intent = new Intent(context, JanusActivity.class);
         // Carries the base URI as it stands now, after any grey-host switch, so the call screen
@@ -533,9 +533,9 @@ public class LoginPresenter {
                     remoteAppVersion = newData.getVersion();
                     if (compareAppVersion(remoteAppVersion, localVersion) > 0) {
                         String remoteUrl = newData.getDownloadUrl();
-                        Integer needUpdate = newData.getForced();
+                        Integer forced = newData.getForced();
 
-                        loginView.showUpgradeApp(remoteUrl, needUpdate == 1);
+                        loginView.showUpgradeApp(remoteUrl, forced == 1);
                     }
                 }
 
