@@ -64,8 +64,7 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
         // The server receives the frame as a PNG data URI, e.g. "data:image/png;base64,iVBOR...".
         realPersonVO.setFaceData(PNG_BASE64_PREFIX + Util.bitmapToBase64(bitmap));
 
-        Call<ActionResult> isRealPersonCall = mYasurService.isRealPerson(realPersonVO);
-        isRealPersonCall.enqueue(new Callback<ActionResult>() {
+        mYasurService.isRealPerson(realPersonVO).enqueue(new Callback<ActionResult>() {
             @Override
             public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                 ActionResult action = response.body();
@@ -147,7 +146,7 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
         JSONObject body = new JSONObject();
         JSONObject message = new JSONObject();
         try {
-            message.put("request", "msg");
+            message.put(JanusEngine.REQUEST, "msg");
             // roomId must parse as a long. Otherwise the exception is caught below and no message
             // is sent.
             message.put("room", Long.parseLong(mLoginModel.getRoomId()));
@@ -158,7 +157,7 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
                     .append("\"result\":\"").append(result).append("\",")
                     .append("\"userId\":\"").append(mLoginModel.getUserId()).append("\"}");
             message.put("msg", strb.toString());
-            body.put("message", message);
+            body.put(JanusEngine.MESSAGE, message);
             Log.d("test", "sendIdentifyJanusMessage: "+strb.toString());
 
             this.mJanusEngine.sendMessage(body);
