@@ -76,9 +76,8 @@ public class ViewSetActivity extends AppCompatActivity {
     public String getLocalVersion() {
         PackageManager pm = this.getPackageManager();
         String version = null;
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -93,22 +93,22 @@ public class WebViewSignTable {
 
                 if (actionResult.isSuccess()) {
 
-                    List<SignUserResultVO> signUserResultVO;
+                    List<SignUserResultVO> signUserResults;
 
                     // fastjson can deliver data as a JSONArray. Re-parsing it turns the elements
                     // into SignUserResultVO, so get(0) below returns a typed object.
                     if (actionResult.getData() instanceof JSONArray) {
-                        signUserResultVO = JSONObject.parseArray(((JSONArray)actionResult.getData()).toJSONString(), SignUserResultVO.class);
+                        signUserResults = JSONObject.parseArray(((JSONArray)actionResult.getData()).toJSONString(), SignUserResultVO.class);
                     } else {
                         // Any other non-null data is cast as it is. A null list goes on to the
                         // emptiness check.
-                        signUserResultVO = (List<SignUserResultVO>) actionResult.getData();
+                        signUserResults = (List<SignUserResultVO>) actionResult.getData();
                     }
 
                     // Only the first pending sign object is used. A null or empty list means
                     // nothing needs signing, and no message is shown.
-                    if (signUserResultVO != null && !signUserResultVO.isEmpty()) {
-                        String signObjectId = signUserResultVO.get(0).getSignObjectSecurityId();
+                    if (signUserResults != null && !signUserResults.isEmpty()) {
+                        String signObjectId = signUserResults.get(0).getSignObjectSecurityId();
                         queryShareQrCode(loginModel.getToken(), signObjectId);
                     }
                 } else {
