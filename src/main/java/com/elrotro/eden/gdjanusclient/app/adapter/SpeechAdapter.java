@@ -44,7 +44,7 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
         holder.textName.setText(role);
         //设置时间
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
-        Date time = new Date(item.getAlinTime().longValue());
+        Date time = new Date(item.getAlinTime());
         String timeStr = simpleDateFormat.format(time);
         holder.textTime.setText(timeStr);
         //设置文本
