@@ -106,10 +106,10 @@ public class SignResultFragment extends BaseFragment {
     }
 
     /**
-     * Builds one row for each signer whose security id equals judicialProject. A signer counts as
-     * done only when isSigned is exactly "y". judicialProject must be non-null.
+     * Builds one row for each signer whose security id equals userId. A signer counts as
+     * done only when isSigned is exactly "y". userId must be non-null.
      */
-    public void setSignUserListData(List<SignUserVO> signUserList, String judicialProject) {
+    public void setSignUserListData(List<SignUserVO> signUserList, String userId) {
         signResultList = new ArrayList<>();
 
         for (int i = 0; i < signUserList.size(); i++) {
@@ -118,7 +118,7 @@ public class SignResultFragment extends BaseFragment {
             signResult.setName(signRole + " " + signUserList.get(i).getSignName());
             boolean isSigned = TextUtils.equals(signUserList.get(i).getIsSigned(), "y");
             signResult.setStatus(isSigned ? "已完成" : "未处理");
-            if (judicialProject.equals(signUserList.get(i).getUserSecurityId())) { //是当前用户
+            if (userId.equals(signUserList.get(i).getUserSecurityId())) { //是当前用户
                 signResultList.add(signResult);
                 if (isSigned && !TextUtils.isEmpty(signUserList.get(i).getSignSealResource())) { //下载签名图片
                     // Passes i, the index in the full signer list, which can differ from the row's
