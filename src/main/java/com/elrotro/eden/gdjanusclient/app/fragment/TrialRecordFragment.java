@@ -98,13 +98,13 @@ public class TrialRecordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parent = inflater.inflate(R.layout.fragment_trial_record, container, false);
-        this.noContentView = parent.findViewById(R.id.record_no_content);
-        this.notConfirmView = parent.findViewById(R.id.layout_record_no_confirmed);
-        this.confirmedView = parent.findViewById(R.id.layout_record_confirmed);
-        this.radioButton = parent.findViewById(R.id.radio_confirm);
-        this.trialRecordLayout = parent.findViewById(R.id.trial_record_constraintLayout);
-        this.trialRecordWebview = parent.findViewById(R.id.record_webview);
+        View rootView = inflater.inflate(R.layout.fragment_trial_record, container, false);
+        this.noContentView = rootView.findViewById(R.id.record_no_content);
+        this.notConfirmView = rootView.findViewById(R.id.layout_record_no_confirmed);
+        this.confirmedView = rootView.findViewById(R.id.layout_record_confirmed);
+        this.radioButton = rootView.findViewById(R.id.radio_confirm);
+        this.trialRecordLayout = rootView.findViewById(R.id.trial_record_constraintLayout);
+        this.trialRecordWebview = rootView.findViewById(R.id.record_webview);
         // JavaScript and DOM storage are on for the record page. Wide viewport and overview mode
         // fit the page to the view width.
         trialRecordWebview.getSettings().setSavePassword(false);
@@ -157,7 +157,7 @@ public class TrialRecordFragment extends BaseFragment {
             }
         });
 
-        TextView checkDetailView = parent.findViewById(R.id.text_record_confirmed);
+        TextView checkDetailView = rootView.findViewById(R.id.text_record_confirmed);
         SpannableString checkDetailString = new SpannableString(getString(R.string.check_detail));
         checkDetailString.setSpan(new ClickableSpan() {
             @Override
@@ -183,7 +183,7 @@ public class TrialRecordFragment extends BaseFragment {
         });
 
 
-        View confirmView = parent.findViewById(R.id.btn_confirm);
+        View confirmView = rootView.findViewById(R.id.btn_confirm);
         // Confirming requires the agreement box to be checked. After that, face identification
         // runs when real-person signing is required; otherwise a sign QR code is requested.
         confirmView.setOnClickListener(new ClickProxy(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class TrialRecordFragment extends BaseFragment {
                 }
             }
         }, 1000));
-        return parent;
+        return rootView;
     }
 
     @Override
@@ -236,9 +236,9 @@ public class TrialRecordFragment extends BaseFragment {
     /**
      * Hidden panels use INVISIBLE, so they keep their layout space.
      */
-    private void showConfirmedView(boolean bool) {
+    private void showConfirmedView(boolean show) {
         if (confirmedView != null) {
-            if (bool) {
+            if (show) {
                 this.confirmedView.setVisibility(View.VISIBLE);
             } else {
                 this.confirmedView.setVisibility(View.INVISIBLE);
@@ -250,11 +250,11 @@ public class TrialRecordFragment extends BaseFragment {
      * When true, the WebView's bottom is tied to the top of the not-confirmed panel. When false,
      * it is tied to the parent's bottom. Cloning the current layout keeps every other constraint.
      */
-    private void updateConfirmView(boolean bool) {
+    private void updateConfirmView(boolean abovePanel) {
         if (trialRecordLayout != null && trialRecordWebview != null) {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(trialRecordLayout);
-            if (bool) {
+            if (abovePanel) {
                 constraintSet.connect(trialRecordWebview.getId(), ConstraintSet.BOTTOM, notConfirmView.getId(), ConstraintSet.TOP);
             } else {
                 constraintSet.connect(trialRecordWebview.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
@@ -263,9 +263,9 @@ public class TrialRecordFragment extends BaseFragment {
         }
     }
 
-    private void showNotConfirmedView(boolean bool) {
+    private void showNotConfirmedView(boolean show) {
         if (this.notConfirmView != null) {
-            if (bool) {
+            if (show) {
                 this.notConfirmView.setVisibility(View.VISIBLE);
             } else {
                 this.notConfirmView.setVisibility(View.INVISIBLE);
@@ -273,9 +273,9 @@ public class TrialRecordFragment extends BaseFragment {
         }
     }
 
-    private void showNoContentView(boolean bool) {
+    private void showNoContentView(boolean show) {
         if (this.noContentView != null) {
-            if (bool) {
+            if (show) {
                 this.noContentView.setVisibility(View.VISIBLE);
             } else {
                 this.noContentView.setVisibility(View.INVISIBLE);
@@ -383,8 +383,8 @@ public class TrialRecordFragment extends BaseFragment {
      */
     private void notifyWebView(boolean show) {
         if (isWebViewInt) {
-            String s = "javascript:window.android.postData({type: 'showSignTip', value: " + (show ? "true" : "false") + "})";
-            trialRecordWebview.evaluateJavascript(s, new ValueCallback<String>() {
+            String script = "javascript:window.android.postData({type: 'showSignTip', value: " + (show ? "true" : "false") + "})";
+            trialRecordWebview.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     Log.e("com.elrotro.eden", "onReceiveValue: " + value);
