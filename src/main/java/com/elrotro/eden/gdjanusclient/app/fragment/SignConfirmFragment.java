@@ -159,8 +159,8 @@ public class SignConfirmFragment extends BaseFragment {
 
                 // Names of 3 characters or fewer skip the sensitive word check entirely.
                 if (signName.length() > 3) {
-                    for (String str : SystemConst.SENSITIVE_WORD) {
-                        if (signName.contains(str)) {
+                    for (String word : SystemConst.SENSITIVE_WORD) {
+                        if (signName.contains(word)) {
                             mActivity.showToast("请填写签名人真实姓名");
                             return;
                         }
@@ -245,8 +245,7 @@ public class SignConfirmFragment extends BaseFragment {
         linkedHashMap.putAll(signCardTypeMap);
         signCardTypeMap = linkedHashMap;
 
-        ArrayList<String> strings = new ArrayList<>(linkedHashMap.values());
-        signTypeSpinner.attachDataSource(strings);
+        signTypeSpinner.attachDataSource(new ArrayList<>(linkedHashMap.values()));
     }
 
     private void setFileSignInfo(FolderQueryVO vo) {
