@@ -223,15 +223,15 @@ public class EvidenceShow2Fragment extends BaseFragment {
         // The party and court lists are rebuilt only off tab 2. On tab 2 the filter group is
         // hidden, so their older contents cannot be shown.
         if(currentIndex == 2) { // 案卷材料签收
-            int redot_number=0;
+            int unsignedCount=0;
             for(FolderQueryVO folderQueryVO : evidenceDataList) {
                 // After makeRealDataList every row holds exactly one file, so get(0) is that row's
                 // own file. Only files marked "n" add to the badge count.
                 if(TextUtils.equals(folderQueryVO.getFileList().get(0).getIsSigned(), "n"))
-                    redot_number++;
+                    unsignedCount++;
             }
-            if(redot_number>0) {
-                badgeView.setText(String.valueOf(redot_number));
+            if(unsignedCount>0) {
+                badgeView.setText(String.valueOf(unsignedCount));
                 badgeView.show();
             }else
                 badgeView.hide();
