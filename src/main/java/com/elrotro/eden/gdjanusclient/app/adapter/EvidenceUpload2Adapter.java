@@ -175,8 +175,7 @@ public class EvidenceUpload2Adapter extends
                             mActivity.isUploaded(false);
                             fileNum = fileNum + 1;
                             holder.uploadedLayout.setVisibility(View.VISIBLE);
-                            TextView row = createUploadedFileRow(holder, position, bundle.getString("uploadId"), bundle.getString("fileName"));
-                            holder.uploadedLayout.addView(row);
+                            holder.uploadedLayout.addView(createUploadedFileRow(holder, position, bundle.getString("uploadId"), bundle.getString("fileName")));
                             break;
                         case "complete":
                             // The dialog closes and all counters reset only when completions reach
@@ -213,12 +212,12 @@ public class EvidenceUpload2Adapter extends
         Drawable fileDrawable = ContextCompat.getDrawable(context, R.drawable.file_img);
         // setCompoundDrawables uses the bounds already set, so both icons need bounds first. They
         // are 50 raw pixels square, not dp.
-        int dataSize = 50;
+        int iconSize = 50;
         if (fileDrawable != null) {
-            fileDrawable.setBounds(0, 0, dataSize, dataSize);
+            fileDrawable.setBounds(0, 0, iconSize, iconSize);
         }
         if (deleteDrawable != null) {
-            deleteDrawable.setBounds(0, 0, dataSize, dataSize);
+            deleteDrawable.setBounds(0, 0, iconSize, iconSize);
         }
         textView.setCompoundDrawables(fileDrawable, null, deleteDrawable, null);
         textView.setTag(new UploadRowTag(position, uploadId));

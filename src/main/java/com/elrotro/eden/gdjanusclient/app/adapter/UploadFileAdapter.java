@@ -42,19 +42,19 @@ public class UploadFileAdapter extends RecyclerView.Adapter<UploadFileAdapter.Up
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            Bundle bundles = (Bundle) payloads.get(0);
+            Bundle bundle = (Bundle) payloads.get(0);
             // Each key updates separate views, so the Bundle's key order does not matter and
             // several keys can arrive together.
-            for (String key : bundles.keySet()) {
+            for (String key : bundle.keySet()) {
                 switch (key) {
                     case "fileName": {
                         holder.uploadedLayout.setVisibility(View.VISIBLE);
-                        holder.itemName.setText(bundles.getString(key));
+                        holder.itemName.setText(bundle.getString(key));
                     }
                     break;
                     case "number": {
                         // Read against a maximum of 100, so 45 fills 45% of the bar.
-                        int progress = bundles.getInt(key);
+                        int progress = bundle.getInt(key);
                         holder.itemProgress.setProgress(progress);
                     }
                     break;
