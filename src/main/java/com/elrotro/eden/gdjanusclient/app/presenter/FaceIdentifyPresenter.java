@@ -152,13 +152,13 @@ public class FaceIdentifyPresenter implements FaceViewRenderer.OnFaceCaptureList
             message.put("room", Long.parseLong(mLoginModel.getRoomId()));
             // msg is a JSON document carried as a string, e.g.
             // {"type":"identityResult","result":"fail","userId":"42"}.
-            StringBuilder strb = new StringBuilder()
+            StringBuilder msg = new StringBuilder()
                     .append("{\"type\":\"identityResult\",")
                     .append("\"result\":\"").append(result).append("\",")
                     .append("\"userId\":\"").append(mLoginModel.getUserId()).append("\"}");
-            message.put("msg", strb.toString());
+            message.put("msg", msg.toString());
             body.put(JanusEngine.MESSAGE, message);
-            Log.d("test", "sendIdentifyJanusMessage: "+strb.toString());
+            Log.d("test", "sendIdentifyJanusMessage: "+msg.toString());
 
             this.mJanusEngine.sendMessage(body);
         } catch (Exception e) {
