@@ -47,11 +47,11 @@ public class CaptureActivity extends AppCompatActivity {
         webView = findViewById(R.id.capture_activity_webView);
         initWebSettings(webView);
         String trialCode = getIntent().getStringExtra("trialCode");
-        String pathName = getPathName(ServerCenter.getBaseUri(), trialCode);
-        initWebView(webView,pathName);
+        String url = getCaptchaUrl(ServerCenter.getBaseUri(), trialCode);
+        initWebView(webView,url);
     }
 
-    private String getPathName(String baseUri,String trialCode) {
+    private String getCaptchaUrl(String baseUri,String trialCode) {
         // With trialCode "A1" this yields "<base>/view/captcha?trialCode=A1&from=android". A null
         // trialCode adds no query string at all.
         return baseUri + capturePathName + (trialCode != null ? ("?trialCode=" + trialCode + "&from=android") : "");
