@@ -39,9 +39,8 @@ public class LoginH5Activity extends AppCompatActivity implements ILoginView, IP
         super.onCreate(savedInstanceState);
         loginPresenter = new LoginPresenter(this);
         setContentView(R.layout.activity_login_h5);
-        String url;
         Intent intent = getIntent();
-        url = intent.getStringExtra(KEY_LOGIN_URL);
+        String url = intent.getStringExtra(KEY_LOGIN_URL);
         String source = intent.getStringExtra(KEY_LOGIN_SOURCE);
         // The intent's URL wins, and LOGIN_URL applies only when no URL extra was passed.
         if (url == null) {
