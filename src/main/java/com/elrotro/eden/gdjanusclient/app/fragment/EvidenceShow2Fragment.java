@@ -346,7 +346,7 @@ public class EvidenceShow2Fragment extends BaseFragment {
         return resultList;
     }
 
-    private List<FolderQueryVO> makePartiesEvidence(List<String> partyIds) { // 当事人提交的材料
+    private List<FolderQueryVO> makePartiesEvidence(List<String> userAbbrIds) { // 当事人提交的材料
         List<FolderQueryVO> resultList = new ArrayList<>();
         for(FolderQueryVO folderQueryVO : evidenceDataList) {
             if(folderQueryVO.getCommitterStatus() != null
