@@ -1289,10 +1289,10 @@ public class JanusPresenter {
     private void initMixing() {
         // The mixing tile is created without a track and counts as an unordered tile in the front
         // block.
-        PersonVideo escort = new PersonVideo();
-        escort.setDisplayName("合成画面");
-        escort.setId("mixing");
-        personVideos.add(escort);
+        PersonVideo mixingVideo = new PersonVideo();
+        mixingVideo.setDisplayName("合成画面");
+        mixingVideo.setId("mixing");
+        personVideos.add(mixingVideo);
         _memoInsertedVideo("mixing");
     }
 
@@ -1608,18 +1608,18 @@ public class JanusPresenter {
     private void initTrialPerson() {
         // With a trial host, only the seat_trial_court camera gets a placeholder tile, added once
         // even if several configs carry that seat type. trialConfigBeans must be filled.
-        TrialConfigBean cBean = getControlConfigBean(trialConfigBeans);
+        TrialConfigBean controlConfigBean = getControlConfigBean(trialConfigBeans);
         for (TrialConfigBean trialConfigBean : trialConfigBeans) {
             if (trialConfigBean != null && trialConfigBean.getCameraConfig() != null &&
                     trialConfigBean.getCameraConfig().getSeatType() != null) {
                 if (trialConfigBean.getCameraConfig().getSeatType().equals("seat_trial_court")) {
-                    if (cBean != null) {
-                        PersonVideo escort = new PersonVideo();
-                        escort.setController(true);
-                        escort.setDisplayName(cBean.getCameraConfig().getDisplayName());
-                        escort.setId(cBean.getCameraConfig().getStreamId());
-                        personVideos.add(escort);
-                        _memoInsertedVideo(cBean.getCameraConfig().getStreamId());
+                    if (controlConfigBean != null) {
+                        PersonVideo controllerVideo = new PersonVideo();
+                        controllerVideo.setController(true);
+                        controllerVideo.setDisplayName(controlConfigBean.getCameraConfig().getDisplayName());
+                        controllerVideo.setId(controlConfigBean.getCameraConfig().getStreamId());
+                        personVideos.add(controllerVideo);
+                        _memoInsertedVideo(controlConfigBean.getCameraConfig().getStreamId());
                     }
                     break;
                 }
@@ -1635,17 +1635,17 @@ public class JanusPresenter {
     private void initCourtPerson(List<UserBean> userBeans) {
         UserBean controlUserBean = getControlUserBean(userBeans);
         if (controlUserBean != null) {
-            PersonVideo escort = new PersonVideo();
-            escort.setId(controlUserBean.getUserId());
-            escort.setPresent(false);
-            escort.setController(true);
-            escort.setDisplayName(controlUserBean.getDisplayName());
-            escort.setDisplayRole(controlUserBean.getDisplayRole());
-            escort.setEntryType(controlUserBean.getEntryType());
-            escort.setId(controlUserBean.getUserId());
-            escort.setCurrUserId(loginModel.getUserId());
-            escort.setRoleCode(controlUserBean.getRole().getCode());
-            personVideos.add(escort);
+            PersonVideo controllerVideo = new PersonVideo();
+            controllerVideo.setId(controlUserBean.getUserId());
+            controllerVideo.setPresent(false);
+            controllerVideo.setController(true);
+            controllerVideo.setDisplayName(controlUserBean.getDisplayName());
+            controllerVideo.setDisplayRole(controlUserBean.getDisplayRole());
+            controllerVideo.setEntryType(controlUserBean.getEntryType());
+            controllerVideo.setId(controlUserBean.getUserId());
+            controllerVideo.setCurrUserId(loginModel.getUserId());
+            controllerVideo.setRoleCode(controlUserBean.getRole().getCode());
+            personVideos.add(controllerVideo);
             mControllerName = controlUserBean.getDisplayName();
         }
     }
@@ -2471,11 +2471,11 @@ public class JanusPresenter {
      */
     private String getCourtOpenString(CourtMessageBean courtMessageBean) {
         List<UserBean> users = trialBean.getUserbeans();
-        UserBean escortUser = getControlUserBean(users);
-        if (escortUser == null) {
+        UserBean controlUserBean = getControlUserBean(users);
+        if (controlUserBean == null) {
             return "";
         }
-        String text = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
+        String text = controlUserBean.getDisplayRole() + ": " + controlUserBean.getDisplayName();
 
         text += " " + courtMessageBean.getOpenTimeStr();
         return text;
@@ -2485,14 +2485,14 @@ public class JanusPresenter {
      * First config whose camera seat type is seat_trial_court, or null.
      */
     private TrialConfigBean getControlConfigBean(List<TrialConfigBean> trialConfigBeans) {
-        TrialConfigBean trBean = null;
+        TrialConfigBean controlConfigBean = null;
         for (TrialConfigBean trialConfigBean : trialConfigBeans) {
             if (trialConfigBean.getCameraConfig() != null && trialConfigBean.getCameraConfig().getSeatType() != null && trialConfigBean.getCameraConfig().getSeatType().equals("seat_trial_court")) {
-                trBean = trialConfigBean;
+                controlConfigBean = trialConfigBean;
                 break;
             }
         }
-        return trBean;
+        return controlConfigBean;
     }
 
     /**
