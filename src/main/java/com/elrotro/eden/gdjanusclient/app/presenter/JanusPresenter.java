@@ -209,7 +209,7 @@ public class JanusPresenter {
         // rather than the list passed in.
         AlinRecordHelper.IDataChange iDataChange = new AlinRecordHelper.IDataChange() {
             @Override
-            public void dataChange(List<AlinRecordBean> mAlinRecords) {
+            public void dataChange(List<AlinRecordBean> alinRecords) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -725,20 +725,20 @@ public class JanusPresenter {
 
             @Override
             public String getVideoMode(IVideoConfig videoConfig) {
-                Call<ActionResult> roomConfig = yasurService.getRoomConfig(loginModel.getToken());
-                roomConfig.enqueue(new Callback<ActionResult>() {
+                Call<ActionResult> roomConfigCall = yasurService.getRoomConfig(loginModel.getToken());
+                roomConfigCall.enqueue(new Callback<ActionResult>() {
                     @Override
                     public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                         ActionResult body = response.body();
                         if (body != null && body.isSuccess()) {
-                            RoomConfig config;
+                            RoomConfig roomConfig;
                             if (body.getData() instanceof JSONObject) {
-                                config = JSON.toJavaObject((JSONObject) body.getData(), RoomConfig.class);
+                                roomConfig = JSON.toJavaObject((JSONObject) body.getData(), RoomConfig.class);
                             } else {
-                                config = (RoomConfig) body.getData();
+                                roomConfig = (RoomConfig) body.getData();
                             }
-                            if (config != null && config.getDpi() != null) {
-                                videoConfig.setVideoMode(config.getDpi());
+                            if (roomConfig != null && roomConfig.getDpi() != null) {
+                                videoConfig.setVideoMode(roomConfig.getDpi());
                             } else {
                                 videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                             }
@@ -1832,9 +1832,9 @@ public class JanusPresenter {
      * 关闭视频推流接口
      *
      * @param userId
-     * @param mute
+     * @param noPlay
      */
-    public void noPlay(String userId, boolean mute) {
+    public void noPlay(String userId, boolean noPlay) {
 
         // Only the first tile with this id changes. For the local user, the outgoing camera stream
         // is also switched off or back on.
@@ -1842,10 +1842,10 @@ public class JanusPresenter {
             PersonVideo personVideo = personVideos.get(i);
             if (userId.equals(personVideo.getId())) {
                 boolean isSelf = loginModel.getUserId().equals(userId);
-                personVideo.setNoplay(mute);
+                personVideo.setNoplay(noPlay);
                 janusView.notifyVideoUpdate(i);
                 if (isSelf) {
-                    enableMineVideo(mute);
+                    enableMineVideo(noPlay);
                 }
                 StringBuilder text = new StringBuilder();
                 if (isSelf) {
@@ -1854,7 +1854,7 @@ public class JanusPresenter {
                     text.append(personVideo.getDisplayName()).append("的");
 
                 }
-                text.append("视频").append(mute ? "被禁止" : "已恢复");
+                text.append("视频").append(noPlay ? "被禁止" : "已恢复");
                 janusView.showToast(text.toString());
                 break;
             }
@@ -1997,12 +1997,12 @@ public class JanusPresenter {
                 janusView.showDisciplineVideo(show, disciplineVideoInfoList);
                 return;
             }
-            JSONObject temp = null;
+            JSONObject videoInfoJson = null;
             if (jsonArray != null) {
-                temp = jsonArray.getJSONObject(videoIndex);
+                videoInfoJson = jsonArray.getJSONObject(videoIndex);
             }
-            if (temp != null) {
-                ConfigVideoUrl disciplineVideoInfo = temp.toJavaObject(ConfigVideoUrl.class);
+            if (videoInfoJson != null) {
+                ConfigVideoUrl disciplineVideoInfo = videoInfoJson.toJavaObject(ConfigVideoUrl.class);
                 janusView.showDisciplineVideo(show, disciplineVideoInfo.getMediaUrl());
             }
         }
@@ -2094,22 +2094,22 @@ public class JanusPresenter {
                     return;
                 }
                 if (body.isSuccess()) {
-                    List<FolderQueryVO> evidenceAndFolderVOS;
+                    List<FolderQueryVO> folderQueryVOS;
                     if (body.getData() instanceof JSONArray) {
                         JSONArray arrays = (JSONArray) body.getData();
                         String jsonString = arrays.toJSONString();
-                        evidenceAndFolderVOS = JSONObject.parseArray(jsonString, FolderQueryVO.class);
+                        folderQueryVOS = JSONObject.parseArray(jsonString, FolderQueryVO.class);
                     } else {
-                        evidenceAndFolderVOS = (List<FolderQueryVO>) body.getData();
+                        folderQueryVOS = (List<FolderQueryVO>) body.getData();
                     }
                     List<UserBean> userbeans = trialBean.getUserbeans();
-                    ArrayList<String> list = new ArrayList<>();
+                    ArrayList<String> inCourtUserIds = new ArrayList<>();
                     for (UserBean bean : userbeans) {
                         if (CaseInfoModel.isInCourt(bean.getRole().getCode())) {
-                            list.add(bean.getUserId());
+                            inCourtUserIds.add(bean.getUserId());
                         }
                     }
-                    janusView.fillEvidences(evidenceAndFolderVOS, tabSelected, list);
+                    janusView.fillEvidences(folderQueryVOS, tabSelected, inCourtUserIds);
                 } else {
                     janusView.showError(body.getMessage());
                 }
@@ -3121,10 +3121,10 @@ public class JanusPresenter {
         // Saves {"muteList":{"<own id>":true}}, adding "muteAll":false when unmuting. The server
         // answer is ignored.
         org.json.JSONObject jsonObject = new org.json.JSONObject();
-        org.json.JSONObject list = new org.json.JSONObject();
+        org.json.JSONObject muteList = new org.json.JSONObject();
         try {
-            list.put(mLoginModel.getUserId(), mute);
-            jsonObject.put("muteList", list);
+            muteList.put(mLoginModel.getUserId(), mute);
+            jsonObject.put("muteList", muteList);
             if (!mute)
                 jsonObject.put("muteAll", false);
         } catch (JSONException e) {
