@@ -714,7 +714,7 @@ public class JanusPresenter {
                 // or third_party_trial_host. A null schedule or device type gives false.
                 if (trialBean.getCourtScheduleBean() != null && trialBean.getCourtScheduleBean().getTrialDeviceType() != null) {
                     if (trialBean.getIsUseTrialHost().equals("y") && (
-                            trialBean.getCourtScheduleBean().getTrialDeviceType().equals("gd_gateway") ||
+                            trialBean.getCourtScheduleBean().getTrialDeviceType().equals(DeviceTypeModel.gdGateway) ||
                                     trialBean.getCourtScheduleBean().getTrialDeviceType().equals("third_party_device") ||
                                     trialBean.getCourtScheduleBean().getTrialDeviceType().equals("third_party_trial_host"))) {
                         return true;
@@ -1075,7 +1075,7 @@ public class JanusPresenter {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        queryNeedSignObject("records", true, quiet);
+                        queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_RECORD, true, quiet);
                     }
                 });
 
@@ -1099,7 +1099,7 @@ public class JanusPresenter {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        queryNeedSignObject("file", true, false);
+                        queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_FILE, true, false);
                     }
                 });
             }
@@ -1891,7 +1891,7 @@ public class JanusPresenter {
                 jo_msg.put("room", Long.parseLong(mLoginModel.getRoomId()));
                 jo_msg.put("join", true);
                 jo_msg.put("participant", mLoginModel.getUserId());
-                jo.put("message", jo_msg);
+                jo.put(JanusEngine.MESSAGE, jo_msg);
                 mJanusEngine.sendMessage(jo);
             } catch (Exception e) {
                 Log.e(SystemConst.LOG_TAG, "发送直播信令失败");
@@ -2166,7 +2166,7 @@ public class JanusPresenter {
                     } else {
                         signUserList = (List<SignUserResultVO>) body.getData();
                     }
-                    if (TextUtils.equals(queryType, "records")) {
+                    if (TextUtils.equals(queryType, SystemConst.SIGN_OBJECT_TYPE_RECORD)) {
 //                        笔录签名，应当只配置一个签名对象，后端提供，签名可以从第一条取
                         if (!signUserList.isEmpty()) {
                             SignUserResultVO vo = signUserList.get(0);
@@ -2180,7 +2180,7 @@ public class JanusPresenter {
                         } else {
                             janusView.hideTrialRecordConfirm();
                         }
-                    } else if (TextUtils.equals(queryType, "file")) {
+                    } else if (TextUtils.equals(queryType, SystemConst.SIGN_OBJECT_TYPE_FILE)) {
                         int noSignedNum = 0;
                         //筛选看有多少自己未签名的
                         for (SignUserResultVO vo : signUserList) {
@@ -2333,12 +2333,12 @@ public class JanusPresenter {
         org.json.JSONObject jo_msg = null;
         try {
             jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"confirm\"" + "," + "\"userId\":\"" + loginModel.getUserId()
                     + "\"" + "," + "\"sealResourceId\":\"" + sealResourceId + "\"" + "}";
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
@@ -2554,7 +2554,7 @@ public class JanusPresenter {
         org.json.JSONObject jo_msg = null;
         try {
             jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg;
             if (isConfirmRecordRequest) {
@@ -2564,7 +2564,7 @@ public class JanusPresenter {
             }
 
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentRecordOkMessage: 发送笔录确认消息失败");
@@ -2726,7 +2726,7 @@ public class JanusPresenter {
         // none.
         QueryRoomSignVO queryRoomSignVO = new QueryRoomSignVO();
         queryRoomSignVO.setTk(loginModel.getToken());
-        queryRoomSignVO.setSignType("records");
+        queryRoomSignVO.setSignType(SystemConst.SIGN_OBJECT_TYPE_RECORD);
         queryRoomSignVO.setSecurityRoomId(loginModel.getRoomSecurityId());
         Call<ActionResult> queryCall = yasurService.userQuerySignInfo(queryRoomSignVO);
         queryCall.enqueue(new Callback<ActionResult>() {
@@ -2941,11 +2941,11 @@ public class JanusPresenter {
         org.json.JSONObject jo_msg = null;
         try {
             jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"refreshFolderList\"" + "}";
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
@@ -3083,7 +3083,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + mute + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
             if (!mute) {
                 enableAllVoic(mute);
@@ -3107,7 +3107,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"muteAll\"" + "," + "\"content\":false" + "," + "\"modifySingle\":true" + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送禁言消息失败");
@@ -3160,7 +3160,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"silentApp\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"focus\": false" + " }";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送退出后台消息失败" + e.getMessage());
@@ -3175,7 +3175,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"silentApp\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"focus\": true" + " }";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送从后台恢复消息失败" + e.getMessage());
