@@ -276,10 +276,7 @@ public class JanusPresenter {
     private Boolean isGdGateway() {
         // deviceType is set only by initVideoRoom(true) with a trial host, so these device checks
         // are false before that and when there is no host.
-        if (deviceType != null && deviceType.equals(DeviceTypeModel.gdGateway)) {
-            return true;
-        }
-        return false;
+        return deviceType != null && deviceType.equals(DeviceTypeModel.gdGateway);
     }
 
     /**
@@ -301,11 +298,8 @@ public class JanusPresenter {
         if (deviceType == null) {
             return false;
         }
-        if (deviceType.equals(DeviceTypeModel.cloudTrialHost) ||
-                deviceType.equals(DeviceTypeModel.gdTrialHost)) {
-            return true;
-        }
-        return false;
+        return deviceType.equals(DeviceTypeModel.cloudTrialHost) ||
+                deviceType.equals(DeviceTypeModel.gdTrialHost);
     }
 
 
@@ -318,10 +312,7 @@ public class JanusPresenter {
         if (deviceType == null) {
             return false;
         }
-        if (deviceType.equals(DeviceTypeModel.gdTrialHostExt)) {
-            return true;
-        }
-        return false;
+        return deviceType.equals(DeviceTypeModel.gdTrialHostExt);
     }
 
     /**
@@ -796,10 +787,7 @@ public class JanusPresenter {
             @Override
             public boolean isObserver() {
                 UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                if (userBeanById.getRole().getCode().equals("observer")) {
-                    return true;
-                }
-                return false;
+                return userBeanById.getRole().getCode().equals("observer");
             }
 
             /**
@@ -1175,10 +1163,7 @@ public class JanusPresenter {
     public boolean isObserver() {
         // Needs trialBean and an entry with a role for the logged-in user.
         UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-        if (userBeanById.getRole().getCode().equals("observer")) {
-            return true;
-        }
-        return false;
+        return userBeanById.getRole().getCode().equals("observer");
     }
 
     /**
@@ -1350,7 +1335,7 @@ public class JanusPresenter {
                     return;
                 }
                 if (body.isSuccess()) {
-                    UserBean udb = null;
+                    UserBean udb;
                     if (body.getData() instanceof JSONObject) {
                         udb = JSON.toJavaObject((JSONObject) body.getData(), UserBean.class);
                     } else {
@@ -1548,7 +1533,7 @@ public class JanusPresenter {
                         continue;
                     }
                     Log.e(TAG, "compare video position currentIndex " + currentIndex + " videoIndex " + insertedIndex);
-                    if (videoIndex.intValue() <= currentIndex.intValue()) {
+                    if (videoIndex <= currentIndex) {
                         insertedIndex++;
                     } else {
                         break;
@@ -2330,9 +2315,8 @@ public class JanusPresenter {
         // The room id must parse as a long; any failure is only logged. The msg is hand-built
         // JSON, e.g. {"type":"confirm","userId":"u1","sealResourceId":"s1"}.
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
             jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"confirm\"" + "," + "\"userId\":\"" + loginModel.getUserId()
@@ -2551,9 +2535,8 @@ public class JanusPresenter {
      */
     private void sentRecordOkMessage(String userId) {
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
             jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg;
@@ -2938,9 +2921,8 @@ public class JanusPresenter {
     public void sentRefreshFolderList() {
         // Tells every client in the room to reload its folder list.
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
             jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"refreshFolderList\"" + "}";
