@@ -351,8 +351,7 @@ public class JanusPresenter {
                 }
                 if (body.isSuccess()) {
                     try {
-                        String res = body.getData().toString();
-                        trialBean = JSON.parseObject(res, TrialBean.class);
+                        trialBean = JSON.parseObject(body.getData().toString(), TrialBean.class);
                     } catch (Exception e) {
                         Log.i(TAG, ": getTrialInfo" + e);
                     }
@@ -519,8 +518,7 @@ public class JanusPresenter {
                     if (body.getData() instanceof JSONArray) {
                         JSONArray json = (JSONArray) body.getData();
                         for (Object item : json) {
-                            String res = item.toString();
-                            trialConfigBean = JSON.parseObject(res, TrialConfigBean.class);
+                            trialConfigBean = JSON.parseObject(item.toString(), TrialConfigBean.class);
                             trialConfigBeans.add(trialConfigBean);
 
                         }
@@ -658,14 +656,12 @@ public class JanusPresenter {
 
             @Override
             public String getDisplayRole() {
-                UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                return userBeanById.getDisplayRole();
+                return getUserBeanById(loginModel.getUserId()).getDisplayRole();
             }
 
             @Override
             public String getDisplayRoleName() {
-                UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                return userBeanById.getDisplayName();
+                return getUserBeanById(loginModel.getUserId()).getDisplayName();
             }
 
             // Only the shangGZ customization fills this; otherwise it is empty. Null or empty
@@ -690,8 +686,7 @@ public class JanusPresenter {
                 if (name == null || name.isEmpty()) {
                     name = "姓名";
                 }
-                String sn = "SGZ_" + role + "_" + roleEn + "_" + name;
-                return sn;
+                return "SGZ_" + role + "_" + roleEn + "_" + name;
             }
 
             @Override
@@ -1580,8 +1575,7 @@ public class JanusPresenter {
         pv.setStatus("n");
         janusView.checkSubscribeVideos();
         if (userBean.getRole() != null) {
-            String roleCode = userBean.getRole().getCode();
-            pv.setRoleCode(roleCode);
+            pv.setRoleCode(userBean.getRole().getCode());
         }
         pv.setVideoTrack(videoTrack);
         pv.setCurrUserId(loginModel.getUserId());
@@ -1932,8 +1926,7 @@ public class JanusPresenter {
         // The extension is everything after the last dot, trimmed and lower-cased: "Scan.PDF "
         // gives "pdf". A name without a dot is returned whole, e.g. "readme".
         String extension = filesname.substring(filesname.lastIndexOf(".") + 1);
-        String format = extension.trim().toLowerCase();
-        return format;
+        return extension.trim().toLowerCase();
     }
 
     //打开网页预览，type 10为图片，20为Office文件
@@ -2737,8 +2730,7 @@ public class JanusPresenter {
                     }
                     janusView.fillSignUserData(signUserVOList);
                 } else {
-                    String errorInfo = body.getMessage();
-                    janusView.showError(errorInfo);
+                    janusView.showError(body.getMessage());
                 }
             }
 
@@ -2772,8 +2764,7 @@ public class JanusPresenter {
                     janusView.fillFileSignResultData(userVO);
 
                 } else {
-                    String errorInfo = body.getMessage();
-                    janusView.showError(errorInfo);
+                    janusView.showError(body.getMessage());
                 }
             }
 
