@@ -171,7 +171,7 @@ public class JanusPresenter {
 
     private boolean isMuted;
 
-    private String mimeType;
+    private String fileFormat;
     private ExecutorService executorService;
     private ISubscriber<VideoMode> videoModeSubscriber;
 
@@ -1330,15 +1330,15 @@ public class JanusPresenter {
                     return;
                 }
                 if (body.isSuccess()) {
-                    UserBean udb;
+                    UserBean userBean;
                     if (body.getData() instanceof JSONObject) {
-                        udb = JSON.toJavaObject((JSONObject) body.getData(), UserBean.class);
+                        userBean = JSON.toJavaObject((JSONObject) body.getData(), UserBean.class);
                     } else {
-                        udb = (UserBean) body.getData();
+                        userBean = (UserBean) body.getData();
                     }
-                    trialBean.getUserbeans().add(udb);
-                    LogHelper.getInstance().logUpdate(loginModel.getToken(), "log", "userCheckTrialHost", udb.getDisplayRole() + udb.getDisplayName(), userId);
-                    addNewUser(videoTrack, udb);
+                    trialBean.getUserbeans().add(userBean);
+                    LogHelper.getInstance().logUpdate(loginModel.getToken(), "log", "userCheckTrialHost", userBean.getDisplayRole() + userBean.getDisplayName(), userId);
+                    addNewUser(videoTrack, userBean);
                 } else {
                     Log.e(SystemConst.LOG_TAG, "没有找到用户：" + userId);
                 }
@@ -1893,14 +1893,14 @@ public class JanusPresenter {
         // An empty name does nothing more, but the other activities have already been closed by
         // then.
         if (!docname.equals("")) {
-            mimeType = parseFormat(docname);
+            fileFormat = parseFormat(docname);
             // The token is replaced with the current one. Everything from the first "&tk" on is
             // dropped and "&tk=<token>" is appended. Example: ".../doc?id=7&tk=old" becomes
             // ".../doc?id=7&tk=<token>". A URL without "&tk" simply gets the parameter appended.
             filesurl = filesurl.split("&tk")[0] + "&tk=" + loginModel.getToken();
             // Image extensions open in the web preview as type 10; everything else goes to the
             // file display activity.
-            if (TextUtils.equals(mimeType, "png") || TextUtils.equals(mimeType, "jpg") || TextUtils.equals(mimeType, "jpeg") || TextUtils.equals(mimeType, "bmp") || TextUtils.equals(mimeType, "webp")) {
+            if (TextUtils.equals(fileFormat, "png") || TextUtils.equals(fileFormat, "jpg") || TextUtils.equals(fileFormat, "jpeg") || TextUtils.equals(fileFormat, "bmp") || TextUtils.equals(fileFormat, "webp")) {
                 //图片文件单独处理
                 startFileTrialWebActivity(filesurl, docname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
             } else {
