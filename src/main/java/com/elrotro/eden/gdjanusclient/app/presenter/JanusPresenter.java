@@ -171,7 +171,7 @@ public class JanusPresenter {
 
     private boolean isMuted;
 
-    private String mimeType;
+    private String fileFormat;
     private ExecutorService executorService;
     private ISubscriber<VideoMode> videoModeSubscriber;
 
@@ -209,7 +209,7 @@ public class JanusPresenter {
         // rather than the list passed in.
         AlinRecordHelper.IDataChange iDataChange = new AlinRecordHelper.IDataChange() {
             @Override
-            public void dataChange(List<AlinRecordBean> mAlinRecords) {
+            public void dataChange(List<AlinRecordBean> alinRecords) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -276,10 +276,7 @@ public class JanusPresenter {
     private Boolean isGdGateway() {
         // deviceType is set only by initVideoRoom(true) with a trial host, so these device checks
         // are false before that and when there is no host.
-        if (deviceType != null && deviceType.equals(DeviceTypeModel.gdGateway)) {
-            return true;
-        }
-        return false;
+        return deviceType != null && deviceType.equals(DeviceTypeModel.gdGateway);
     }
 
     /**
@@ -301,11 +298,8 @@ public class JanusPresenter {
         if (deviceType == null) {
             return false;
         }
-        if (deviceType.equals(DeviceTypeModel.cloudTrialHost) ||
-                deviceType.equals(DeviceTypeModel.gdTrialHost)) {
-            return true;
-        }
-        return false;
+        return deviceType.equals(DeviceTypeModel.cloudTrialHost) ||
+                deviceType.equals(DeviceTypeModel.gdTrialHost);
     }
 
 
@@ -318,10 +312,7 @@ public class JanusPresenter {
         if (deviceType == null) {
             return false;
         }
-        if (deviceType.equals(DeviceTypeModel.gdTrialHostExt)) {
-            return true;
-        }
-        return false;
+        return deviceType.equals(DeviceTypeModel.gdTrialHostExt);
     }
 
     /**
@@ -360,8 +351,7 @@ public class JanusPresenter {
                 }
                 if (body.isSuccess()) {
                     try {
-                        String res = body.getData().toString();
-                        trialBean = JSON.parseObject(res, TrialBean.class);
+                        trialBean = JSON.parseObject(body.getData().toString(), TrialBean.class);
                     } catch (Exception e) {
                         Log.i(TAG, ": getTrialInfo" + e);
                     }
@@ -528,8 +518,7 @@ public class JanusPresenter {
                     if (body.getData() instanceof JSONArray) {
                         JSONArray json = (JSONArray) body.getData();
                         for (Object item : json) {
-                            String res = item.toString();
-                            trialConfigBean = JSON.parseObject(res, TrialConfigBean.class);
+                            trialConfigBean = JSON.parseObject(item.toString(), TrialConfigBean.class);
                             trialConfigBeans.add(trialConfigBean);
 
                         }
@@ -667,14 +656,12 @@ public class JanusPresenter {
 
             @Override
             public String getDisplayRole() {
-                UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                return userBeanById.getDisplayRole();
+                return getUserBeanById(loginModel.getUserId()).getDisplayRole();
             }
 
             @Override
             public String getDisplayRoleName() {
-                UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                return userBeanById.getDisplayName();
+                return getUserBeanById(loginModel.getUserId()).getDisplayName();
             }
 
             // Only the shangGZ customization fills this; otherwise it is empty. Null or empty
@@ -699,8 +686,7 @@ public class JanusPresenter {
                 if (name == null || name.isEmpty()) {
                     name = "姓名";
                 }
-                String sn = "SGZ_" + role + "_" + roleEn + "_" + name;
-                return sn;
+                return "SGZ_" + role + "_" + roleEn + "_" + name;
             }
 
             @Override
@@ -714,7 +700,7 @@ public class JanusPresenter {
                 // or third_party_trial_host. A null schedule or device type gives false.
                 if (trialBean.getCourtScheduleBean() != null && trialBean.getCourtScheduleBean().getTrialDeviceType() != null) {
                     if (trialBean.getIsUseTrialHost().equals("y") && (
-                            trialBean.getCourtScheduleBean().getTrialDeviceType().equals("gd_gateway") ||
+                            trialBean.getCourtScheduleBean().getTrialDeviceType().equals(DeviceTypeModel.gdGateway) ||
                                     trialBean.getCourtScheduleBean().getTrialDeviceType().equals("third_party_device") ||
                                     trialBean.getCourtScheduleBean().getTrialDeviceType().equals("third_party_trial_host"))) {
                         return true;
@@ -725,20 +711,20 @@ public class JanusPresenter {
 
             @Override
             public String getVideoMode(IVideoConfig videoConfig) {
-                Call<ActionResult> roomConfig = yasurService.getRoomConfig(loginModel.getToken());
-                roomConfig.enqueue(new Callback<ActionResult>() {
+                Call<ActionResult> roomConfigCall = yasurService.getRoomConfig(loginModel.getToken());
+                roomConfigCall.enqueue(new Callback<ActionResult>() {
                     @Override
                     public void onResponse(Call<ActionResult> call, Response<ActionResult> response) {
                         ActionResult body = response.body();
                         if (body != null && body.isSuccess()) {
-                            RoomConfig config;
+                            RoomConfig roomConfig;
                             if (body.getData() instanceof JSONObject) {
-                                config = JSON.toJavaObject((JSONObject) body.getData(), RoomConfig.class);
+                                roomConfig = JSON.toJavaObject((JSONObject) body.getData(), RoomConfig.class);
                             } else {
-                                config = (RoomConfig) body.getData();
+                                roomConfig = (RoomConfig) body.getData();
                             }
-                            if (config != null && config.getDpi() != null) {
-                                videoConfig.setVideoMode(config.getDpi());
+                            if (roomConfig != null && roomConfig.getDpi() != null) {
+                                videoConfig.setVideoMode(roomConfig.getDpi());
                             } else {
                                 videoConfig.setVideoMode(SystemConst.DEFAULT_VIDEO_MODE);
                             }
@@ -796,10 +782,7 @@ public class JanusPresenter {
             @Override
             public boolean isObserver() {
                 UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-                if (userBeanById.getRole().getCode().equals("observer")) {
-                    return true;
-                }
-                return false;
+                return userBeanById.getRole().getCode().equals("observer");
             }
 
             /**
@@ -1075,7 +1058,7 @@ public class JanusPresenter {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        queryNeedSignObject("records", true, quiet);
+                        queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_RECORD, true, quiet);
                     }
                 });
 
@@ -1099,7 +1082,7 @@ public class JanusPresenter {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        queryNeedSignObject("file", true, false);
+                        queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_FILE, true, false);
                     }
                 });
             }
@@ -1175,10 +1158,7 @@ public class JanusPresenter {
     public boolean isObserver() {
         // Needs trialBean and an entry with a role for the logged-in user.
         UserBean userBeanById = getUserBeanById(loginModel.getUserId());
-        if (userBeanById.getRole().getCode().equals("observer")) {
-            return true;
-        }
-        return false;
+        return userBeanById.getRole().getCode().equals("observer");
     }
 
     /**
@@ -1289,10 +1269,10 @@ public class JanusPresenter {
     private void initMixing() {
         // The mixing tile is created without a track and counts as an unordered tile in the front
         // block.
-        PersonVideo escort = new PersonVideo();
-        escort.setDisplayName("合成画面");
-        escort.setId("mixing");
-        personVideos.add(escort);
+        PersonVideo mixingVideo = new PersonVideo();
+        mixingVideo.setDisplayName("合成画面");
+        mixingVideo.setId("mixing");
+        personVideos.add(mixingVideo);
         _memoInsertedVideo("mixing");
     }
 
@@ -1350,15 +1330,15 @@ public class JanusPresenter {
                     return;
                 }
                 if (body.isSuccess()) {
-                    UserBean udb = null;
+                    UserBean userBean;
                     if (body.getData() instanceof JSONObject) {
-                        udb = JSON.toJavaObject((JSONObject) body.getData(), UserBean.class);
+                        userBean = JSON.toJavaObject((JSONObject) body.getData(), UserBean.class);
                     } else {
-                        udb = (UserBean) body.getData();
+                        userBean = (UserBean) body.getData();
                     }
-                    trialBean.getUserbeans().add(udb);
-                    LogHelper.getInstance().logUpdate(loginModel.getToken(), "log", "userCheckTrialHost", udb.getDisplayRole() + udb.getDisplayName(), userId);
-                    addNewUser(videoTrack, udb);
+                    trialBean.getUserbeans().add(userBean);
+                    LogHelper.getInstance().logUpdate(loginModel.getToken(), "log", "userCheckTrialHost", userBean.getDisplayRole() + userBean.getDisplayName(), userId);
+                    addNewUser(videoTrack, userBean);
                 } else {
                     Log.e(SystemConst.LOG_TAG, "没有找到用户：" + userId);
                 }
@@ -1548,7 +1528,7 @@ public class JanusPresenter {
                         continue;
                     }
                     Log.e(TAG, "compare video position currentIndex " + currentIndex + " videoIndex " + insertedIndex);
-                    if (videoIndex.intValue() <= currentIndex.intValue()) {
+                    if (videoIndex <= currentIndex) {
                         insertedIndex++;
                     } else {
                         break;
@@ -1595,8 +1575,7 @@ public class JanusPresenter {
         pv.setStatus("n");
         janusView.checkSubscribeVideos();
         if (userBean.getRole() != null) {
-            String roleCode = userBean.getRole().getCode();
-            pv.setRoleCode(roleCode);
+            pv.setRoleCode(userBean.getRole().getCode());
         }
         pv.setVideoTrack(videoTrack);
         pv.setCurrUserId(loginModel.getUserId());
@@ -1608,18 +1587,18 @@ public class JanusPresenter {
     private void initTrialPerson() {
         // With a trial host, only the seat_trial_court camera gets a placeholder tile, added once
         // even if several configs carry that seat type. trialConfigBeans must be filled.
-        TrialConfigBean cBean = getControlConfigBean(trialConfigBeans);
+        TrialConfigBean controlConfigBean = getControlConfigBean(trialConfigBeans);
         for (TrialConfigBean trialConfigBean : trialConfigBeans) {
             if (trialConfigBean != null && trialConfigBean.getCameraConfig() != null &&
                     trialConfigBean.getCameraConfig().getSeatType() != null) {
                 if (trialConfigBean.getCameraConfig().getSeatType().equals("seat_trial_court")) {
-                    if (cBean != null) {
-                        PersonVideo escort = new PersonVideo();
-                        escort.setController(true);
-                        escort.setDisplayName(cBean.getCameraConfig().getDisplayName());
-                        escort.setId(cBean.getCameraConfig().getStreamId());
-                        personVideos.add(escort);
-                        _memoInsertedVideo(cBean.getCameraConfig().getStreamId());
+                    if (controlConfigBean != null) {
+                        PersonVideo controllerVideo = new PersonVideo();
+                        controllerVideo.setController(true);
+                        controllerVideo.setDisplayName(controlConfigBean.getCameraConfig().getDisplayName());
+                        controllerVideo.setId(controlConfigBean.getCameraConfig().getStreamId());
+                        personVideos.add(controllerVideo);
+                        _memoInsertedVideo(controlConfigBean.getCameraConfig().getStreamId());
                     }
                     break;
                 }
@@ -1635,17 +1614,17 @@ public class JanusPresenter {
     private void initCourtPerson(List<UserBean> userBeans) {
         UserBean controlUserBean = getControlUserBean(userBeans);
         if (controlUserBean != null) {
-            PersonVideo escort = new PersonVideo();
-            escort.setId(controlUserBean.getUserId());
-            escort.setPresent(false);
-            escort.setController(true);
-            escort.setDisplayName(controlUserBean.getDisplayName());
-            escort.setDisplayRole(controlUserBean.getDisplayRole());
-            escort.setEntryType(controlUserBean.getEntryType());
-            escort.setId(controlUserBean.getUserId());
-            escort.setCurrUserId(loginModel.getUserId());
-            escort.setRoleCode(controlUserBean.getRole().getCode());
-            personVideos.add(escort);
+            PersonVideo controllerVideo = new PersonVideo();
+            controllerVideo.setId(controlUserBean.getUserId());
+            controllerVideo.setPresent(false);
+            controllerVideo.setController(true);
+            controllerVideo.setDisplayName(controlUserBean.getDisplayName());
+            controllerVideo.setDisplayRole(controlUserBean.getDisplayRole());
+            controllerVideo.setEntryType(controlUserBean.getEntryType());
+            controllerVideo.setId(controlUserBean.getUserId());
+            controllerVideo.setCurrUserId(loginModel.getUserId());
+            controllerVideo.setRoleCode(controlUserBean.getRole().getCode());
+            personVideos.add(controllerVideo);
             mControllerName = controlUserBean.getDisplayName();
         }
     }
@@ -1832,9 +1811,9 @@ public class JanusPresenter {
      * 关闭视频推流接口
      *
      * @param userId
-     * @param mute
+     * @param noPlay
      */
-    public void noPlay(String userId, boolean mute) {
+    public void noPlay(String userId, boolean noPlay) {
 
         // Only the first tile with this id changes. For the local user, the outgoing camera stream
         // is also switched off or back on.
@@ -1842,10 +1821,10 @@ public class JanusPresenter {
             PersonVideo personVideo = personVideos.get(i);
             if (userId.equals(personVideo.getId())) {
                 boolean isSelf = loginModel.getUserId().equals(userId);
-                personVideo.setNoplay(mute);
+                personVideo.setNoplay(noPlay);
                 janusView.notifyVideoUpdate(i);
                 if (isSelf) {
-                    enableMineVideo(mute);
+                    enableMineVideo(noPlay);
                 }
                 StringBuilder text = new StringBuilder();
                 if (isSelf) {
@@ -1854,7 +1833,7 @@ public class JanusPresenter {
                     text.append(personVideo.getDisplayName()).append("的");
 
                 }
-                text.append("视频").append(mute ? "被禁止" : "已恢复");
+                text.append("视频").append(noPlay ? "被禁止" : "已恢复");
                 janusView.showToast(text.toString());
                 break;
             }
@@ -1891,7 +1870,7 @@ public class JanusPresenter {
                 jo_msg.put("room", Long.parseLong(mLoginModel.getRoomId()));
                 jo_msg.put("join", true);
                 jo_msg.put("participant", mLoginModel.getUserId());
-                jo.put("message", jo_msg);
+                jo.put(JanusEngine.MESSAGE, jo_msg);
                 mJanusEngine.sendMessage(jo);
             } catch (Exception e) {
                 Log.e(SystemConst.LOG_TAG, "发送直播信令失败");
@@ -1914,14 +1893,14 @@ public class JanusPresenter {
         // An empty name does nothing more, but the other activities have already been closed by
         // then.
         if (!docname.equals("")) {
-            mimeType = parseFormat(docname);
+            fileFormat = parseFormat(docname);
             // The token is replaced with the current one. Everything from the first "&tk" on is
             // dropped and "&tk=<token>" is appended. Example: ".../doc?id=7&tk=old" becomes
             // ".../doc?id=7&tk=<token>". A URL without "&tk" simply gets the parameter appended.
             filesurl = filesurl.split("&tk")[0] + "&tk=" + loginModel.getToken();
             // Image extensions open in the web preview as type 10; everything else goes to the
             // file display activity.
-            if (TextUtils.equals(mimeType, "png") || TextUtils.equals(mimeType, "jpg") || TextUtils.equals(mimeType, "jpeg") || TextUtils.equals(mimeType, "bmp") || TextUtils.equals(mimeType, "webp")) {
+            if (TextUtils.equals(fileFormat, "png") || TextUtils.equals(fileFormat, "jpg") || TextUtils.equals(fileFormat, "jpeg") || TextUtils.equals(fileFormat, "bmp") || TextUtils.equals(fileFormat, "webp")) {
                 //图片文件单独处理
                 startFileTrialWebActivity(filesurl, docname, SystemConst.EVIDENCE_TYPE_IMAGE, optname);
             } else {
@@ -1947,8 +1926,7 @@ public class JanusPresenter {
         // The extension is everything after the last dot, trimmed and lower-cased: "Scan.PDF "
         // gives "pdf". A name without a dot is returned whole, e.g. "readme".
         String extension = filesname.substring(filesname.lastIndexOf(".") + 1);
-        String format = extension.trim().toLowerCase();
-        return format;
+        return extension.trim().toLowerCase();
     }
 
     //打开网页预览，type 10为图片，20为Office文件
@@ -1997,12 +1975,12 @@ public class JanusPresenter {
                 janusView.showDisciplineVideo(show, disciplineVideoInfoList);
                 return;
             }
-            JSONObject temp = null;
+            JSONObject videoInfoJson = null;
             if (jsonArray != null) {
-                temp = jsonArray.getJSONObject(videoIndex);
+                videoInfoJson = jsonArray.getJSONObject(videoIndex);
             }
-            if (temp != null) {
-                ConfigVideoUrl disciplineVideoInfo = temp.toJavaObject(ConfigVideoUrl.class);
+            if (videoInfoJson != null) {
+                ConfigVideoUrl disciplineVideoInfo = videoInfoJson.toJavaObject(ConfigVideoUrl.class);
                 janusView.showDisciplineVideo(show, disciplineVideoInfo.getMediaUrl());
             }
         }
@@ -2094,22 +2072,22 @@ public class JanusPresenter {
                     return;
                 }
                 if (body.isSuccess()) {
-                    List<FolderQueryVO> evidenceAndFolderVOS;
+                    List<FolderQueryVO> folderQueryVOS;
                     if (body.getData() instanceof JSONArray) {
                         JSONArray arrays = (JSONArray) body.getData();
                         String jsonString = arrays.toJSONString();
-                        evidenceAndFolderVOS = JSONObject.parseArray(jsonString, FolderQueryVO.class);
+                        folderQueryVOS = JSONObject.parseArray(jsonString, FolderQueryVO.class);
                     } else {
-                        evidenceAndFolderVOS = (List<FolderQueryVO>) body.getData();
+                        folderQueryVOS = (List<FolderQueryVO>) body.getData();
                     }
                     List<UserBean> userbeans = trialBean.getUserbeans();
-                    ArrayList<String> list = new ArrayList<>();
+                    ArrayList<String> inCourtUserIds = new ArrayList<>();
                     for (UserBean bean : userbeans) {
                         if (CaseInfoModel.isInCourt(bean.getRole().getCode())) {
-                            list.add(bean.getUserId());
+                            inCourtUserIds.add(bean.getUserId());
                         }
                     }
-                    janusView.fillEvidences(evidenceAndFolderVOS, tabSelected, list);
+                    janusView.fillEvidences(folderQueryVOS, tabSelected, inCourtUserIds);
                 } else {
                     janusView.showError(body.getMessage());
                 }
@@ -2166,7 +2144,7 @@ public class JanusPresenter {
                     } else {
                         signUserList = (List<SignUserResultVO>) body.getData();
                     }
-                    if (TextUtils.equals(queryType, "records")) {
+                    if (TextUtils.equals(queryType, SystemConst.SIGN_OBJECT_TYPE_RECORD)) {
 //                        笔录签名，应当只配置一个签名对象，后端提供，签名可以从第一条取
                         if (!signUserList.isEmpty()) {
                             SignUserResultVO vo = signUserList.get(0);
@@ -2180,7 +2158,7 @@ public class JanusPresenter {
                         } else {
                             janusView.hideTrialRecordConfirm();
                         }
-                    } else if (TextUtils.equals(queryType, "file")) {
+                    } else if (TextUtils.equals(queryType, SystemConst.SIGN_OBJECT_TYPE_FILE)) {
                         int noSignedNum = 0;
                         //筛选看有多少自己未签名的
                         for (SignUserResultVO vo : signUserList) {
@@ -2330,15 +2308,14 @@ public class JanusPresenter {
         // The room id must parse as a long; any failure is only logged. The msg is hand-built
         // JSON, e.g. {"type":"confirm","userId":"u1","sealResourceId":"s1"}.
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"confirm\"" + "," + "\"userId\":\"" + loginModel.getUserId()
                     + "\"" + "," + "\"sealResourceId\":\"" + sealResourceId + "\"" + "}";
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
@@ -2471,11 +2448,11 @@ public class JanusPresenter {
      */
     private String getCourtOpenString(CourtMessageBean courtMessageBean) {
         List<UserBean> users = trialBean.getUserbeans();
-        UserBean escortUser = getControlUserBean(users);
-        if (escortUser == null) {
+        UserBean controlUserBean = getControlUserBean(users);
+        if (controlUserBean == null) {
             return "";
         }
-        String text = escortUser.getDisplayRole() + ": " + escortUser.getDisplayName();
+        String text = controlUserBean.getDisplayRole() + ": " + controlUserBean.getDisplayName();
 
         text += " " + courtMessageBean.getOpenTimeStr();
         return text;
@@ -2485,14 +2462,14 @@ public class JanusPresenter {
      * First config whose camera seat type is seat_trial_court, or null.
      */
     private TrialConfigBean getControlConfigBean(List<TrialConfigBean> trialConfigBeans) {
-        TrialConfigBean trBean = null;
+        TrialConfigBean controlConfigBean = null;
         for (TrialConfigBean trialConfigBean : trialConfigBeans) {
             if (trialConfigBean.getCameraConfig() != null && trialConfigBean.getCameraConfig().getSeatType() != null && trialConfigBean.getCameraConfig().getSeatType().equals("seat_trial_court")) {
-                trBean = trialConfigBean;
+                controlConfigBean = trialConfigBean;
                 break;
             }
         }
-        return trBean;
+        return controlConfigBean;
     }
 
     /**
@@ -2551,10 +2528,9 @@ public class JanusPresenter {
      */
     private void sentRecordOkMessage(String userId) {
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg;
             if (isConfirmRecordRequest) {
@@ -2564,7 +2540,7 @@ public class JanusPresenter {
             }
 
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentRecordOkMessage: 发送笔录确认消息失败");
@@ -2726,7 +2702,7 @@ public class JanusPresenter {
         // none.
         QueryRoomSignVO queryRoomSignVO = new QueryRoomSignVO();
         queryRoomSignVO.setTk(loginModel.getToken());
-        queryRoomSignVO.setSignType("records");
+        queryRoomSignVO.setSignType(SystemConst.SIGN_OBJECT_TYPE_RECORD);
         queryRoomSignVO.setSecurityRoomId(loginModel.getRoomSecurityId());
         Call<ActionResult> queryCall = yasurService.userQuerySignInfo(queryRoomSignVO);
         queryCall.enqueue(new Callback<ActionResult>() {
@@ -2754,8 +2730,7 @@ public class JanusPresenter {
                     }
                     janusView.fillSignUserData(signUserVOList);
                 } else {
-                    String errorInfo = body.getMessage();
-                    janusView.showError(errorInfo);
+                    janusView.showError(body.getMessage());
                 }
             }
 
@@ -2789,8 +2764,7 @@ public class JanusPresenter {
                     janusView.fillFileSignResultData(userVO);
 
                 } else {
-                    String errorInfo = body.getMessage();
-                    janusView.showError(errorInfo);
+                    janusView.showError(body.getMessage());
                 }
             }
 
@@ -2938,14 +2912,13 @@ public class JanusPresenter {
     public void sentRefreshFolderList() {
         // Tells every client in the room to reload its folder list.
         org.json.JSONObject jo = new org.json.JSONObject();
-        org.json.JSONObject jo_msg = null;
+        org.json.JSONObject jo_msg = new org.json.JSONObject();
         try {
-            jo_msg = new org.json.JSONObject();
-            jo_msg.put("request", "msg");
+            jo_msg.put(REQUEST, "msg");
             jo_msg.put("room", Long.parseLong(loginModel.getRoomId()));
             String msg = "{" + "\"type\":\"refreshFolderList\"" + "}";
             jo_msg.put("msg", msg);
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             janusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "sentSealResourceMessage:发送手写签图片消息失败");
@@ -3083,7 +3056,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"mute\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"isMute\":" + mute + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
             if (!mute) {
                 enableAllVoic(mute);
@@ -3107,7 +3080,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"muteAll\"" + "," + "\"content\":false" + "," + "\"modifySingle\":true" + "}";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送禁言消息失败");
@@ -3121,10 +3094,10 @@ public class JanusPresenter {
         // Saves {"muteList":{"<own id>":true}}, adding "muteAll":false when unmuting. The server
         // answer is ignored.
         org.json.JSONObject jsonObject = new org.json.JSONObject();
-        org.json.JSONObject list = new org.json.JSONObject();
+        org.json.JSONObject muteList = new org.json.JSONObject();
         try {
-            list.put(mLoginModel.getUserId(), mute);
-            jsonObject.put("muteList", list);
+            muteList.put(mLoginModel.getUserId(), mute);
+            jsonObject.put("muteList", muteList);
             if (!mute)
                 jsonObject.put("muteAll", false);
         } catch (JSONException e) {
@@ -3160,7 +3133,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"silentApp\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"focus\": false" + " }";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送退出后台消息失败" + e.getMessage());
@@ -3175,7 +3148,7 @@ public class JanusPresenter {
             String msg = "{" + "\"type\":\"silentApp\"" + "," + "\"userId\":\"" + mLoginModel.getUserId() + "\"" + "," + "\"focus\": true" + " }";
             jo_msg.put("msg", msg);
             jo_msg.put(REQUEST, "msg");
-            jo.put("message", jo_msg);
+            jo.put(JanusEngine.MESSAGE, jo_msg);
             mJanusEngine.sendMessage(jo);
         } catch (Exception e) {
             Log.e(SystemConst.LOG_TAG, "发送从后台恢复消息失败" + e.getMessage());
