@@ -389,10 +389,10 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
             }
 
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(JSONObject jsep) {
                 try {
                     // The local offer is sent inside a "configure" request rather than on its own.
-                    JSONObject configObject = getConfigureSignaling(data);
+                    JSONObject configObject = getConfigureSignaling(jsep);
                     janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(configObject));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -430,16 +430,16 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
         });
     }
 
-    private JSONObject getConfigureSignaling(JSONObject data) throws JSONException {
+    private JSONObject getConfigureSignaling(JSONObject jsep) throws JSONException {
 
-        // Builds {"message":{"request":"configure","audio":true,"video":true},"jsep":data}.
+        // Builds {"message":{"request":"configure","audio":true,"video":true},"jsep":jsep}.
         JSONObject message = new JSONObject();
         JSONObject msg = new JSONObject();
         msg.put(REQUEST, "configure");
         msg.put("audio", true);
         msg.put("video", true);
         message.put(MESSAGE, msg);
-        message.put("jsep", data);
+        message.put("jsep", jsep);
 
         return message;
     }
