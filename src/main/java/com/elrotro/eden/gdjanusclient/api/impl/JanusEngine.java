@@ -91,8 +91,7 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
             public void newPublisher(List<SubscriberInfo> subscribers) {
                 try {
                     for (SubscriberInfo feed : subscribers) {
-                        String feedid = feed.getSubscriberId();
-                        if (feedid.equals("mixing_hd")) {
+                        if (feed.getSubscriberId().equals("mixing_hd")) {
                             continue;
                         }
                         JanusEngine.this.subscriber(feed);
@@ -212,13 +211,13 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
 
     private void subscriber(SubscriberInfo info) {
         if (janusConfig.isV2Janus()) {
-            JanusSubscriberV2Impl jv2 = new JanusSubscriberV2Impl(info, janusEngineEventHanlder, janusConfig);
-            this.janusServer.Attach(jv2);
-            subscriberClients.put(info.getSubscriberId(), jv2);
+            JanusSubscriberV2Impl subscriber = new JanusSubscriberV2Impl(info, janusEngineEventHanlder, janusConfig);
+            this.janusServer.Attach(subscriber);
+            subscriberClients.put(info.getSubscriberId(), subscriber);
         } else {
-            JanusSubscriberV1Impl jv1 = new JanusSubscriberV1Impl(info, janusEngineEventHanlder, janusConfig);
-            this.janusServer.Attach(jv1);
-            subscriberClients.put(info.getSubscriberId(), jv1);
+            JanusSubscriberV1Impl subscriber = new JanusSubscriberV1Impl(info, janusEngineEventHanlder, janusConfig);
+            this.janusServer.Attach(subscriber);
+            subscriberClients.put(info.getSubscriberId(), subscriber);
         }
     }
 
@@ -254,8 +253,7 @@ public class JanusEngine implements IJanusEngine, IReconnectNotify {
         }
         Log.i("TAG", "toSubscribe: " + subscribeMaps);
         for (Map.Entry<String, ISendJanusMessage> send : subscribeMaps.entrySet()) {
-            String key = send.getKey();
-            send.getValue().sendJanusMessage(toSubscribeMsg(subscribe, key));
+            send.getValue().sendJanusMessage(toSubscribeMsg(subscribe, send.getKey()));
         }
     }
 
