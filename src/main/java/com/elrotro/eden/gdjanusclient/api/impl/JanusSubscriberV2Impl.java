@@ -52,11 +52,11 @@ public class JanusSubscriberV2Impl extends JanusSubscriberCallbackImpl {
      */
     @Override
     JSONObject getIsolationSigalling() {
-        JSONObject joinParams = new JSONObject();
+        JSONObject pauseParams = new JSONObject();
         JSONObject informationParams = new JSONObject();
         try {
-            joinParams.put(REQUEST,"pause");
-            informationParams.put(MESSAGE,joinParams);
+            pauseParams.put(REQUEST,"pause");
+            informationParams.put(MESSAGE,pauseParams);
             return informationParams;
         } catch (Exception e) {
             Log.i("janus","getIsolationSigalling: "+e.getMessage());
