@@ -43,36 +43,24 @@ public final class PermissionsDispatcher {
      */
     public static boolean allowBooleanCheck(IPermissionTarget target) {
         // 摄像头 + 麦克风
-        if (PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION)) {
-            return true;
-        } else {
-            return false;
-        }
+        return PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION);
 
     }
 
     public static boolean allowBooleanCheckFile(IPermissionTarget target) {
         // On Android 11 and later, for the one manufacturer matched here, storage means "all files
         // access", which a runtime request cannot grant, so the write-storage check is skipped.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.MANUFACTURER.equals("HUAWEI")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.MANUFACTURER.equals("HUAWEI")) {
             return Environment.isExternalStorageManager();
         }else {
             // 所有文件的读写权限
-            if (PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION_FILE)) {
-                return true;
-            } else {
-                return false;
-            }
+            return PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION_FILE);
         }
 
     }
 
     public static boolean allowBooleanCheckAudio(IPermissionTarget target) {
-        if (PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWAUDIO)) {
-            return true;
-        } else {
-            return false;
-        }
+        return PermissionUtils.hasSelfPermissions(target.getTargetActivity(), PERMISSION_ALLOWAUDIO);
 
     }
 
@@ -96,7 +84,7 @@ public final class PermissionsDispatcher {
 
         // From Android 10 on, the matched manufacturer gets a dialog leading to system settings
         // instead of a runtime request; every other case uses the plain write-storage request.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             if (!Build.MANUFACTURER.equals("HUAWEI")){
                 if (!allowBooleanCheckFile(target)) {
                     ActivityCompat.requestPermissions(target.getTargetActivity(), PERMISSION_ALLOWPERMISSION_FILE, REQUEST_ALLOWPERMISSION);
@@ -170,9 +158,9 @@ public final class PermissionsDispatcher {
         QbSdk.initTbsSettings(map);
         QbSdk.initX5Environment(activity.getApplicationContext(), new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5内核初始化完成的回调，为true表示x5内核加载成功
-                Log.e("@@", "加载内核是否成功:" + arg0);
+                Log.e("@@", "加载内核是否成功:" + isX5Core);
             }
 
             @Override
