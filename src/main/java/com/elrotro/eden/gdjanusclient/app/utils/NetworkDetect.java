@@ -85,15 +85,15 @@ public class NetworkDetect {
 
         // Upload speed goes as what=100 and download speed as what=200. The handler must tell them
         // apart by these codes.
-        Message msg = mHandler.obtainMessage();
-        msg.what = 100;
-        msg.obj = String.valueOf(speedTx) + "." + String.valueOf(speedTxPoint) + " kb/s";
-        mHandler.sendMessage(msg);
+        Message txMsg = mHandler.obtainMessage();
+        txMsg.what = 100;
+        txMsg.obj = String.valueOf(speedTx) + "." + String.valueOf(speedTxPoint) + " kb/s";
+        mHandler.sendMessage(txMsg);
 
-        Message msg2 = mHandler.obtainMessage();
-        msg2.what = 200;
-        msg2.obj = String.valueOf(speedRx) + "." + String.valueOf(speedRxPoint) + " kb/s";
-        mHandler.sendMessage(msg2);
+        Message rxMsg = mHandler.obtainMessage();
+        rxMsg.what = 200;
+        rxMsg.obj = String.valueOf(speedRx) + "." + String.valueOf(speedRxPoint) + " kb/s";
+        mHandler.sendMessage(rxMsg);
     }
 
     /**
