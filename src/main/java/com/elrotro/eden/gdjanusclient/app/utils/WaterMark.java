@@ -124,7 +124,7 @@ public class WaterMark {
          * @param canvas The canvas to draw into
          */
         public  void draw(Canvas canvas) {
-             int mTextLineSpacing = 50;
+             int textLineSpacing = 50;
             int elements=100;
             int sectionNum=6;
             int colOffset=400;
@@ -170,7 +170,7 @@ public class WaterMark {
                     // across.
                     for(String label : labels) {
                         canvas.drawText(label, fromX, drawY + lineOffset, mPaint);
-                        lineOffset += mTextLineSpacing;
+                        lineOffset += textLineSpacing;
                     }
                     fromX += sectionOffset;
                 }
