@@ -51,9 +51,8 @@ public class AlinRecordHelper {
         // Scans from the end and does not stop at the first match, so every stored record with
         // this id gets the new text. Stored records must have non-null ids, or getId().equals
         // throws.
-        int index = mAlinRecords.size();
         boolean addFlag = true;
-        for (int i = index - 1; i >= 0; i--) {
+        for (int i = mAlinRecords.size() - 1; i >= 0; i--) {
             AlinRecordBean bean = mAlinRecords.get(i);
             if (bean.getId().equals(alinRecordBean.getId())) {
                 addFlag = false;
