@@ -182,33 +182,27 @@ public class CaseInfoModel implements Parcelable {
         if (caseBean == null) return trialInfoModel;
         trialInfoModel.setCaseCode(caseBean.getCaseCode());
         trialInfoModel.setCaseTitle(caseBean.getCaseTitle());
-        String address = null;
-        String courtName = null;
-        String roomName = null;
-        String courtValue = null;
-        String scheudle = null;
-        String courtNameValue = null;
         if (caseBean.getCourtName() != null) {
-            address = multiLangConfigBean != null && multiLangConfigBean.getPanelCourt() != null ? multiLangConfigBean.getPanelCourt() : context.getString(R.string.trial_info_address);
+            String courtLabel = multiLangConfigBean != null && multiLangConfigBean.getPanelCourt() != null ? multiLangConfigBean.getPanelCourt() : context.getString(R.string.trial_info_address);
             // A configured start label gets "时间" appended, for example "开庭" becomes "开庭时间".
-            scheudle = multiLangConfigBean != null && multiLangConfigBean.getButtonStart() != null ? multiLangConfigBean.getButtonStart() + "时间" : context.getString(R.string.trial_info_schedule);
+            String scheudle = multiLangConfigBean != null && multiLangConfigBean.getButtonStart() != null ? multiLangConfigBean.getButtonStart() + "时间" : context.getString(R.string.trial_info_schedule);
             // Uses a 12-hour clock with 上午 or 下午 from Locale.CHINA, plus a trailing space. A
             // missing schedule time leaves just "label: ".
             String scheudleFormat = caseBean.getScheduleTime() != null ? new SimpleDateFormat("yyyy年MM月dd日 aa hh:mm ", Locale.CHINA).format(caseBean.getScheduleTime()) : "";
             scheudle += ": " +scheudleFormat;
-            courtNameValue = caseBean.getCourtName();
+            String courtNameValue = caseBean.getCourtName();
             // For example, label "A" and court "B" give "A: B". The bare court name is also kept
             // in courtNameValue.
-            courtName = address + ": " + courtNameValue;
+            String courtLine = courtLabel + ": " + courtNameValue;
             trialInfoModel.setScheudle(scheudle);
             trialInfoModel.setCourtNameValue(courtNameValue);
-            trialInfoModel.setAddress(courtName);
+            trialInfoModel.setAddress(courtLine);
         }
         // The room line is set only when the case has a room name.
         if (caseBean.getRoomName() != null) {
-            roomName = multiLangConfigBean != null && multiLangConfigBean.getPanelPlace() != null ? multiLangConfigBean.getPanelPlace() : context.getString(R.string.trial_info_court);
-            courtValue = roomName + ": " + caseBean.getRoomName();
-            trialInfoModel.setRoomName(courtValue);
+            String roomLabel = multiLangConfigBean != null && multiLangConfigBean.getPanelPlace() != null ? multiLangConfigBean.getPanelPlace() : context.getString(R.string.trial_info_court);
+            String roomLine = roomLabel + ": " + caseBean.getRoomName();
+            trialInfoModel.setRoomName(roomLine);
         }
         trialInfoModel.trialUserList = new ArrayList<>();
         for (UserBean userBean : data.getUserbeans()) {
@@ -219,12 +213,12 @@ public class CaseInfoModel implements Parcelable {
             // and userType must be non-null.
             boolean allowInclude = !userBean.getRole().getCode().equals("observer") && userBean.getUserType().equals("real_user");
             if (allowInclude) {
-                TrialUser tu = new TrialUser();
-                tu.setRoleCode(userBean.getRole().getCode());
-                tu.setDisplayRole(userBean.getDisplayRole());
-                tu.setDisplayName(userBean.getDisplayName());
-                tu.setController(userBean.getRole().isController());
-                trialInfoModel.trialUserList.add(tu);
+                TrialUser trialUser = new TrialUser();
+                trialUser.setRoleCode(userBean.getRole().getCode());
+                trialUser.setDisplayRole(userBean.getDisplayRole());
+                trialUser.setDisplayName(userBean.getDisplayName());
+                trialUser.setController(userBean.getRole().isController());
+                trialInfoModel.trialUserList.add(trialUser);
             }
         }
         return trialInfoModel;
