@@ -36,9 +36,9 @@ public class TrialBean{
      * Starts as an empty HashMap, so getMap returns null only after setMap(null). The returned map
      * is the live instance, so a caller's put changes this bean.
      */
-    private java.util.Map<String, String> map = new HashMap<>();
+    private Map<String, String> map = new HashMap<>();
 
-    public java.util.Map<String, String> getMap() {
+    public Map<String, String> getMap() {
         return map;
     }
 
@@ -154,7 +154,7 @@ public class TrialBean{
      * Replaces the map reference without copying entries, so this bean then shares the caller's
      * map.
      */
-    public void setMap(java.util.Map<String, String> map) {
+    public void setMap(Map<String, String> map) {
         this.map = map;
     }
 
