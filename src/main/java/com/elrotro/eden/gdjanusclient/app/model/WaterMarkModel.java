@@ -81,10 +81,9 @@ public class WaterMarkModel {
         // placeholder in the text.
         for (Field field : template.getClass().getDeclaredFields()) {
             try {
-                String filedStrName = field.getName();
                 String value = (String) field.get(template);
                 if (value != null) {
-                    content = content.replace("${" + filedStrName + "}", value);
+                    content = content.replace("${" + field.getName() + "}", value);
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
