@@ -239,14 +239,14 @@ public class CourtMessageBean {
         long hour = (mill%(24*60*60*1000))/(60*60*1000);
         long min = ((mill%(24*60*60*1000))%(60*60*1000))/(60*1000);
         long sec = (((mill%(24*60*60*1000))%(60*60*1000))%(60*1000))/(1000);
-        StringBuffer str = new StringBuffer();
-        if(hour < 10) str.append("0");
-        str.append(hour).append(":");
-        if(min<10)    str.append("0");
-        str.append(min).append(":");
-        if(sec<10)    str.append("0");
-        str.append(sec);
-        return str.toString();
+        StringBuffer text = new StringBuffer();
+        if(hour < 10) text.append("0");
+        text.append(hour).append(":");
+        if(min<10)    text.append("0");
+        text.append(min).append(":");
+        if(sec<10)    text.append("0");
+        text.append(sec);
+        return text.toString();
     }
 
     public void setOpenTime(List<CourtOperationBean> openTime) {
