@@ -276,10 +276,10 @@ public class ConfigBean {
      * "Android" in another case does not match.
      */
     public boolean isUseWaterMark() {
-        String[] split = getWaterMarkApply();
+        String[] platforms = getWaterMarkApply();
         boolean isHave = false;
-        for (String splitStr : split) {
-            if (splitStr.equals("android")){
+        for (String platform : platforms) {
+            if (platform.equals("android")){
                 isHave = true;
             }
         }
