@@ -26,6 +26,7 @@ import com.elrotro.eden.gdjanusclient.app.model.LoginModel;
 import com.elrotro.eden.gdjanusclient.app.model.PersonVideo;
 import com.elrotro.eden.gdjanusclient.app.presenter.JanusPresenter;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.view.JanusActivity;
 
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class Phone {
 
     /** The room shows a tile of the user's own, carrying the camera track. */
     public static boolean ownTile(JanusActivity activity) {
-        LoginModel login = activity.getIntent().getParcelableExtra("LOGIN_MODEL");
+        LoginModel login = activity.getIntent().getParcelableExtra(SystemConst.LOGIN_MODEL);
         for (PersonVideo video : presenter(activity).getPersonVideos()) {
             if (login.getUserId().equals(video.getId()) && video.getVideoTrack() != null) {
                 return true;

@@ -35,7 +35,7 @@ public final class StandIns {
 
     /** Stops the gateway and starts a new one on the same address, as after an outage. */
     public void restartGateway() throws InterruptedException {
-        java.net.InetSocketAddress address = gateway.getAddress();
+        InetSocketAddress address = gateway.getAddress();
         gateway.stop(1000);
         gateway = new JanusGateway(address);
         gateway.startAndWait();
