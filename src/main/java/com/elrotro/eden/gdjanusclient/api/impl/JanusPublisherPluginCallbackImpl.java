@@ -185,9 +185,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
     }
 
     private void processPublisher(JSONObject data) {
-        List<SubscriberInfo> subscriberInfos = getSubscriberInfos(data);
-
-        subscriberNotify.newPublisher(subscriberInfos);
+        subscriberNotify.newPublisher(getSubscriberInfos(data));
 
     }
 
@@ -392,8 +390,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
             public void onSuccess(JSONObject jsep) {
                 try {
                     // The local offer is sent inside a "configure" request rather than on its own.
-                    JSONObject configObject = getConfigureSignaling(jsep);
-                    janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(configObject));
+                    janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(getConfigureSignaling(jsep)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -511,8 +508,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
 
                 // A JSONException while building the request is only logged, and the join is not
                 // retried.
-                JSONObject message = getJoinAndConfigureSignaling(janusConfig);
-                janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(message));
+                janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(getJoinAndConfigureSignaling(janusConfig)));
 
             } catch (JSONException e) {
                 Log.d("janusclient_biz", "joinRoom: " + e.getMessage());
