@@ -25,8 +25,7 @@ public class NetWorkDetectorImpl implements INetWorkDetector {
 
     @Override
     public void updateNetworkInfo(String type, String value) {
-        HistoryState historyState = new HistoryState(type, value);
-        historyStateList.add(historyState);
+        historyStateList.add(new HistoryState(type, value));
         checkNeedReconnect();
     }
 
