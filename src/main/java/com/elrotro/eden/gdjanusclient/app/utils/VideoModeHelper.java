@@ -6,7 +6,7 @@ public class VideoModeHelper {
      * mode throws NullPointerException.
      */
     public static int modeToBitrate(String videoMode){
-        int bitrate=0;
+        int bitrate;
         switch (videoMode.toUpperCase()){
             case "HD4K":
                 bitrate=15*1024;
