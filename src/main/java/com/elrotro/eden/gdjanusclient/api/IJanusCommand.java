@@ -9,7 +9,7 @@ public interface IJanusCommand {
 
     public void muteAll(boolean muteAll);
 
-    public void evidenceMarkShow(String userId, String name, String nodeId);
+    public void evidenceMarkShow(String docname, String docurl, String optname);
 
     public void leving(String userId);
 
@@ -19,15 +19,15 @@ public interface IJanusCommand {
 
     public void noPlay(String userId, boolean nopaly);
 
-    public void submitRecordSign(String signNum);
+    public void submitRecordSign(String recordType);
 
-    public void submitRecordSign(boolean show);
+    public void submitRecordSign(boolean quiet);
 
     public void submitFileSign();
 
     public void openCourt(boolean isOpen);
 
-    public void editRecordNumChange(int editStatus);
+    public void editRecordNumChange(int recordNum);
 
     public void submitJoins();
 
@@ -35,7 +35,7 @@ public interface IJanusCommand {
 
     public void refreshFolderList();
 
-    public void playDisciplineVideo(boolean isPlay,int time);
+    public void playDisciplineVideo(boolean isPlay,int videoIndex);
 
     public void showErrorMessage(String title, String msg);
 
