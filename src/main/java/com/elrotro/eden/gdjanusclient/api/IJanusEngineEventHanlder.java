@@ -6,9 +6,9 @@ public interface IJanusEngineEventHanlder {
 
     public void onInitSuccessful();
 
-    public void onError(String errorCode, String errorMsg);
+    public void onError(String userId, String errorMsg);
 
-    public void onJoinSuccess(String userName, VideoTrack videoTrack);
+    public void onJoinSuccess(String userId, VideoTrack videoTrack);
 
     public void onNetWorkConnectError(String errorMsg);
 }
