@@ -8,5 +8,5 @@ import java.util.List;
 public interface ISubscriber {
     void subscriber(SubscriberInfo subscriberInfo);
 
-    void subscriber(List<SubscriberInfo> subscriberInfo);
+    void subscriber(List<SubscriberInfo> subscriberInfos);
 }

@@ -62,7 +62,7 @@ public abstract class JanusSubscriberCallbackImpl implements IJanusPluginCallbac
         // to override
     }
     @Override
-    public void subscriber(List<SubscriberInfo> subscriberInfo){
+    public void subscriber(List<SubscriberInfo> subscriberInfos){
         // to override
     }
 
