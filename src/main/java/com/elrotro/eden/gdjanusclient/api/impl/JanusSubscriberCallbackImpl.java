@@ -296,13 +296,13 @@ public abstract class JanusSubscriberCallbackImpl implements IJanusPluginCallbac
 
     private void sendSubscriber(String streams) {
         JSONObject subscribeParams = new JSONObject();
-        JSONObject joinParams = new JSONObject();
+        JSONObject informationParams = new JSONObject();
         try {
             subscribeParams.put(REQUEST, "subscribe");
             subscribeParams.put("streams", streams);
 
-            joinParams.put(MESSAGE, subscribeParams);
-            janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(joinParams));
+            informationParams.put(MESSAGE, subscribeParams);
+            janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(informationParams));
         } catch (JSONException e) {
             Log.d("janusclient_biz", "sendSubscriber: " + e.getMessage());
         }
