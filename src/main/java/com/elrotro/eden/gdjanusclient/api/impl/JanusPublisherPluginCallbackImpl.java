@@ -185,9 +185,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
     }
 
     private void processPublisher(JSONObject data) {
-        List<SubscriberInfo> subscriberInfos = getSubscriberInfos(data);
-
-        subscriberNotify.newPublisher(subscriberInfos);
+        subscriberNotify.newPublisher(getSubscriberInfos(data));
 
     }
 
@@ -389,11 +387,10 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
             }
 
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(JSONObject jsep) {
                 try {
                     // The local offer is sent inside a "configure" request rather than on its own.
-                    JSONObject configObject = getConfigureSignaling(data);
-                    janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(configObject));
+                    janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(getConfigureSignaling(jsep)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,16 +427,16 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
         });
     }
 
-    private JSONObject getConfigureSignaling(JSONObject data) throws JSONException {
+    private JSONObject getConfigureSignaling(JSONObject jsep) throws JSONException {
 
-        // Builds {"message":{"request":"configure","audio":true,"video":true},"jsep":data}.
+        // Builds {"message":{"request":"configure","audio":true,"video":true},"jsep":jsep}.
         JSONObject message = new JSONObject();
         JSONObject msg = new JSONObject();
         msg.put(REQUEST, "configure");
         msg.put("audio", true);
         msg.put("video", true);
         message.put(MESSAGE, msg);
-        message.put("jsep", data);
+        message.put("jsep", jsep);
 
         return message;
     }
@@ -511,8 +508,7 @@ public abstract class JanusPublisherPluginCallbackImpl implements IJanusPluginCa
 
                 // A JSONException while building the request is only logged, and the join is not
                 // retried.
-                JSONObject message = getJoinAndConfigureSignaling(janusConfig);
-                janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(message));
+                janusPluginHandle.sendMessage(new PluginHandleSendMessageCallbacks(getJoinAndConfigureSignaling(janusConfig)));
 
             } catch (JSONException e) {
                 Log.d("janusclient_biz", "joinRoom: " + e.getMessage());
