@@ -92,6 +92,7 @@ import com.elrotro.eden.gdjanusclient.app.utils.NetworkDetect;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionsDispatcher;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.utils.StringResourceHelper;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.utils.WaterMark;
 import com.elrotro.eden.gdjanusclient.app.webrtc.AppRTCAudioManager;
 
@@ -298,7 +299,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     public void queryRecordSignObject() {
         if (janusPresenter == null) return;
 
-        janusPresenter.queryNeedSignObject("records", false, false);
+        janusPresenter.queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_RECORD, false, false);
     }
 
     /**
@@ -343,7 +344,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         if (intent == null) {
             return false;
         }
-        loginModel = intent.getParcelableExtra("LOGIN_MODEL");
+        loginModel = intent.getParcelableExtra(SystemConst.LOGIN_MODEL);
         if (loginModel == null) {
             return false;
         }
@@ -538,7 +539,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         // query intent
         Intent intent = getIntent();
         if (intent != null) {
-            LoginModel loginModel = intent.getParcelableExtra("LOGIN_MODEL");
+            LoginModel loginModel = intent.getParcelableExtra(SystemConst.LOGIN_MODEL);
             LogHelper.getInstance().logUpdate(loginModel.getToken(), "info", "CHANGE_TOKEN", "token check on start");
             Log.e(TAG, "onStart: token check");
             if (loginModel == null) {
@@ -613,7 +614,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         //注册广播，用于接收消息
         uploadReceiver = new UploadReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.elrotro.eden.uploadservice.broadcast.status");
+        filter.addAction(SystemConst.ACTION_INTENT_RECEIVER_UPLOAD);
         registerReceiver(uploadReceiver, filter);
     }
 
@@ -2190,7 +2191,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     }
                     break;
                 }
-                case SEARCH_ACTIVITY_CODE: {
+                case SystemConst.REQUEST_CODE_SIGN: {
                     if (resultData == null) {
                         break;
                     }
@@ -2209,7 +2210,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == SEARCH_ACTIVITY_CODE) {
+            if (requestCode == SystemConst.REQUEST_CODE_SIGN) {
                 showToast("请完成手绘签名");
             }
         } else {
@@ -2299,7 +2300,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         Button button = findViewById(R.id.button_upload_confirm);
         button.setEnabled(isReady);
         if (isReady) {
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
         } else {
             button.setTextColor(Color.parseColor("#4DFFFFFF"));
         }
