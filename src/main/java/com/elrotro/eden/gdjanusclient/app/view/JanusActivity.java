@@ -515,8 +515,8 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         });
 
         checkPermission(isFirstRun, false);
-        NetworkChecker.getInstance().addSubscriber(isOn -> {
-            if (isOn) {
+        NetworkChecker.getInstance().addSubscriber(isDisconnected -> {
+            if (isDisconnected) {
                 showNetErrorDialog();
             }
         });
@@ -1026,12 +1026,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         janusPresenter.queryEvidence();
     }
 
-    public void queryTrialFile(int fromSign) {
+    public void queryTrialFile(int tabSelected) {
         // 如果还没连接上则先不处理这个消息
         if (janusPresenter == null) {
             return;
         }
-        janusPresenter.queryTrialFile(fromSign);
+        janusPresenter.queryTrialFile(tabSelected);
     }
 
     public void queryTrialRecord() {
@@ -1043,16 +1043,16 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void fillEvidences(List<EvidenceAndFolderVO> fileVOList) {
+    public void fillEvidences(List<EvidenceAndFolderVO> myFileList) {
         if (mCurFragment instanceof EvidenceShowFragment) {
-            ((EvidenceShowFragment) mCurFragment).fillEvidences(fileVOList, userId, isShowEvidenceNew);
+            ((EvidenceShowFragment) mCurFragment).fillEvidences(myFileList, userId, isShowEvidenceNew);
         }
     }
 
     @Override
-    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> uidList) {
+    public void fillEvidences(List<FolderQueryVO> evidences, Integer mainTabIndex, List<String> uidList) {
         if (mCurFragment instanceof EvidenceShow2Fragment) {
-            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, uidList, isShowEvidenceNew);
+            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(evidences, uidList, isShowEvidenceNew);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     /**
-     * Closes the sign confirm screen, then reloads the file list with 2 as the origin code.
+     * Closes the sign confirm screen, then reloads the file list with 2 as the selected tab.
      */
     @Override
     public void showNeedSignEvidence() {
@@ -1406,9 +1406,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * updates it at once.
      */
     @Override
-    public void muteMine(boolean m) {
-        isMuted = m;
-        if (m) {
+    public void muteMine(boolean mineMuted) {
+        isMuted = mineMuted;
+        if (mineMuted) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1425,12 +1425,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void noPlay(boolean m) {
-        if (m) {
+    public void noPlay(boolean noPlay) {
+        if (noPlay) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    janusPresenter.enableMineVideo(m);
+                    janusPresenter.enableMineVideo(noPlay);
                 }
             }, 100);
         }
