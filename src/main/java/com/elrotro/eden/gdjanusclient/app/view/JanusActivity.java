@@ -1716,9 +1716,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             folderVO.setFileDesc(vo.getFileDesc());
             folderVO.setFileSecurityIds(secIds);
             folderVO.setThumbnailFileSecurityIds(thumbSecurityIdList);
-            ArrayList<FolderVO> arrayList = new ArrayList<>();
-            arrayList.add(folderVO);
-            janusPresenter.doEvidenceConfirmUpload2(arrayList);
+            ArrayList<FolderVO> folderList = new ArrayList<>();
+            folderList.add(folderVO);
+            janusPresenter.doEvidenceConfirmUpload2(folderList);
             countDownLatch.countDown();
         }
         try {
@@ -2780,12 +2780,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
         if (needSetMargin()) {
             // 获取主视频层
-            View viewTo = findViewById(R.id.main_surfaceview);
+            View mainView = findViewById(R.id.main_surfaceview);
             // 获取其布局参数
-            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewTo.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainView.getLayoutParams();
             params.topMargin = (int) getResources().getDimension(R.dimen.main_view_margin_top);
             // 启用以上变更
-            viewTo.setLayoutParams(params);
+            mainView.setLayoutParams(params);
         }
     }
 
@@ -2808,9 +2808,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 if (imgUrl == null || imgUrl.equals("")) {
                     imgUrl = "https://img.alicdn.com/imgextra/i4/O1CN019ObdTQ1wsIvZYKqlP_!!6000000006363-2-tps-502-502.png";
                 }
-                InputStream file = NetworkDetect.getImageStream(imgUrl);
-                Bitmap image = BitmapFactory.decodeStream(file);
-                if (file != null) file.close();
+                InputStream imageStream = NetworkDetect.getImageStream(imgUrl);
+                Bitmap image = BitmapFactory.decodeStream(imageStream);
+                if (imageStream != null) imageStream.close();
                 mainBlackModalImg.setImageBitmap(image);
             } catch (Exception e) {
                 e.printStackTrace();
