@@ -2145,9 +2145,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                         // picker returns.
                         FolderQueryVO folderQueryVO = uploadList.get(fileIndex);
                         for (int i = 0; i < clipData.getItemCount(); i++) {
-                            ClipData.Item item = clipData.getItemAt(i);
-                            Uri fileUri = item.getUri();
-                            String contentUrl = fileUri.toString();
+                            String contentUrl = clipData.getItemAt(i).getUri().toString();
                             try {
                                 UploadFile uploadFile = new UploadFile(contentUrl);
                                 String fileName = uploadFile.getName(this);
