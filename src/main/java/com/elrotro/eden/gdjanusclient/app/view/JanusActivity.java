@@ -92,6 +92,7 @@ import com.elrotro.eden.gdjanusclient.app.utils.NetworkDetect;
 import com.elrotro.eden.gdjanusclient.app.utils.PermissionsDispatcher;
 import com.elrotro.eden.gdjanusclient.app.utils.ServerCenter;
 import com.elrotro.eden.gdjanusclient.app.utils.StringResourceHelper;
+import com.elrotro.eden.gdjanusclient.app.utils.SystemConst;
 import com.elrotro.eden.gdjanusclient.app.utils.WaterMark;
 import com.elrotro.eden.gdjanusclient.app.webrtc.AppRTCAudioManager;
 
@@ -298,7 +299,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     public void queryRecordSignObject() {
         if (janusPresenter == null) return;
 
-        janusPresenter.queryNeedSignObject("records", false, false);
+        janusPresenter.queryNeedSignObject(SystemConst.SIGN_OBJECT_TYPE_RECORD, false, false);
     }
 
     /**
@@ -343,7 +344,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         if (intent == null) {
             return false;
         }
-        loginModel = intent.getParcelableExtra("LOGIN_MODEL");
+        loginModel = intent.getParcelableExtra(SystemConst.LOGIN_MODEL);
         if (loginModel == null) {
             return false;
         }
@@ -514,8 +515,8 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         });
 
         checkPermission(isFirstRun, false);
-        NetworkChecker.getInstance().addSubscriber(isOn -> {
-            if (isOn) {
+        NetworkChecker.getInstance().addSubscriber(isDisconnected -> {
+            if (isDisconnected) {
                 showNetErrorDialog();
             }
         });
@@ -538,7 +539,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         // query intent
         Intent intent = getIntent();
         if (intent != null) {
-            LoginModel loginModel = intent.getParcelableExtra("LOGIN_MODEL");
+            LoginModel loginModel = intent.getParcelableExtra(SystemConst.LOGIN_MODEL);
             LogHelper.getInstance().logUpdate(loginModel.getToken(), "info", "CHANGE_TOKEN", "token check on start");
             Log.e(TAG, "onStart: token check");
             if (loginModel == null) {
@@ -613,7 +614,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         //注册广播，用于接收消息
         uploadReceiver = new UploadReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.elrotro.eden.uploadservice.broadcast.status");
+        filter.addAction(SystemConst.ACTION_INTENT_RECEIVER_UPLOAD);
         registerReceiver(uploadReceiver, filter);
     }
 
@@ -1025,12 +1026,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         janusPresenter.queryEvidence();
     }
 
-    public void queryTrialFile(int fromSign) {
+    public void queryTrialFile(int tabSelected) {
         // 如果还没连接上则先不处理这个消息
         if (janusPresenter == null) {
             return;
         }
-        janusPresenter.queryTrialFile(fromSign);
+        janusPresenter.queryTrialFile(tabSelected);
     }
 
     public void queryTrialRecord() {
@@ -1042,16 +1043,16 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void fillEvidences(List<EvidenceAndFolderVO> fileVOList) {
+    public void fillEvidences(List<EvidenceAndFolderVO> myFileList) {
         if (mCurFragment instanceof EvidenceShowFragment) {
-            ((EvidenceShowFragment) mCurFragment).fillEvidences(fileVOList, userId, isShowEvidenceNew);
+            ((EvidenceShowFragment) mCurFragment).fillEvidences(myFileList, userId, isShowEvidenceNew);
         }
     }
 
     @Override
-    public void fillEvidences(List<FolderQueryVO> fileVOList, Integer mainTabIndex, List<String> uidList) {
+    public void fillEvidences(List<FolderQueryVO> evidences, Integer mainTabIndex, List<String> uidList) {
         if (mCurFragment instanceof EvidenceShow2Fragment) {
-            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(fileVOList, uidList, isShowEvidenceNew);
+            ((EvidenceShow2Fragment) mCurFragment).fillEvidences(evidences, uidList, isShowEvidenceNew);
         }
     }
 
@@ -1094,7 +1095,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     /**
-     * Closes the sign confirm screen, then reloads the file list with 2 as the origin code.
+     * Closes the sign confirm screen, then reloads the file list with 2 as the selected tab.
      */
     @Override
     public void showNeedSignEvidence() {
@@ -1405,9 +1406,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
      * updates it at once.
      */
     @Override
-    public void muteMine(boolean m) {
-        isMuted = m;
-        if (m) {
+    public void muteMine(boolean mineMuted) {
+        isMuted = mineMuted;
+        if (mineMuted) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1424,12 +1425,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
     }
 
     @Override
-    public void noPlay(boolean m) {
-        if (m) {
+    public void noPlay(boolean noPlay) {
+        if (noPlay) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    janusPresenter.enableMineVideo(m);
+                    janusPresenter.enableMineVideo(noPlay);
                 }
             }, 100);
         }
@@ -1715,9 +1716,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
             folderVO.setFileDesc(vo.getFileDesc());
             folderVO.setFileSecurityIds(secIds);
             folderVO.setThumbnailFileSecurityIds(thumbSecurityIdList);
-            ArrayList<FolderVO> arrayList = new ArrayList<>();
-            arrayList.add(folderVO);
-            janusPresenter.doEvidenceConfirmUpload2(arrayList);
+            ArrayList<FolderVO> folderList = new ArrayList<>();
+            folderList.add(folderVO);
+            janusPresenter.doEvidenceConfirmUpload2(folderList);
             countDownLatch.countDown();
         }
         try {
@@ -2144,9 +2145,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                         // picker returns.
                         FolderQueryVO folderQueryVO = uploadList.get(fileIndex);
                         for (int i = 0; i < clipData.getItemCount(); i++) {
-                            ClipData.Item item = clipData.getItemAt(i);
-                            Uri fileUri = item.getUri();
-                            String contentUrl = fileUri.toString();
+                            String contentUrl = clipData.getItemAt(i).getUri().toString();
                             try {
                                 UploadFile uploadFile = new UploadFile(contentUrl);
                                 String fileName = uploadFile.getName(this);
@@ -2190,7 +2189,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                     }
                     break;
                 }
-                case SEARCH_ACTIVITY_CODE: {
+                case SystemConst.REQUEST_CODE_SIGN: {
                     if (resultData == null) {
                         break;
                     }
@@ -2209,7 +2208,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == SEARCH_ACTIVITY_CODE) {
+            if (requestCode == SystemConst.REQUEST_CODE_SIGN) {
                 showToast("请完成手绘签名");
             }
         } else {
@@ -2299,7 +2298,7 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
         Button button = findViewById(R.id.button_upload_confirm);
         button.setEnabled(isReady);
         if (isReady) {
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
         } else {
             button.setTextColor(Color.parseColor("#4DFFFFFF"));
         }
@@ -2779,12 +2778,12 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
 
         if (needSetMargin()) {
             // 获取主视频层
-            View viewTo = findViewById(R.id.main_surfaceview);
+            View mainView = findViewById(R.id.main_surfaceview);
             // 获取其布局参数
-            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewTo.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainView.getLayoutParams();
             params.topMargin = (int) getResources().getDimension(R.dimen.main_view_margin_top);
             // 启用以上变更
-            viewTo.setLayoutParams(params);
+            mainView.setLayoutParams(params);
         }
     }
 
@@ -2807,9 +2806,9 @@ public class JanusActivity extends AppCompatActivity implements IJanusView, IFac
                 if (imgUrl == null || imgUrl.equals("")) {
                     imgUrl = "https://img.alicdn.com/imgextra/i4/O1CN019ObdTQ1wsIvZYKqlP_!!6000000006363-2-tps-502-502.png";
                 }
-                InputStream file = NetworkDetect.getImageStream(imgUrl);
-                Bitmap image = BitmapFactory.decodeStream(file);
-                if (file != null) file.close();
+                InputStream imageStream = NetworkDetect.getImageStream(imgUrl);
+                Bitmap image = BitmapFactory.decodeStream(imageStream);
+                if (imageStream != null) imageStream.close();
                 mainBlackModalImg.setImageBitmap(image);
             } catch (Exception e) {
                 e.printStackTrace();
