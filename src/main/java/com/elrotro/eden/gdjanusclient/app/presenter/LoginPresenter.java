@@ -130,17 +130,15 @@ public class LoginPresenter {
                 }
 
                 if (result.isSuccess()) {
+                    AppGetDomainVO appGetDomainVO;
                     if (result.getData() instanceof JSONObject) {
-                        AppGetDomainVO appGetDomainVO = JSON.toJavaObject((JSONObject) result.getData(), AppGetDomainVO.class);
-//                    如果需要灰度，切换到灰度地址
-                        if (appGetDomainVO.isNeedGrey()) {
-                            ServerCenter.setYasurHost(appGetDomainVO.getGreyUrl());
-                        }
+                        appGetDomainVO = JSON.toJavaObject((JSONObject) result.getData(), AppGetDomainVO.class);
                     } else {
-                        AppGetDomainVO appGetDomainVO = (AppGetDomainVO) result.getData();
-                        if (appGetDomainVO != null && appGetDomainVO.isNeedGrey()) {
-                            ServerCenter.setYasurHost(appGetDomainVO.getGreyUrl());
-                        }
+                        appGetDomainVO = (AppGetDomainVO) result.getData();
+                    }
+//                    如果需要灰度，切换到灰度地址
+                    if (appGetDomainVO != null && appGetDomainVO.isNeedGrey()) {
+                        ServerCenter.setYasurHost(appGetDomainVO.getGreyUrl());
                     }
 
 //                     灰度请求完成 再去加载正式数据
