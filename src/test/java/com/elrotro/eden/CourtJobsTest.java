@@ -93,10 +93,13 @@ public class CourtJobsTest extends HostTest {
         awaitDialog().findViewById(R.id.btn_identify_confirm).performClick();
         assertEquals("fail", judge.awaitMsg("identityResult").getString("result"));
         waitUntil("the face check closed", () -> room.getSupportFragmentManager().findFragmentById(R.id.main_view) == null);
+        ShadowToast.reset();
         judge.send(msg("type", "checkIdentity"));
         awaitDialog().findViewById(R.id.btn_identify_confirm).performClick();
         idle(40_000);
-        assertEquals("实人认证失败", ShadowToast.getTextOfLatestToast());
+        // Answers still on their way when the check ends may show their message after it.
+        assertTrue(ShadowToast.showedToast("实人认证失败"));
+        waitUntil("the face check closed again", () -> room.getSupportFragmentManager().findFragmentById(R.id.main_view) == null);
     }
 
     @Test
